@@ -1,0 +1,290 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import pl.calmetix.arkanoid.ArkanoidGame;
+
+public final class Paddle extends Rect
+{
+    private boolean shooting;
+    private long lastShotTime;
+    private final Vector balls;
+    private final GameScreen world;
+    private final Image racketImage;
+    private final Image[] fireFrames;
+    private int fireFrame;
+    public int bounceOffset;
+    private boolean bonusEnabled;
+    private static final int[] LIGHT_SEQUENCE = { 0, 1, 2, 3, 2, 1, 0 };
+    private static final int LIGHT_PERIOD = 60 * Paddle.LIGHT_SEQUENCE.length;
+    private long lightStart;
+    private long bounceStart;
+    private boolean moving;
+    private boolean movingLeft;
+    private final Image fireIcon;
+    private final Image[] lightFrames;
+    private int lightIndex = -1;
+    private long fireUntil;
+    private int targetWidth;
+    
+    public Paddle(int n, final GameScreen world) {
+        super(50.0f, 127.0f, 77.0f, 0.0f);
+        if (ArkanoidGame.upgradeLevels[0] > 0) {
+            // Upgraded start width is 27 plus a table percentage of 27, using integer division. A
+            // table value of 50 gives 27 + 1350/100 = 40.
+            n = 27 + LevelData.widthTable[0][ArkanoidGame.upgradeLevels[0]] * 27 / 100;
+            this.width = n;
+            this.right = this.left + this.width;
+        }
+        this.targetWidth = n;
+        this.world = world;
+        this.balls = new Vector();
+        this.racketImage = ArkanoidGame.loadImage("racket");
+        this.height = this.racketImage.getHeight();
+        this.bottom = this.top + this.height;
+        this.fireIcon = ArkanoidGame.loadImage("racketFireDesk");
+        this.lightFrames = ArkanoidGame.isDigitsFrom("racketLight", 4);
+        this.fireFrames = ArkanoidGame.isDigitsFrom("racketFire", 7);
+        this.bonusEnabled = (MissionScreen.isActiveMission(12) || MissionScreen.isActiveMission(31) || MissionScreen.isActiveMission(48));
+    }
+    
+    public final void paint(final Graphics g) {
+        if (this.fireFrame != -1) {
+            g.drawImage(this.fireFrames[this.fireFrame], (int)(this.left + this.width / 4.0f), (int)this.top - 12 + this.bounceOffset, 17);
+            g.drawImage(this.fireFrames[this.fireFrame], (int)(this.left + this.width / 4.0f * 3.0f), (int)this.top - 12 + this.bounceOffset, 17);
+        }
+        final Image image = (this.lightIndex == -1) ? this.racketImage : this.lightFrames[Paddle.LIGHT_SEQUENCE[this.lightIndex]];
+        // Three-slice draw: the 9-pixel left cap, 8-pixel middle tiles from image x 9, and the
+        // 9-pixel right cap from x 17.
+        g.drawRegion(image, 0, 0, 9, (int)this.height, 0, (int)this.left, (int)this.top + this.bounceOffset, 20);
+        // The clip stops the last middle tile from drawing over the right cap. It is reset to the
+        // full 128x160 screen afterwards.
+        g.setClip((int)this.left + 9, (int)this.top + this.bounceOffset, (int)this.width - 18 + 1, (int)this.height);
+        for (int i = (int)this.left + 9; i < (int)this.left + (int)this.width - 9; i += 8) {
+            g.drawRegion(image, 9, 0, 8, (int)this.height, 0, i, (int)this.top + this.bounceOffset, 20);
+        }
+        g.setClip(0, 0, 128, 160);
+        g.drawRegion(image, 17, 0, 9, (int)this.height, 0, (int)this.right - 9, (int)this.top + this.bounceOffset, 20);
+        if (this.balls != null && this.balls.size() > 0) {
+            for (int j = 0; j < this.balls.size(); ++j) {
+                ((Bullet)this.balls.elementAt(j)).draw(g);
+            }
+        }
+        if (this.shooting) {
+            g.drawImage(this.fireIcon, (int)(this.left + this.width / 4.0f), (int)this.top + this.bounceOffset, 17);
+            g.drawImage(this.fireIcon, (int)(this.left + this.width / 4.0f * 3.0f), (int)this.top + this.bounceOffset, 17);
+        }
+    }
+    
+    public final void setLightStart(final long lightStart) {
+        this.lightStart = lightStart;
+    }
+    
+    public final void setBounceStart(final long bounceStart) {
+        this.bounceStart = bounceStart;
+    }
+    
+    public final void update(final long n, final float n2, final Rect[] array) {
+        if (this.targetWidth != this.width) {
+            final float n3 = 0.106f * n2;
+            if (this.targetWidth > this.width) {
+                this.width += n3;
+                if (this.width > this.targetWidth) {
+                    this.width = this.targetWidth;
+                }
+            }
+            else {
+                this.width -= n3;
+                if (this.width < this.targetWidth) {
+                    this.width = this.targetWidth;
+                }
+            }
+            // The right edge still holds the old width here, so this keeps the centre fixed. Old
+            // left 50 and right 80 with new width 32 gives left 49.
+            this.setX(this.left + (this.right - this.left - this.width) / 2.0f);
+            if (this.left < 4.0f) {
+                this.setX(4.0f);
+            }
+            // The paddle is kept within the 4..124 playfield.
+            if (this.right > 124.0f) {
+                this.clampToRight();
+            }
+        }
+        final float left = this.left;
+        final float n4 = 0.12f * n2;
+        MissionScreen.distanceTravelled += n4;
+        if (this.bonusEnabled) {
+            // Distance is compared after dividing by 24.
+            if (MissionScreen.distanceTravelled / 24 > 5000) {
+                MissionScreen.markCompleted(12);
+            }
+            if (MissionScreen.distanceTravelled / 24 > 15000) {
+                MissionScreen.markCompleted(31);
+            }
+            if (MissionScreen.distanceTravelled / 24 > 25000) {
+                MissionScreen.markCompleted(48);
+            }
+        }
+        if (this.moving) {
+            if (this.movingLeft) {
+                this.setX(this.left - n4);
+                if (this.left < 4.0f) {
+                    this.setX(4.0f);
+                }
+            }
+            else {
+                this.setX(this.left + n4);
+                if (this.right > 124.0f) {
+                    this.clampToRight();
+                }
+            }
+        }
+        if (this.shooting && n > this.fireUntil) {
+            this.shooting = false;
+        }
+        if (this.shooting || this.balls.size() > 0) {
+            final float n5 = 0.04f * n2;
+            for (int i = 0; i < this.balls.size(); ++i) {
+                final Bullet bullet = (Bullet)this.balls.elementAt(i);
+                final Bullet bullet2 = bullet;
+                bullet2.y -= n5;
+                boolean b = false;
+                // Check the bricks in the bullet's column for a hit
+                Label_0567: {
+                    // Bricks are only tested once the bullet is at or above the brick area's
+                    // bottom bound.
+                    if (bullet.y <= GameScreen.bottomBound) {
+                        final int n6 = (int)((bullet.x - 4.0f) / Brick.brickWidth);
+                        if (n6 >= 0 && n6 < 10) {
+                            // Bricks are stored 10 per row, starting at index 5, so this visits
+                            // only the bullet's column.
+                            for (int j = n6 + 5; j < array.length; j += 10) {
+                                final Brick brick = (Brick)array[j];
+                                if (brick.isActive(n) && bullet.y <= brick.bottom && bullet.y + Bullet.height >= brick.top && bullet.x <= brick.right && bullet.x + Bullet.width >= brick.left) {
+                                    this.world.onBallHitBrick(null, brick, n);
+                                    if (++MissionScreen.shipShotBricks >= 50) {
+                                        if (MissionScreen.isActiveMission(15)) {
+                                            MissionScreen.markCompleted(15);
+                                        }
+                                        if (MissionScreen.shipShotBricks >= 250 && MissionScreen.isActiveMission(56)) {
+                                            MissionScreen.markCompleted(56);
+                                        }
+                                    }
+                                    b = true;
+                                    // Leaving the labelled block here skips the reset of the hit
+                                    // flag below.
+                                    break Label_0567;
+                                }
+                            }
+                        }
+                    }
+                    b = false;
+                }
+                if (b || bullet.y <= 13.0f) {
+                    this.balls.removeElementAt(i);
+                    // Step back so the element that moved into slot i is not skipped.
+                    --i;
+                }
+            }
+            if (this.shooting && (this.balls.size() == 0 || n - this.lastShotTime > 500L)) {
+                final Bullet bullet3 = new Bullet(this.left + this.width / 4.0f - Bullet.width / 2, this.top - Bullet.height, true);
+                if (this.balls.size() > 0) {
+                    // The catch-up time is how far past the 500 ms interval this frame is. The new
+                    // pair is advanced by that time and the interval restarts from when the shot
+                    // was due. With lastShotTime 1000 and n 1530, the catch-up is 30, the bullet
+                    // rises 1.2 and lastShotTime becomes 1500.
+                    final int n7 = (int)(n - 500L - this.lastShotTime);
+                    bullet3.y -= 0.04f * n7;
+                    this.lastShotTime = n - n7;
+                }
+                else {
+                    this.lastShotTime = n;
+                }
+                this.balls.addElement(bullet3);
+                // The second bullet sits half a width to the right, at the paddle's three-quarter
+                // point.
+                this.balls.addElement(new Bullet(bullet3.x + this.width / 4.0f * 2.0f, bullet3.y, true));
+            }
+        }
+        // Short parabolic bounce after a hit
+        if (n - this.bounceStart < 200L) {
+            final int n8 = (int)(n - this.bounceStart) - 100;
+            // Parabola over 200 ms: the offset is 0 at both ends and peaks at 3 after 100 ms,
+            // shifting the paddle down by that much.
+            this.bounceOffset = (int)(3.0f + -(n8 * n8 * 3.0E-4f));
+        }
+        else {
+            this.bounceOffset = 0;
+        }
+        if (n - this.lastShotTime < 175L) {
+            // This is one frame per 40 ms. Under 175 ms the index reaches at most 4.
+            this.fireFrame = Math.min(6, (int)(n - this.lastShotTime) / 40);
+        }
+        else {
+            this.fireFrame = -1;
+        }
+        if (n - this.lightStart < Paddle.LIGHT_PERIOD) {
+            // One light step every 60 ms across the 7-step sequence, lasting 420 ms.
+            this.lightIndex = Math.min(Paddle.LIGHT_SEQUENCE.length - 1, (int)(n - this.lightStart) / 60);
+            return;
+        }
+        this.lightIndex = -1;
+    }
+    
+    public final void startMoving(final boolean movingLeft) {
+        this.moving = true;
+        this.movingLeft = movingLeft;
+    }
+    
+    public final void stopMoving() {
+        this.moving = false;
+    }
+    
+    public final void grow(int n) {
+        // A zero step means the default growth of 6.
+        if (n == 0) {
+            n = 6;
+        }
+        // A grow that would reach 120 or more is ignored entirely.
+        if (this.width + n < 120.0f) {
+            this.targetWidth = (int)this.width + n;
+        }
+    }
+    
+    public final void shrink() {
+        // Shrinking stops once the result would be 12 or less. Hitting that floor completes
+        // mission 50.
+        if (this.width - 6.0f > 12.0f) {
+            this.targetWidth = (int)this.width - 6;
+        }
+        else if (MissionScreen.isActiveMission(50)) {
+            MissionScreen.markCompleted(50);
+        }
+    }
+    
+    public final void fire(final long n, final int n2) {
+        // A shorter fire duration never cuts an active one short. A longer one only extends it.
+        if (n + n2 >= this.fireUntil) {
+            if (!this.shooting) {
+                this.shooting = true;
+                // Backdating by 500 ms makes the first pair fire on the next update, without
+                // showing the fire animation.
+                this.lastShotTime = n - 500L;
+            }
+            this.fireUntil = n + n2;
+        }
+    }
+    
+    private void clampToRight() {
+        this.right = 124.0f;
+        this.left = 124.0f - this.width;
+    }
+    
+    private void setX(final float left) {
+        this.left = left;
+        this.right = left + this.width;
+    }
+}
