@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
  */
 public abstract class AbstractMenuScreen extends Component {
 
-    private final AppState session;
+    private final GameApp session;
     private int[] menuActions;	
     protected int focusIndex;
     private int pressedIndex;
@@ -82,9 +82,9 @@ public abstract class AbstractMenuScreen extends Component {
 
 	phase = 0;
 
-	if (!((AppState) session).paused) {
+	if (!((GameApp) session).paused) {
 
-	    ((AppState) session).paused = true;
+	    ((GameApp) session).paused = true;
 
 	    if (!session.started) {
 		if (session.storeReady) {
@@ -114,7 +114,7 @@ public abstract class AbstractMenuScreen extends Component {
 	    stage = 3;
 	    return buildDialog(6);
 	}
-	if (session.expiryTime <= AppState.currentTime()) {
+	if (session.expiryTime <= GameApp.currentTime()) {
 	    stage = 5;
 	    return buildDialog(7);
 	}
@@ -150,12 +150,12 @@ public abstract class AbstractMenuScreen extends Component {
 		context.show();
 		if (command == context.okCommand) {
 		    phoneNumber = context.textBox.getString().trim();
-		    if (AppState.isPhoneNumber(phoneNumber)) {
+		    if (GameApp.isPhoneNumber(phoneNumber)) {
 			if (phoneNumber.charAt(0) != '+') {
 			    phoneNumber = new StringBuffer().append("+48").append(phoneNumber).toString();
 			}
 			session.sendSms("Wysyłam prezent...",
-				new StringBuffer().append((730838369 - AppState.keyBase) / AppState.keyDivisor).toString(),
+				new StringBuffer().append((730838369 - GameApp.keyBase) / GameApp.keyDivisor).toString(),
 				new StringBuffer().append(phoneNumber).append(":J2MEORDER#ARKANOID#ARKANOID").append(session.appPackage).toString(), "Nie udało się, spróbować jeszcze raz?");
 			currentDialog = GameScreen2.emptyLayer;
 			break;
@@ -201,9 +201,9 @@ public abstract class AbstractMenuScreen extends Component {
 
 		int index = session.selectedIndex;
 		return Dialog.create(context, 6,
-			AppState.categoryNames[index] == "NAGRODA" || AppState.categoryNames[index] == "KASA"
-					? new StringBuffer().append(AppState.descriptions[index]).append("\n\n").append(AppState.blankLabels[index]).toString()
-				: AppState.isDigitsFrom(AppState.descriptions[index], AppState.blankLabels[index]), Dialog.OK_CANCEL);
+			GameApp.categoryNames[index] == "NAGRODA" || GameApp.categoryNames[index] == "KASA"
+					? new StringBuffer().append(GameApp.descriptions[index]).append("\n\n").append(GameApp.blankLabels[index]).toString()
+				: GameApp.isDigitsFrom(GameApp.descriptions[index], GameApp.blankLabels[index]), Dialog.OK_CANCEL);
 	    case 7:
 		return Dialog.create(context, stage,
 				"Sprawdź czy jest już dostępna nowa wersja.\n\nMusisz się zgodzić na połączenie z Internetem i chwilkę poczekać",
@@ -329,7 +329,7 @@ public abstract class AbstractMenuScreen extends Component {
 				"Nie udało się pobrać regulaminu spod adresu http://www.rules-host.example/regulamin.txt",
 				Dialog.OK_ONLY);
 		} else {
-		    rulesText = AppState.decodeUtf8(data);
+		    rulesText = GameApp.decodeUtf8(data);
 		    currentDialog = buildDialog(2);
 		}
 		break;
@@ -485,8 +485,8 @@ public abstract class AbstractMenuScreen extends Component {
 		    int selected = session.selectedIndex;
 		    session.sendSms(
 			    "Zapisuję...",
-			    new StringBuffer().append((AppState.noValues[selected] - AppState.keyBase) / AppState.keyDivisor).toString(),
-			    new StringBuffer().append("START ").append(AppState.categoryNames[selected]).append(session.appLabel).toString(),
+			    new StringBuffer().append((GameApp.noValues[selected] - GameApp.keyBase) / GameApp.keyDivisor).toString(),
+			    new StringBuffer().append("START ").append(GameApp.categoryNames[selected]).append(session.appLabel).toString(),
 			    "Nie udało się zapisać, spróbować jeszcze raz?");
 		    currentDialog = GameScreen2.emptyLayer;
 		} else {

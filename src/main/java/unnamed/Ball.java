@@ -13,6 +13,7 @@ public final class Ball {
    private static final float baseSpeed = (float)Math.sqrt(0.03254400193691254D);
    public static int radius;
    public static int imageWidth;
+   public static int imageHeight;
    public final Vector2 position;
    public final Vector2 velocity;
    public boolean firstBounce = false;
@@ -68,6 +69,7 @@ public final class Ball {
    public static void loadImages() {
       ballImages = ArkanoidGame.isDigitsFrom("ball", 3);
       imageWidth = ballImages[0].getWidth();
+      imageHeight = ballImages[0].getHeight();
       // The radius is half the first frame's width; a 7-pixel image gives radius 3.
       radius = imageWidth >> 1;
       fireImages = ArkanoidGame.isDigitsFrom("ballFire", 4);
@@ -422,7 +424,7 @@ public final class Ball {
          // the offset it had when it caught.
          Rect paddle = rects[4];
          this.position.x = paddle.left + (float)this.stuckOffset;
-         this.position.y = paddle.top + ((Paddle)paddle).restOffset - (float)radius;
+         this.position.y = paddle.top + ((Paddle)paddle).bounceOffset - (float)radius;
       } else {
          float stepX = this.velocity.x * delta;
          float stepY = this.velocity.y * delta;
@@ -603,7 +605,7 @@ public final class Ball {
                            this.velocity.setLength(speed);
                         }
 
-                        ((Paddle)hit).onBounce(now);
+                        ((Paddle)hit).setBounceStart(now);
                         ++MissionScreen.paddleBounces;
                         if(MissionScreen.paddleBounces >= 150) {
                            if(MissionScreen.isActiveMission(8)) {

@@ -125,18 +125,21 @@ public final class Brick extends Rect {
 
                                 if (MissionScreen.normalBricksDestroyed >= 1000) {
                                     if (MissionScreen.isActiveMission(45)) {
-                                        if (MissionScreen.isActiveMission(45)) {
-                                        }
+                                        MissionScreen.markCompleted(45);
                                     }
                                 }
                             }
                         }
                     } else {
                         ++MissionScreen.shooterBricksDestroyed;
-                        // This checks normalBricksDestroyed rather than the shooter count that was
-                        // just raised.
-                        if (MissionScreen.isActiveMission(35) && MissionScreen.normalBricksDestroyed >= 12) {
-                            MissionScreen.markCompleted(35);
+                        if (MissionScreen.shooterBricksDestroyed >= 12) {
+                            if (MissionScreen.isActiveMission(35)) {
+                                MissionScreen.markCompleted(35);
+                            }
+
+                            if (MissionScreen.shooterBricksDestroyed >= 50 && MissionScreen.isActiveMission(57)) {
+                                MissionScreen.markCompleted(57);
+                            }
                         }
                     }
                     break;

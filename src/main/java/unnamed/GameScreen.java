@@ -394,9 +394,9 @@ public final class GameScreen extends Component {
 	 */
 	public final void handleMessage(Object reply) {
 		if (this.owner.dialog != null) {
-			int choice = this.owner.dialog.result();
+			int choice = this.owner.dialog.getSelection();
 			int duration;
-			switch (this.owner.dialog.kind) {
+			switch (this.owner.dialog.type) {
 				case 0:
 					if (choice == 0) {
 						this.owner.startRemoteRequest(1);
@@ -522,7 +522,7 @@ public final class GameScreen extends Component {
 
 					if (ArkanoidGame.upgradeLevels[5] > 0) {
 						duration = LevelData.chanceTable[5][ArkanoidGame.upgradeLevels[5]];
-						this.paddle.flashFor(this.localTime, duration);
+						this.paddle.fire(this.localTime, duration);
 						return;
 					}
 					return;
@@ -677,10 +677,10 @@ public final class GameScreen extends Component {
 							this.extraLifeGranted = true;
 							// 604800000 ms is seven days, long enough to last the rest of the
 							// mission.
-							this.paddle.flashFor(this.localTime, 604800000);
+							this.paddle.fire(this.localTime, 604800000);
 							break;
 						case 1:
-							this.paddle.setMode((int) this.paddle.width);
+							this.paddle.grow((int) this.paddle.width);
 							break;
 						case 2:
 							for (int i = 0; i < this.balls.size(); ++i) {
@@ -714,7 +714,7 @@ public final class GameScreen extends Component {
 					return;
 				case 18:
 					this.extraLifeGranted = true;
-					this.paddle.flashFor(this.localTime, 604800000);
+					this.paddle.fire(this.localTime, 604800000);
 					this.owner.closeDialog();
 					return;
 				case 19:
@@ -883,11 +883,11 @@ public final class GameScreen extends Component {
 					}
 				} else {
 					// Keys -3 and -4 steer while pressed, and releasing them stops the paddle.
-					this.paddle.setActive(key == -3);
+					this.paddle.startMoving(key == -3);
 					result = false;
 				}
 			} else if (type == 1 && (key == -3 || key == -4)) {
-				this.paddle.hide();
+				this.paddle.stopMoving();
 				result = false;
 			}
 
@@ -897,16 +897,16 @@ public final class GameScreen extends Component {
 
 	private void pauseGame() {
 		if (!this.paused) {
-			this.pauseClock();
+			this.pause();
 			this.pauseBlinkOn = false;
 			this.pauseBlinkTime = ArkanoidGame.currentTime();
 			this.paused = true;
-			this.paddle.hide();
+			this.paddle.stopMoving();
 		}
 	}
 
 	private void resumeGame() {
-		this.resumeClock();
+		this.resume();
 		this.paused = false;
 	}
 
@@ -928,7 +928,7 @@ public final class GameScreen extends Component {
 			ball.velocity.set(this.direction.x, this.direction.y);
 			ball.velocity.setLength(speed);
 			ball.position.y = this.paddle.top - Ball.imageHeight;
-			ball.launch(this.localTime);
+			ball.release(this.localTime);
 			break;
 		}
 
@@ -983,6 +983,7 @@ public final class GameScreen extends Component {
 	private boolean extraLifeGranted = false;
 	private boolean shieldGranted = false;
 	private boolean ballsLost = false;
+	private boolean brickFlashEnabled = true;
 	private int smallBrickHits;
 	private int largeBrickHits;
 
@@ -1123,14 +1124,14 @@ public final class GameScreen extends Component {
 
 									switch (kind) {
 										case 0:
-											g.paddle.setMode(0);
+											g.paddle.grow(0);
 											MissionScreen.powerUpsCollected++;
 											if (MissionScreen.isActiveMission(41) && MissionScreen.powerUpsCollected >= 15) {
 												MissionScreen.markCompleted(41);
 											}
 											break;
 										case 1:
-											g.paddle.flashFor(g.localTime, 5000);
+											g.paddle.fire(g.localTime, 5000);
 											break;
 										case 2:
 											g.spawnBall();
@@ -1168,7 +1169,7 @@ public final class GameScreen extends Component {
 											}
 											break;
 										case 101:
-											g.paddle.fire();
+											g.paddle.shrink();
 											break;
 										case 102:
 											for (int b = 0; b < g.balls.size(); ++b) {
@@ -1197,7 +1198,7 @@ public final class GameScreen extends Component {
 									}
 								}
 
-								this.paddle.pulse(this.localTime);
+								this.paddle.setLightStart(this.localTime);
 								this.bonuses[i] = null;
 							}
 						}
@@ -1250,7 +1251,7 @@ public final class GameScreen extends Component {
 			}
 		}
 
-		this.paddle.draw(this.graphics);
+		this.paddle.paint(this.graphics);
 
 		for (int i = 0; i < this.bonuses.length; ++i) {
 			if (this.bonuses[i] != null) {
@@ -1360,8 +1361,8 @@ public final class GameScreen extends Component {
 			Dialog2 hint = this.hintDialog;
 			this.graphics.translate(hint.x, hint.y);
 			ArkanoidGame.drawFrame(this.graphics, 2, hint.width, hint.height);
-			((TextPane) hint.content).active = true;
-			hint.content.paint(this.localTime, this.graphics);
+			hint.content.dirty = true;
+			hint.content.render(this.localTime, this.graphics);
 			ArkanoidGame.drawPanel(this.graphics, hint.buttonFont, hint.buttonX, hint.buttonY, hint.buttonLabel, hint.buttonWidth);
 			this.graphics.translate(-hint.x, -hint.y);
 			// tutorial demo: the paddle moves by itself between the hint steps
@@ -1370,24 +1371,24 @@ public final class GameScreen extends Component {
 				switch (this.hintStep) {
 					case 0:
 					case 4:
-						this.paddle.setActive(false);
+						this.paddle.startMoving(false);
 						this.hintStep = 1;
 						distance = ArkanoidGame.randomInt(this.hintStep == 0 ? this.width / 2 : this.width / 4 * 3);
 						this.hintUntil = this.localTime + (long) ((float) distance / 0.12F);
 						break;
 					case 1:
-						this.paddle.hide();
+						this.paddle.stopMoving();
 						this.hintStep = 2;
 						this.hintUntil = this.localTime + 500L;
 						break;
 					case 2:
-						this.paddle.setActive(true);
+						this.paddle.startMoving(true);
 						this.hintStep = 3;
 						distance = ArkanoidGame.randomInt((this.width << 2) / 3);
 						this.hintUntil = this.localTime + (long) ((float) distance / 0.12F);
 						break;
 					case 3:
-						this.paddle.hide();
+						this.paddle.stopMoving();
 						this.hintStep = 4;
 						this.hintUntil = this.localTime + 500L;
 						break;
@@ -1442,7 +1443,7 @@ public final class GameScreen extends Component {
 
 				--ArkanoidGame.savedBallCount;
 				this.updateTimeText();
-				this.owner.showDialog(17, this.exitToken);
+				this.owner.post(17, this.exitToken);
 				this.spawnBall();
 			}
 		}
@@ -1452,7 +1453,7 @@ public final class GameScreen extends Component {
 			GameScreen2.drawBackgroundDots(this.graphics);
 			this.menuImage = this.context.renderRegion(this.menuX, this.menuY, this.menuWidth, this.menuHeight, null);
 			ArkanoidGame.drawFrame(this.menuImage.getGraphics(), 2, this.menuWidth, this.menuHeight);
-			this.menuSelector = AppState.loadImage("menuSel");
+			this.menuSelector = GameApp.loadImage("menuSel");
 			this.selectorWidth = this.menuSelector.getWidth();
 			this.menuOpen = true;
 			this.menuRedraw = true;

@@ -44,7 +44,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 	private volatile int pendingState = -1;
 	private final Object stateLock = new Object();
 
-	public volatile Scene scene;
+	public volatile Component scene;
 
 	private long splashUntil;
 
@@ -160,7 +160,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 		}
 	}
 
-	public final void setScene(final Scene scene) {
+	public final void setScene(final Component scene) {
 		if (currentLayer != null)
 			sceneWasActive = (this.scene == scene);
 		this.scene = scene;
@@ -233,7 +233,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 	}
 
 	public Image layerImage;
-	public static final Layer emptyLayer = Layer.create(null, 0, 0, 0, null, null, 0);
+	public static final Dialog emptyLayer = Dialog.create(null, 0, 0, 0, null, null, 0);
 
 	public final void run() {
 		try {
@@ -263,7 +263,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 					}
 					time = game.getElapsedTime();
 
-					final Scene scene = this.scene;
+					final Component scene = this.scene;
 					switch (state) {
 					case 0:
 						if (time >= splashUntil) {
@@ -400,7 +400,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 									state = pendingState;
 									pendingState = -1;
 									if (state != 0) {
-										game.post(17, Scene.WAKE_TOKEN);
+										game.post(17, Component.WAKE_TOKEN);
 									}
 									stateLock.notifyAll();
 
@@ -434,7 +434,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 							synchronized (stateLock) {
 								state = nextState;
 								nextState = -1;
-								game.post(17, Scene.WAKE_TOKEN);
+								game.post(17, Component.WAKE_TOKEN);
 								// Requires a scene; a transition finishing with none set throws
 								// and ends the loop, since the outer catch leaves run().
 								scene.state = new Object();
@@ -443,7 +443,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 						}
 					}
 					if (currentLayer != requestedLayer) {
-						// Layer changes wait until no transition is running.
+						// Dialog changes wait until no transition is running.
 						if (state != 2) {
 							synchronized (sceneLock) {
 								if (currentLayer != requestedLayer) {
@@ -472,14 +472,14 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 									// image is captured over it.
 									drawBackgroundDots(backGraphics);
 									if (requestedLayer != null) {
-										layerImage = Layer.renderToImage(requestedLayer, layerImage);
+										layerImage = Dialog.renderToImage(requestedLayer, layerImage);
 									} else {
 										layerImage = null;
 										System.gc(); // free the background
 									}
 									currentLayer = requestedLayer;
 									if (currentLayer != null) {
-										game.post(17, Scene.WAKE_TOKEN);
+										game.post(17, Component.WAKE_TOKEN);
 									}
 
 									sceneLock.notifyAll();
@@ -501,7 +501,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 					Thread.yield();
 				}
 				boolean present;
-				Scene scene2;
+				Component scene2;
 				// running set to false
 				if ((scene2 = scene) != null) {
 					// Remembers whether the scene was already paused so waking resumes only a
@@ -520,7 +520,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 
 					}
 				}
-				Scene scene3 = scene;
+				Component scene3 = scene;
 				// resume only if the same scene is still set
 				if (!present && scene2 != null && scene2 == scene3) {
 					scene2.resume();
@@ -572,14 +572,14 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 	}
 
 	private Object sceneLock = new Object();
-	private volatile Layer currentLayer;
-	private volatile Layer requestedLayer;
+	private volatile Dialog currentLayer;
+	private volatile Dialog requestedLayer;
 	private boolean sceneWasActive;
 
 	/**
 	 * Blocks until the render loop swaps the layer and notifies sceneLock.
 	 */
-	public final void setLayerAndWait(final Layer bg) {
+	public final void setLayerAndWait(final Dialog bg) {
 		synchronized (sceneLock) {
 			requestedLayer = bg;
 			try {
@@ -593,7 +593,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 	 * @param bg
 	 *            background scene, implementing render method
 	 */
-	public final void setLayer(Layer bg) {
+	public final void setLayer(Dialog bg) {
 		requestedLayer = bg;
 	}
 
@@ -603,13 +603,13 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 
 	public final void dispatchPointer(final int x, final int y) {
 		boolean hasNoLayer = true;
-		Layer layer;
+		Dialog layer;
 		if ((layer = currentLayer) != null) {
 			// Here a true result from the layer passes the touch on to the scene, while
 			// handleSignal's true keeps the event.
 			hasNoLayer = layer.handleTouch(x, y);
 		}
-		Scene scene;
+		Component scene;
 		if (hasNoLayer && (scene = this.scene) != null) {
 			scene.handleTouch(x, y);
 		}
@@ -617,18 +617,18 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 
 	public final void dispatchEvent(final Object ev) {
 		boolean hasNoLayer = true;
-		Layer layer;
+		Dialog layer;
 		if ((layer = currentLayer) != null) {
 			hasNoLayer = !layer.handleSignal(ev);
 		}
-		Scene scene;
+		Component scene;
 		if (hasNoLayer && (scene = this.scene) != null) {
 			scene.handleSignal(ev);
 		}
 	}
 
 	public final void forwardMessage(final Object msg) {
-		Scene scene;
+		Component scene;
 		if ((scene = this.scene) != null) {
 			scene.handleMessage(msg);
 		}

@@ -26,8 +26,8 @@ public final class MainMenu extends AbstractMenuScreen {
         this.game = game;
         font = game.font;
         items = MENU_ITEMS;
-        background = AppState.loadImage("mBck");
-        selector = AppState.loadImage("menuSel");
+        background = GameApp.loadImage("mBck");
+        selector = GameApp.loadImage("menuSel");
         selectorWidth = selector.getWidth();
         ArkanoidGame.loadPanelImage("db");
         // The free height minus a 62 px top area and 3 px is split into equal gaps around and
@@ -80,10 +80,10 @@ public final class MainMenu extends AbstractMenuScreen {
     public final void handleMessage(Object response) {
         // if this dialog reports feedback
         if (currentDialog != null) {
-            switch (currentDialog.actionId) {
+            switch (currentDialog.type) {
                 // Action zero clears the overlay, then continues as if the menu timed out.
                 case 0:
-                    context.setLayerAndWait((Overlay) null);
+                    context.setLayerAndWait((Dialog) null);
                     onTimeout();
                     break;
                 default:

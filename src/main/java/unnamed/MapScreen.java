@@ -105,7 +105,7 @@ public final class MapScreen extends Component {
             case -7:
             case -5:
                 if (action == 0) {
-                    Game.pendingScreen = 3;
+                    context.pendingTransition = 3;
                     this.game.switchScreen(101);
                 }
                 break;
@@ -151,8 +151,8 @@ public final class MapScreen extends Component {
 
     public final void handleMessage(Object msg) {
         if (this.game.dialog != null) {
-            int res = this.game.dialog.result();
-            switch(this.game.dialog.action) {
+            int res = this.game.dialog.getSelection();
+            switch(this.game.dialog.type) {
                 case 6:
                     if (res == 0) {
                         this.game.startRemoteRequest(2);

@@ -10,15 +10,15 @@ final class MessageBox {
     public int height;
     public int index;
     WrappedTextBox text;
-    int cursor;
-    long timer;
-    int startIndex;
-    int lineCount;
+    int animMode;
+    long animEndTime;
+    int animStart;
+    int animDistance;
     final MissionScreen owner;
 
     public MessageBox(MissionScreen owner, int width, int height, String content) {
         this.owner = owner;
-        cursor = 0;
+        animMode = 0;
         this.width = width;
         this.height = height;
         setText(content);

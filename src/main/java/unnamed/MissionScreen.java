@@ -99,7 +99,7 @@ public final class MissionScreen extends Component {
       if (j == -6) {
         game.showDialog (16, null);
       } else if (j == -7) {
-        Game.transitionState = 1;
+        context.pendingTransition = 1;
         game.switchScreen (102);
       } else {
         flag = true;
@@ -127,8 +127,8 @@ public final class MissionScreen extends Component {
 
   public final void handleMessage (Object obj) {
     if (game.dialog != null) {
-      int i = game.dialog.getResult ();
-      switch (game.dialog.dialogId) {
+      int i = game.dialog.getSelection ();
+      switch (game.dialog.type) {
         case 13:
         if (i == 0) {
           if (ArkanoidGame.hintsOn) {
@@ -275,17 +275,17 @@ public final class MissionScreen extends Component {
   }
 
   private void startRankUp () {
-    blinkTime = currentTime;
+    blinkTime = time;
     state2 = 2;
-    stateEndTime = currentTime + 2800L;
+    stateEndTime = time + 2800L;
   }
 
   private boolean startCountdown () {
     selectedSlot = findCompletedActiveSlot ();
     if (selectedSlot != -1) {
-      // currentTime is still 0 before the first frame, so the game clock is read directly to keep
+      // time is still 0 before the first frame, so the game clock is read directly to keep
       // the 2800 ms countdown from already having expired.
-      stateEndTime = (currentTime == 0L ? game.getTime () : currentTime) + 2800L;
+      stateEndTime = (time == 0L ? game.getTime () : time) + 2800L;
       state2 = 1;
       return true;
     }
@@ -297,14 +297,14 @@ public final class MissionScreen extends Component {
     if (state2 == 1) {
       // Toggles the highlight every 400 ms during the 2800 ms countdown, about seven toggles in
       // all.
-      if (this.currentTime - blinkTime > 400L) {
+      if (this.time - blinkTime > 400L) {
         blinkOn = !blinkOn;
-        blinkTime = this.currentTime;
+        blinkTime = this.time;
       }
-      if (this.currentTime >= stateEndTime) {
+      if (this.time >= stateEndTime) {
         // slide the completed mission out to the right
         MessageBox slot = missionSlots[selectedSlot];
-        slot.animEndTime = this.currentTime + 700L;
+        slot.animEndTime = this.time + 700L;
         slot.animStart = slot.left;
         slot.animDistance = slot.owner.width - slot.left;
         slot.animMode = 1;
@@ -313,15 +313,15 @@ public final class MissionScreen extends Component {
         rankProgress++;
       }
     } else if (state2 == 2) {
-      if (this.currentTime - blinkTime > 400L) {
+      if (this.time - blinkTime > 400L) {
         blinkOn = !blinkOn;
-        blinkTime = this.currentTime;
+        blinkTime = this.time;
       }
-      if (this.currentTime >= stateEndTime) {
+      if (this.time >= stateEndTime) {
         state2 = 0;
         blinkOn = false;
         // Rank numbers shown to the player start at 1.
-        game.showDialogWithParams (7, new Object[] {new Integer (currentRank + 1)});
+        game.refreshDialog (7, new Object[] {new Integer (currentRank + 1)});
       }
     } else {
       blinkOn = false;
@@ -338,7 +338,7 @@ public final class MissionScreen extends Component {
           missionSlots[i].index = 0;
         }
         MessageBox slot = missionSlots[i];
-        long now = this.currentTime;
+        long now = this.time;
         Graphics g = this.graphics;
         // easing tables hold 10-bit fixed-point fractions
         switch (slot.animMode) {
@@ -384,14 +384,14 @@ public final class MissionScreen extends Component {
             missionSlots[i].setText (missionText (ArkanoidGame.taskProgress[i]));
             // slide the new mission in from the left
             MessageBox next = missionSlots[i];
-            next.animEndTime = this.currentTime + 700L;
+            next.animEndTime = this.time + 700L;
             next.animStart = -next.width;
             next.animDistance = next.width;
             next.animMode = 2;
           } else {
             state2 = 0;
             ArkanoidGame.shieldTime++;
-            game.showDialog (17, okToken);
+            game.post (17, okToken);
             // rankProgress was already increased when the slide-out began, so equality here means
             // this mission filled the last star of the current rank.
             if (rankProgress == rankSizes[currentRank]) {
@@ -404,7 +404,7 @@ public final class MissionScreen extends Component {
           missionSlots[i].animMode = 0;
           state2 = 0;
           ArkanoidGame.shieldTime++;
-          game.showDialog (17, okToken);
+          game.post (17, okToken);
           checkRankRewards ();
           if (rankProgress == rankSizes[currentRank]) {
             startRankUp ();
@@ -434,8 +434,8 @@ public final class MissionScreen extends Component {
     // The buttons are shown only when idle, which matches handleTouch ignoring keys during
     // animations.
     if (state2 == 0) {
-      ArkanoidGame.drawButton (this.graphics, buttonFont, width - buttonWidth - 1, height - ArkanoidGame.panelHeights[0], "OK", buttonWidth);
-      ArkanoidGame.drawButton (this.graphics, buttonFont, 1, height - ArkanoidGame.panelHeights[0], "Zalicz", buttonWidth);
+      ArkanoidGame.drawPanel (this.graphics, buttonFont, width - buttonWidth - 1, height - ArkanoidGame.panelHeights[0], "OK", buttonWidth);
+      ArkanoidGame.drawPanel (this.graphics, buttonFont, 1, height - ArkanoidGame.panelHeights[0], "Zalicz", buttonWidth);
     }
     return true;
   }

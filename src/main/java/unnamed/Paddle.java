@@ -35,7 +35,7 @@ public final class Paddle extends Rect
         if (ArkanoidGame.upgradeLevels[0] > 0) {
             // Upgraded start width is 27 plus a table percentage of 27, using integer division. A
             // table value of 50 gives 27 + 1350/100 = 40.
-            n = 27 + LevelData.widthTable[0][ArkanoidGame.upgradeLevels[0]] * 27 / 100;
+            n = 27 + LevelData.chanceTable[0][ArkanoidGame.upgradeLevels[0]] * 27 / 100;
             this.width = n;
             this.right = this.left + this.width;
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PathTables extends ConstantTables {
+public final class PathTables extends Placeholder {
     /**
      * Pairs of x and y offsets.
      */

@@ -156,7 +156,7 @@ public final class ShopMenu extends Component {
    public final boolean handleTouch(int type, int keyCode) {
       if(type == 0) {
          if(keyCode == -7) {
-            Game.pendingScreen = 3;
+            context.pendingTransition = 3;
             this.midlet.switchScreen(102);
          } else if(keyCode == -1) {
             if(--this.selected < 0) {

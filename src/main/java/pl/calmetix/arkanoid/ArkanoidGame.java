@@ -14,7 +14,7 @@ import unnamed.Dialog;
 import unnamed.Game;
 import unnamed.GameApp;
 import unnamed.GameScreen;
-import unnamed.Level;
+import unnamed.DataChunk;
 import unnamed.LevelData;
 import unnamed.MainMenu;
 import unnamed.MapScreen;
@@ -418,13 +418,13 @@ public class ArkanoidGame extends GameApp {
   }
 
   // Level goal text: plain goal when there is no time limit, otherwise with the limit as minutes and seconds
-  private static String getEstimatedTimeText(Level levelInfo, boolean wishLuck) {
+  private static String getEstimatedTimeText(DataChunk levelInfo, boolean wishLuck) {
     // Returns an empty text when no level is loaded yet.
     if (levelInfo == null) return "";
-    if (levelInfo.timeLimit == Integer.MAX_VALUE) {
+    if (levelInfo.length == Integer.MAX_VALUE) {
       return new StringBuffer("Zniszcz wszystkie klocki. ").append(wishLuck ? " Powodzenia!" : "").toString();
     }
-    int seconds = levelInfo.timeLimit / 1000;
+    int seconds = levelInfo.length / 1000;
     int minutes = seconds / 60;
     int restSeconds = seconds % 60;
     String time = minutes == 0 ? new StringBuffer().append(restSeconds).append(" sec").toString()
@@ -569,11 +569,11 @@ public class ArkanoidGame extends GameApp {
         }
         writeLong(datas, MissionScreen.missions.length, 4);
         for (int i = 0; i < MissionScreen.missions.length; i++) {
-          writeLong(datas, MissionScreen.missions[i].id, 4);
+          writeLong(datas, MissionScreen.missions[i].value, 4);
         }
         for (int i = 0; i < MissionScreen.missions.length; i++) {
-          datas.write(MissionScreen.missions[i].completed ? 1 : 0);
-          datas.write(MissionScreen.missions[i].rewarded ? 1 : 0);
+          datas.write(MissionScreen.missions[i].checked ? 1 : 0);
+          datas.write(MissionScreen.missions[i].enabled ? 1 : 0);
         }
         // The task count is fixed at three because taskProgress is created with three entries.
         writeLong(datas, 3L, 4);

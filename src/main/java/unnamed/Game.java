@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import pl.calmetix.arkanoid.ArkanoidGame;
+
+/**
+ * The reward line of a dialog: the coins beside the coin icon and the diamonds beside the
+ * diamond icon.
+ */
+public final class Game extends Component {
+    private final Image[] icons;
+    private final String scoreText, coinsText;
+    private final BitmapFont font;
+
+    public Game(ArkanoidGame game, GameScreen2 screen, int score, int coins) {
+        super(screen, Dialog.contentWidth(), 0);
+        icons = ArkanoidGame.isDigitsFrom("shopCoins", 2);
+        font = game.mainBanner;
+        height = Math.max(icons[0].getHeight(), font.fontHeight) + 2;
+        scoreText = Integer.toString(score);
+        coinsText = Integer.toString(coins);
+    }
+
+    protected boolean draw() {
+        int half = width / 2;
+        for (int i = 0; i < 2; i++) {
+            int x = i * half + (half - icons[i].getWidth() - 3 - font.getStringWidth(i == 0 ? scoreText : coinsText)) / 2;
+            graphics.drawImage(icons[i], x, 1, Graphics.LEFT | Graphics.TOP);
+            font.drawString(graphics, i == 0 ? scoreText : coinsText, x + icons[i].getWidth() + 3, 1, 0);
+        }
+        return false;
+    }
+}
