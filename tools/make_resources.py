@@ -83,7 +83,7 @@ font('fontS', 4, 5)
 font('fontB', 6, 8)
 
 # maps.bas: 2 header bytes; per planet a 4-byte little-endian size, 4 bytes, its levels; per level
-# a 4-byte size, 4 bytes, the time limit in ms (0x7FFFFFFF none), a 4-byte length, 100 brick bytes
+# a 4-byte size, the 4-byte time limit in ms (0x7FFFFFFF none), a 4-byte length, 100 brick bytes
 rnd = random.Random(1)
 le = lambda v: struct.pack('<I', v)
 planets = b''
@@ -113,7 +113,7 @@ for p in range(5):
         if p >= 3:                           # two regenerating bricks
             grid[rows * 10 - 3] = grid[rows * 10 - 8] = 6
         limit = 150000 - p * 15000 if l % 5 == 4 else 0x7FFFFFFF
-        body = le(l) + le(limit) + le(100) + bytes(b & 0xFF for b in grid)
+        body = le(limit) + le(100) + bytes(b & 0xFF for b in grid)
         levels += le(len(body)) + body
     block = le(p) + levels
     planets += le(len(block)) + block

@@ -218,7 +218,8 @@ public final class GameScreen extends Component {
 			int i;
 			for (i = 0; i < planet; ++i) {
 				in.read(readBuffer);
-				in.skip((int) readLittleEndian(readBuffer));
+				// skip may stop at the end of a buffer, so it is repeated until the block is passed
+				for (long n = readLittleEndian(readBuffer); n > 0; n -= in.skip(n));
 			}
 
 			in.read(readBuffer);
@@ -226,7 +227,8 @@ public final class GameScreen extends Component {
 
 			for (i = 0; i < levelIndex; ++i) {
 				in.read(readBuffer);
-				in.skip((int) readLittleEndian(readBuffer));
+				// skip may stop at the end of a buffer, so it is repeated until the block is passed
+				for (long n = readLittleEndian(readBuffer); n > 0; n -= in.skip(n));
 			}
 
 			in.read(readBuffer);

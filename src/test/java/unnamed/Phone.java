@@ -64,7 +64,11 @@ class Phone {
     /** moves the dialog's choice to index, then confirms */
     static void choose(ArkanoidGame game, int id, int index) {
         Dialog d = dialog(game, id);
-        while (d.getSelection() != index) press(game, id == 4 ? DOWN : RIGHT);
+        int key = id == 4 && game.screen.scene instanceof MainMenu ? DOWN : RIGHT; // the Info menu is a list
+        for (int i = 0; d.getSelection() != index; i++) {
+            if (i > 8) throw new AssertionError("no choice " + index + " in dialog " + id);
+            press(game, key);
+        }
         press(game, FIRE);
     }
 

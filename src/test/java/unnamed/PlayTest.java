@@ -1,0 +1,164 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import pl.calmetix.arkanoid.ArkanoidGame;
+
+/** A new game from the menu: the map, the tutorial, a level played, won and lost. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    static ArkanoidGame game;
+
+    @BeforeClass
+    public static void newGame() {
+        Phone.wipe();
+        game = Phone.start();
+        Phone.choose(game, 1, 0);
+        Phone.waitFor(() -> !game.screen.hasLayer());
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Jazda! on the map, then Graj at the level's goal */
+    static GameScreen play() {
+        Phone.waitFor(() -> game.screen.scene instanceof MapScreen && !game.screen.hasLayer());
+        GameScreen before = GameScreen.instance;
+        Phone.press(game, Phone.FIRE);
+        Phone.waitFor(() -> GameScreen.instance != before && GameScreen.instance == game.screen.scene);
+        Phone.choose(game, 4, 1);
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        return GameScreen.instance;
+    }
+
+    static void clearBricks(GameScreen level) throws Exception {
+        for (Rect r : (Rect[]) field(level, "sprites")) if (r instanceof Brick) ((Brick) r).destroyed = true;
+    }
+
+    @Test
+    public void a_startLeadsThroughTheMapAndTheTutorialToTheFirstLevel() {
+        Phone.press(game, Phone.FIRE); // Start
+        Phone.waitFor(() -> game.screen.scene instanceof MapScreen);
+        Phone.waitFor(() -> game.screen.scene.enabled);
+        Phone.press(game, Phone.FIRE); // Jazda!
+        Phone.waitFor(() -> game.screen.scene instanceof GameScreen);
+        GameScreen tutorial = GameScreen.instance;
+        assertEquals(0, ArkanoidGame.planet);
+        assertEquals(0, ArkanoidGame.level);
+        Phone.pause(600);
+        Phone.press(game, Phone.FIRE, Phone.FIRE); // "Dalej" twice
+        Phone.waitFor(() -> ArkanoidGame.taskDone[0] && GameScreen.instance != tutorial);
+        Phone.choose(game, 4, 1); // Graj
+        Phone.waitFor(() -> !game.screen.hasLayer());
+    }
+
+    @Test
+    public void b_theLaunchedBallBreaksABrickAndScores() throws Exception {
+        GameScreen level = GameScreen.instance;
+        Phone.press(game, Phone.FIRE);
+        Phone.waitFor(() -> MissionScreen.normalBricksDestroyed > 0);
+        Phone.waitFor(() -> {
+            try {
+                return (Integer) field(level, "score") > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void c_aCaughtShieldCapsuleRaisesTheShield() throws Exception {
+        GameScreen level = GameScreen.instance;
+        Paddle paddle = (Paddle) field(level, "paddle");
+        ((Capsule[]) field(level, "bonuses"))[4] = new Capsule(paddle.left + paddle.width / 2, paddle.top, 5);
+        Phone.waitFor(() -> level.shieldActive);
+    }
+
+    @Test
+    public void d_thePauseMenuContinuesAndLeavesForTheMainMenu() throws Exception {
+        GameScreen level = GameScreen.instance;
+        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.choose(game, 26, 1);
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        assertTrue((Boolean) field(level, "menuOpen"));
+        Phone.press(game, Phone.FIRE); // Kontynuuj
+        Phone.waitFor(() -> {
+            try {
+                return !(Boolean) field(level, "menuOpen");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Phone.press(game, Phone.LEFT); // a key ends the pause
+        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.choose(game, 26, 1);
+        Phone.press(game, Phone.UP, Phone.FIRE); // Menu główne, from a level with a save
+        Phone.waitFor(() -> game.screen.scene instanceof MainMenu);
+    }
+
+    @Test
+    public void e_lostBallsCostALifeAndTheLastOffersAnExtraBall() throws Exception {
+        Phone.press(game, Phone.FIRE); // Start: the game goes on at its level
+        Phone.waitFor(() -> game.screen.scene instanceof MapScreen);
+        GameScreen level = play();
+        int lives = ArkanoidGame.savedBallCount;
+        for (Object b : level.balls) ((Ball) b).lost = true;
+        Phone.choose(game, 20, 1); // no guns
+        assertEquals(lives - 1, ArkanoidGame.savedBallCount);
+        Phone.waitFor(() -> level.balls.size() == 1);
+        ArkanoidGame.savedBallCount = 0;
+        ((Ball) level.balls.elementAt(0)).lost = true;
+        Phone.choose(game, 0, 1); // no extra ball: the level starts again
+        Phone.waitFor(() -> GameScreen.instance != level);
+    }
+
+    @Test
+    public void f_aWonLevelRewardsAndMovesOn() throws Exception {
+        Phone.choose(game, 4, 1);
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        int diamonds = ArkanoidGame.coins;
+        clearBricks(GameScreen.instance);
+        Phone.choose(game, 1, 0);
+        Phone.waitFor(() -> game.screen.scene instanceof LevelData);
+        assertEquals(diamonds + 1, ArkanoidGame.coins); // a life left on a first clear
+        assertEquals(1, ArkanoidGame.level);
+        assertEquals(1, ArkanoidGame.levelScores[0]);
+    }
+
+    @Test
+    public void g_theMapOffersToSaveOnALevelWithoutASave() {
+        Phone.choose(game, 14, 0); // the shop's help
+        Phone.choose(game, 22, 1); // too few coins: no pack
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.choose(game, 6, 0);
+        Phone.choose(game, 0, 1); // the SMS is not sent: Nie
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        assertFalse(ArkanoidGame.allCheckpoints);
+    }
+
+    @Test
+    public void h_finishingTheFifthPlanetOffersTheHarderReplay() throws Exception {
+        ArkanoidGame.planet = ArkanoidGame.savedPlanet = 4;
+        ArkanoidGame.level = 14;
+        ArkanoidGame.allCheckpoints = true;
+        game.post(17, Component.WAKE_TOKEN);
+        GameScreen level = play();
+        clearBricks(level);
+        Phone.choose(game, 1, 0);
+        Phone.choose(game, 18, 0);
+        Phone.waitFor(() -> game.screen.scene instanceof MainMenu);
+        assertEquals(0, ArkanoidGame.savedPlanet);
+        assertEquals(1, ArkanoidGame.extraBallsUsed);
+    }
+}
