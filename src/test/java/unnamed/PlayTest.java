@@ -32,6 +32,10 @@ public class PlayTest {
 
     /** Jazda! on the map, then Graj at the level's goal */
     static GameScreen play() {
+        return play(game);
+    }
+
+    static GameScreen play(ArkanoidGame game) {
         Phone.waitFor(() -> game.screen.scene instanceof MapScreen && !game.screen.hasLayer());
         GameScreen before = GameScreen.instance;
         Phone.press(game, Phone.FIRE);

@@ -1,0 +1,110 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import pl.calmetix.arkanoid.ArkanoidGame;
+
+/** Missions and ranks, the upgrade shop, the coin shop, a saved game after a restart, the exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProgressTest {
+    static ArkanoidGame game;
+
+    @BeforeClass
+    public static void wonLevelWithThreeMissionsDone() throws Exception {
+        Phone.wipe();
+        game = Phone.start();
+        Phone.choose(game, 1, 0);
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        ArkanoidGame.taskDone[0] = true;
+        Phone.press(game, Phone.FIRE);
+        GameScreen level = PlayTest.play(game);
+        MissionScreen.markCompleted(1);
+        MissionScreen.markCompleted(2);
+        MissionScreen.markCompleted(16);
+        PlayTest.clearBricks(level);
+        Phone.choose(game, 1, 0);
+        Phone.waitFor(() -> game.screen.scene instanceof MissionScreen);
+    }
+
+    @Test
+    public void a_completedMissionsAreRewardedReplacedAndFillARank() {
+        int score = ArkanoidGame.score;
+        Phone.choose(game, 13, 0); // the missions' help
+        for (int done = 1; done <= 3; done++) {
+            int d = done;
+            Phone.waitFor(() -> ArkanoidGame.shieldTime == d);
+        }
+        assertTrue(MissionScreen.missions[0].enabled && MissionScreen.missions[1].enabled);
+        assertArrayEquals(new int[] { 3, 4, 5 }, ArkanoidGame.taskProgress);
+        Phone.choose(game, 7, 0); // the new rank, with its reward
+        assertEquals(score + 2000, ArkanoidGame.score);
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.waitFor(() -> game.screen.scene instanceof LevelData);
+    }
+
+    @Test
+    public void b_theUpgradeShopSellsWhatIsPaidFor() {
+        Phone.waitFor(() -> game.screen.scene.enabled && !game.screen.hasLayer());
+        int score = ArkanoidGame.score;
+        Phone.press(game, Phone.FIRE); // the longer paddle, level 1
+        assertEquals(1, ArkanoidGame.upgradeLevels[0]);
+        assertEquals(score - 1500, ArkanoidGame.score);
+        assertTrue(MissionScreen.missions[2].checked); // mission 3
+        ArkanoidGame.score = 0;
+        Phone.press(game, Phone.FIRE);
+        Phone.choose(game, 24, 3); // too few coins: no pack
+        assertEquals(1, ArkanoidGame.upgradeLevels[0]);
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        Phone.press(game, Phone.SOFT_LEFT);
+        Phone.waitFor(() -> game.screen.scene instanceof ShopMenu);
+    }
+
+    @Test
+    public void c_aPackRefusedByTheOperatorGrantsNothing() {
+        Phone.waitFor(() -> game.screen.scene.enabled);
+        Phone.press(game, Phone.FIRE);
+        Phone.choose(game, 0, 1); // not sent: no retry
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        assertEquals(0, ArkanoidGame.score);
+        Phone.press(game, Phone.SOFT_RIGHT); // Wstecz
+        Phone.choose(game, 22, 1); // back in the upgrade shop, which offers coins
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.waitFor(() -> game.screen.scene instanceof MapScreen);
+    }
+
+    @Test
+    public void d_aSavedGameContinuesAfterARestart() {
+        ArkanoidGame.score = 4321;
+        game.loadRecordQuietly("ARKANOID");
+        int level = ArkanoidGame.savedLevel; // the game resumes at its last save
+        ArkanoidGame.score = ArkanoidGame.level = -1;
+        ArkanoidGame.taskProgress[0] = 0;
+        game = Phone.start();
+        assertEquals(4321, ArkanoidGame.score);
+        assertEquals(level, ArkanoidGame.level);
+        assertEquals(3, ArkanoidGame.taskProgress[0]);
+        Phone.choose(game, 1, 0);
+    }
+
+    @Test
+    public void e_exitSavesAndCloses() throws Exception {
+        Phone.waitFor(() -> !game.screen.hasLayer());
+        ArkanoidGame.score = 777;
+        Phone.press(game, Phone.UP); // Wyjście
+        Phone.waitFor(() -> ((MainMenu) game.screen.scene).focusIndex == 4);
+        Phone.press(game, Phone.FIRE);
+        Phone.choose(game, 5, 1); // Tak
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
+        ArkanoidGame.score = 0;
+        game.loadStore("ARKANOID");
+        assertEquals(777, ArkanoidGame.score);
+    }
+}
