@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import pl.calmetix.arkanoid.ArkanoidGame;
+
+/** The rules the jobs rest on: bricks, paddle, text, numbers, phone numbers, randomness. */
+public class RulesTest {
+    static ArkanoidGame game;
+
+    @BeforeClass
+    public static void phone() {
+        Phone.wipe();
+        game = Phone.start();
+    }
+
+    @Test
+    public void bricksTakeTheirHitsAndCountTowardsMissions() {
+        ArkanoidGame.taskProgress = new int[] { 35, 45, 57 };
+        Brick armoured = new Brick(4, 4, 13), wall = new Brick(3, 16, 13), again = new Brick(6, 28, 13);
+        assertFalse(armoured.onHit(null, 1));
+        assertFalse(armoured.onHit(null, 2));
+        assertTrue(armoured.onHit(null, 3));
+        assertFalse(wall.onHit(null, 4));
+        assertTrue(wall.blocksBall(5) && !wall.destroyed);
+        assertTrue(again.onHit(null, 100));
+        assertFalse(again.isActive(100 + 29999));
+        assertTrue(again.isActive(100 + 30000));
+        assertEquals(100, Brick.pointsForType(4));
+        assertEquals(0, Brick.pointsForType(3));
+        MissionScreen.shooterBricksDestroyed = 11;
+        new Brick(11, 40, 13).onHit(null, 6);
+        assertTrue(MissionScreen.missions[34].checked);
+        MissionScreen.shooterBricksDestroyed = 49;
+        new Brick(11, 52, 13).onHit(null, 7);
+        assertTrue(MissionScreen.missions[56].checked);
+        MissionScreen.normalBricksDestroyed = 999;
+        new Brick(0, 64, 13).onHit(null, 8);
+        assertTrue(MissionScreen.missions[44].checked);
+    }
+
+    @Test
+    public void thePaddleGrowsAndShrinksWithinItsLimits() {
+        ArkanoidGame.taskProgress = new int[] { 50, -1, -1 };
+        Paddle paddle = new Paddle(27, null);
+        paddle.grow(0);
+        paddle.update(0, 1000, new Rect[0]);
+        assertEquals(33, paddle.width, 0);
+        paddle.grow(100);
+        paddle.update(0, 1000, new Rect[0]);
+        assertEquals(33, paddle.width, 0);
+        for (int i = 0; i < 5; i++) {
+            paddle.shrink();
+            paddle.update(0, 1000, new Rect[0]);
+        }
+        assertEquals(15, paddle.width, 0);
+        assertTrue(MissionScreen.missions[49].checked);
+    }
+
+    @Test
+    public void textWrapsAtSpacesWithinItsWidth() {
+        BitmapFont font = game.font; // 5 px a glyph, 3 px a space
+        assertEquals(5 * 3 + 3, font.getStringWidth("ab cd".substring(0, 4)));
+        WrappedTextBox box = new WrappedTextBox(game.screen, 0, 0, 40, "aaaa bbbb cccc\ndd", font);
+        assertEquals(4 * (font.fontHeight * 110 / 100), box.height);
+    }
+
+    @Test
+    public void numbersAndPhoneNumbers() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GameApp.writeLong(out, -1, 4);
+        GameApp.writeLong(out, 1L << 40, 8);
+        GameApp.writeFloat(out, 0.09F);
+        ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
+        assertEquals(-1, GameApp.readLong(in, 4));
+        assertEquals(1L << 40, GameApp.readLong(in, 8));
+        assertEquals(0.09F, GameApp.readFloat(in), 0);
+        assertTrue(GameApp.isPhoneNumber("600100200"));
+        assertTrue(GameApp.isPhoneNumber("+48600100200"));
+        assertFalse(GameApp.isPhoneNumber("60010020"));
+        assertFalse(GameApp.isPhoneNumber("+4860010020a"));
+        boolean low = false, high = false;
+        for (int i = 0; i < 2000; i++) {
+            int r = GameApp.randomInt(3);
+            assertTrue(r >= 0 && r <= 3);
+            low |= r == 0;
+            high |= r == 3;
+        }
+        assertTrue(low && high);
+    }
+
+    @Test
+    public void dialogsChooseWithTheArrowsAndKeepTheKeys() {
+        Dialog d = Dialog.create(game.screen, 2, "x", Dialog.YES_NO);
+        d.handleTouch(0, Phone.RIGHT);
+        assertEquals(1, d.getSelection());
+        d.handleTouch(0, Phone.RIGHT);
+        assertEquals(0, d.getSelection());
+        assertFalse(d.handleTouch(0, Phone.LEFT));
+        assertEquals(1, d.getSelection());
+    }
+}
