@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.Sprite;
 import pl.calmetix.arkanoid.ArkanoidGame;
 
 /**
- * The modal layer over a screen: a text, a column of components or a menu, with a row of buttons.
- * Left/right choose the button (up/down the menu entry), up/down scroll a long text, fire confirms
+ * The modal layer over a screen: a text or a column of components, with a row of buttons.
+ * Left/right choose the button, up/down scroll a long text, fire confirms
  * and hands the choice to the event thread. The layer keeps the keys from the scene.
  */
 public final class Dialog extends Component {
@@ -27,7 +27,6 @@ public final class Dialog extends Component {
     public int type;
     private int selection;
     private String[] buttons;
-    private String[] items;
     private Component[] contents;
     private int bodyHeight, fullHeight, scroll, step;
     private BitmapFont font;
@@ -43,11 +42,10 @@ public final class Dialog extends Component {
         return create(screen, id, -1, -1, new Component[] { new WrappedTextBox(screen, 0, 0, contentWidth(), text, screen.game.mainBanner) }, buttons, 0);
     }
 
-    /** the Info menu, id 4: the items are chosen with up/down */
+    /** the Info menu, id 4: the text, with the items as its buttons */
     public static Dialog create(GameScreen2 screen, String text, String[] items, int focus) {
-        Dialog d = new Dialog(screen, 4, new String[0], focus);
-        d.items = items;
-        d.layout(-1, -1, items.length * (ArkanoidGame.panelHeights[0] + 3));
+        Dialog d = create(screen, 4, text, items);
+        d.selection = focus;
         return d;
     }
 
@@ -100,10 +98,10 @@ public final class Dialog extends Component {
         if (type == 1) {
             return false;
         }
-        int count = items != null ? items.length : buttons.length;
-        if (items != null ? key == -1 : key == -3) {
+        int count = buttons.length;
+        if (key == -3) {
             selection = (selection + count - 1) % count;
-        } else if (items != null ? key == -2 : key == -4) {
+        } else if (key == -4) {
             selection = (selection + 1) % count;
         } else if (key == -1 || key == -2) {
             scroll = Math.max(0, Math.min(fullHeight - bodyHeight, scroll + (key == -1 ? -step : step)));
@@ -133,23 +131,12 @@ public final class Dialog extends Component {
             selector = GameApp.loadImage("menuSel");
         }
         ArkanoidGame.drawFrame(g, 2, width, height);
-        int panel = ArkanoidGame.panelHeights[0];
         saveClip();
         g.clipRect(PAD, PAD, contentWidth(), bodyHeight);
         g.translate(PAD, PAD - scroll);
-        if (items != null) {
-            int w = 0;
-            for (int i = 0; i < items.length; i++) {
-                w = Math.max(w, font.getStringWidth(items[i]) + 12);
-            }
-            for (int i = 0; i < items.length; i++) {
-                drawButton(g, items[i], (contentWidth() - w) / 2, i * (panel + 3), w, i == selection);
-            }
-        } else {
-            for (int i = 0; i < contents.length; i++) {
-                contents[i].dirty = true;
-                contents[i].render(time, g);
-            }
+        for (int i = 0; i < contents.length; i++) {
+            contents[i].dirty = true;
+            contents[i].render(time, g);
         }
         restoreClip();
         if (buttons.length > 0) {

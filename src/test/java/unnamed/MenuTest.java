@@ -43,9 +43,9 @@ public class MenuTest {
     }
 
     static void openInfo(int entry) {
-        if (((MainMenu) game.screen.scene).focusIndex != 1) Phone.press(game, Phone.DOWN);
+        if (((MainMenu) game.screen.scene).focusIndex != 1) Phone.pressOnScene(game, Phone.DOWN);
         Phone.waitFor(() -> ((MainMenu) game.screen.scene).focusIndex == 1);
-        Phone.press(game, Phone.FIRE);
+        Phone.pressOnScene(game, Phone.FIRE);
         Phone.choose(game, 4, entry);
     }
 
@@ -58,11 +58,13 @@ public class MenuTest {
         Phone.waitFor(() -> !game.screen.hasLayer());
         openInfo(5); // Regulamin, from the stand-in server
         Phone.choose(game, 2, 0);
-        Phone.choose(game, 4, 3); // OK leads back to the menu; Zamknij closes it
+        Component[] shown = (Component[]) Phone.field(Dialog.class, Phone.dialog(game, 4), "contents"); // OK leads back to the menu
+        assertTrue(((String[]) Phone.field(WrappedTextBox.class, shown[0], "lines"))[0].startsWith("To miała")); // with the information text
+        Phone.choose(game, 4, 3); // Zamknij closes it
         Phone.waitFor(() -> !game.screen.hasLayer());
         openInfo(2); // Super gry!: the catalogue stand-in, a key returns
         Phone.waitFor(() -> game.screen.scene instanceof CatalogueScreen);
-        Phone.press(game, Phone.FIRE);
+        Phone.pressOnScene(game, Phone.FIRE);
         Phone.waitFor(() -> game.screen.scene instanceof MainMenu);
     }
 

@@ -41,18 +41,34 @@ class Phone {
         }
     }
 
-    static Dialog layer(ArkanoidGame game) {
-        return game.screen.hasLayer() ? currentLayer(game) : null;
+    /** presses each key once the scene takes keys: a key pressed earlier is lost */
+    static void pressOnScene(ArkanoidGame game, int... keys) {
+        for (int k : keys) {
+            waitFor(() -> !game.screen.hasLayer() && takesKeys(game.screen.scene));
+            press(game, k);
+        }
     }
 
-    private static Dialog currentLayer(ArkanoidGame game) {
+    /** awake; a menu also with its opening steps over and no dialog of its own, as its handleTouch asks */
+    private static boolean takesKeys(Component scene) {
+        if (scene == null || !scene.enabled) return false;
+        Class<?> menu = AbstractMenuScreen.class;
+        return !(scene instanceof AbstractMenuScreen) || (Integer) field(menu, scene, "phase") == 2
+                && field(menu, scene, "currentDialog") == null && field(menu, scene, "startDialog") == null;
+    }
+
+    static Object field(Class<?> declaring, Object o, String name) {
         try {
-            java.lang.reflect.Field f = GameScreen2.class.getDeclaredField("currentLayer");
+            java.lang.reflect.Field f = declaring.getDeclaredField(name);
             f.setAccessible(true);
-            return (Dialog) f.get(game.screen);
+            return f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static Dialog layer(ArkanoidGame game) {
+        return game.screen.hasLayer() ? (Dialog) field(GameScreen2.class, game.screen, "currentLayer") : null;
     }
 
     /** waits for the dialog of this id to be shown */
@@ -64,10 +80,9 @@ class Phone {
     /** moves the dialog's choice to index, then confirms */
     static void choose(ArkanoidGame game, int id, int index) {
         Dialog d = dialog(game, id);
-        int key = id == 4 && game.screen.scene instanceof MainMenu ? DOWN : RIGHT; // the Info menu is a list
         for (int i = 0; d.getSelection() != index; i++) {
             if (i > 8) throw new AssertionError("no choice " + index + " in dialog " + id);
-            press(game, key);
+            press(game, RIGHT);
         }
         press(game, FIRE);
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -24,10 +23,8 @@ public class PlayTest {
         Phone.waitFor(() -> !game.screen.hasLayer());
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    static Object field(Object o, String name) {
+        return Phone.field(o.getClass(), o, name);
     }
 
     /** Jazda! on the map, then Graj at the level's goal */
@@ -38,7 +35,7 @@ public class PlayTest {
     static GameScreen play(ArkanoidGame game) {
         Phone.waitFor(() -> game.screen.scene instanceof MapScreen && !game.screen.hasLayer());
         GameScreen before = GameScreen.instance;
-        Phone.press(game, Phone.FIRE);
+        Phone.pressOnScene(game, Phone.FIRE);
         Phone.waitFor(() -> GameScreen.instance != before && GameScreen.instance == game.screen.scene);
         Phone.choose(game, 4, 1);
         Phone.waitFor(() -> !game.screen.hasLayer());
@@ -51,16 +48,14 @@ public class PlayTest {
 
     @Test
     public void a_startLeadsThroughTheMapAndTheTutorialToTheFirstLevel() {
-        Phone.press(game, Phone.FIRE); // Start
+        Phone.pressOnScene(game, Phone.FIRE); // Start
         Phone.waitFor(() -> game.screen.scene instanceof MapScreen);
-        Phone.waitFor(() -> game.screen.scene.enabled);
-        Phone.press(game, Phone.FIRE); // Jazda!
+        Phone.pressOnScene(game, Phone.FIRE); // Jazda!
         Phone.waitFor(() -> game.screen.scene instanceof GameScreen);
         GameScreen tutorial = GameScreen.instance;
         assertEquals(0, ArkanoidGame.planet);
         assertEquals(0, ArkanoidGame.level);
-        Phone.pause(600);
-        Phone.press(game, Phone.FIRE, Phone.FIRE); // "Dalej" twice
+        Phone.pressOnScene(game, Phone.FIRE, Phone.FIRE); // "Dalej" twice
         Phone.waitFor(() -> ArkanoidGame.taskDone[0] && GameScreen.instance != tutorial);
         Phone.choose(game, 4, 1); // Graj
         Phone.waitFor(() -> !game.screen.hasLayer());
@@ -69,7 +64,7 @@ public class PlayTest {
     @Test
     public void b_theLaunchedBallBreaksABrickAndScores() throws Exception {
         GameScreen level = GameScreen.instance;
-        Phone.press(game, Phone.FIRE);
+        Phone.pressOnScene(game, Phone.FIRE);
         Phone.waitFor(() -> MissionScreen.normalBricksDestroyed > 0);
         Phone.waitFor(() -> {
             try {
@@ -91,11 +86,11 @@ public class PlayTest {
     @Test
     public void d_thePauseMenuContinuesAndLeavesForTheMainMenu() throws Exception {
         GameScreen level = GameScreen.instance;
-        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.pressOnScene(game, Phone.SOFT_RIGHT);
         Phone.choose(game, 26, 1);
         Phone.waitFor(() -> !game.screen.hasLayer());
         assertTrue((Boolean) field(level, "menuOpen"));
-        Phone.press(game, Phone.FIRE); // Kontynuuj
+        Phone.pressOnScene(game, Phone.FIRE); // Kontynuuj
         Phone.waitFor(() -> {
             try {
                 return !(Boolean) field(level, "menuOpen");
@@ -103,16 +98,16 @@ public class PlayTest {
                 throw new AssertionError(e);
             }
         });
-        Phone.press(game, Phone.LEFT); // a key ends the pause
-        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.pressOnScene(game, Phone.LEFT); // a key ends the pause
+        Phone.pressOnScene(game, Phone.SOFT_RIGHT);
         Phone.choose(game, 26, 1);
-        Phone.press(game, Phone.UP, Phone.FIRE); // Menu główne, from a level with a save
+        Phone.pressOnScene(game, Phone.UP, Phone.FIRE); // Menu główne, from a level with a save
         Phone.waitFor(() -> game.screen.scene instanceof MainMenu);
     }
 
     @Test
     public void e_lostBallsCostALifeAndTheLastOffersAnExtraBall() throws Exception {
-        Phone.press(game, Phone.FIRE); // Start: the game goes on at its level
+        Phone.pressOnScene(game, Phone.FIRE); // Start: the game goes on at its level
         Phone.waitFor(() -> game.screen.scene instanceof MapScreen);
         GameScreen level = play();
         int lives = ArkanoidGame.savedBallCount;
@@ -144,7 +139,7 @@ public class PlayTest {
         Phone.choose(game, 14, 0); // the shop's help
         Phone.choose(game, 22, 1); // too few coins: no pack
         Phone.waitFor(() -> !game.screen.hasLayer());
-        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.pressOnScene(game, Phone.SOFT_RIGHT);
         Phone.choose(game, 6, 0);
         Phone.choose(game, 0, 1); // the SMS is not sent: Nie
         Phone.waitFor(() -> !game.screen.hasLayer());

@@ -22,7 +22,7 @@ public class ProgressTest {
         Phone.choose(game, 1, 0);
         Phone.waitFor(() -> !game.screen.hasLayer());
         ArkanoidGame.taskDone[0] = true;
-        Phone.press(game, Phone.FIRE);
+        Phone.pressOnScene(game, Phone.FIRE);
         GameScreen level = PlayTest.play(game);
         MissionScreen.markCompleted(1);
         MissionScreen.markCompleted(2);
@@ -45,38 +45,37 @@ public class ProgressTest {
         Phone.choose(game, 7, 0); // the new rank, with its reward
         assertEquals(score + 2000, ArkanoidGame.score);
         Phone.waitFor(() -> !game.screen.hasLayer());
-        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.pressOnScene(game, Phone.SOFT_RIGHT);
         Phone.waitFor(() -> game.screen.scene instanceof LevelData);
     }
 
     @Test
     public void b_theUpgradeShopSellsWhatIsPaidFor() {
-        Phone.waitFor(() -> game.screen.scene.enabled && !game.screen.hasLayer());
         int score = ArkanoidGame.score;
-        Phone.press(game, Phone.FIRE); // the longer paddle, level 1
+        Phone.pressOnScene(game, Phone.FIRE); // the longer paddle, level 1
+        Phone.waitFor(() -> ArkanoidGame.upgradeLevels[0] == 1);
         assertEquals(1, ArkanoidGame.upgradeLevels[0]);
         assertEquals(score - 1500, ArkanoidGame.score);
         assertTrue(MissionScreen.missions[2].checked); // mission 3
         ArkanoidGame.score = 0;
-        Phone.press(game, Phone.FIRE);
+        Phone.pressOnScene(game, Phone.FIRE);
         Phone.choose(game, 24, 3); // too few coins: no pack
         assertEquals(1, ArkanoidGame.upgradeLevels[0]);
         Phone.waitFor(() -> !game.screen.hasLayer());
-        Phone.press(game, Phone.SOFT_LEFT);
+        Phone.pressOnScene(game, Phone.SOFT_LEFT);
         Phone.waitFor(() -> game.screen.scene instanceof ShopMenu);
     }
 
     @Test
     public void c_aPackRefusedByTheOperatorGrantsNothing() {
-        Phone.waitFor(() -> game.screen.scene.enabled);
-        Phone.press(game, Phone.FIRE);
+        Phone.pressOnScene(game, Phone.FIRE);
         Phone.choose(game, 0, 1); // not sent: no retry
         Phone.waitFor(() -> !game.screen.hasLayer());
         assertEquals(0, ArkanoidGame.score);
-        Phone.press(game, Phone.SOFT_RIGHT); // Wstecz
+        Phone.pressOnScene(game, Phone.SOFT_RIGHT); // Wstecz
         Phone.choose(game, 22, 1); // back in the upgrade shop, which offers coins
         Phone.waitFor(() -> !game.screen.hasLayer());
-        Phone.press(game, Phone.SOFT_RIGHT);
+        Phone.pressOnScene(game, Phone.SOFT_RIGHT);
         Phone.waitFor(() -> game.screen.scene instanceof MapScreen);
     }
 
@@ -96,11 +95,10 @@ public class ProgressTest {
 
     @Test
     public void e_exitSavesAndCloses() throws Exception {
-        Phone.waitFor(() -> !game.screen.hasLayer());
         ArkanoidGame.score = 777;
-        Phone.press(game, Phone.UP); // Wyjście
+        Phone.pressOnScene(game, Phone.UP); // Wyjście
         Phone.waitFor(() -> ((MainMenu) game.screen.scene).focusIndex == 4);
-        Phone.press(game, Phone.FIRE);
+        Phone.pressOnScene(game, Phone.FIRE);
         Phone.choose(game, 5, 1); // Tak
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
         ArkanoidGame.score = 0;
