@@ -76,11 +76,9 @@ public class PlayTest {
     }
 
     @Test
-    public void c_aCaughtShieldCapsuleRaisesTheShield() throws Exception {
-        GameScreen level = GameScreen.instance;
-        Paddle paddle = (Paddle) field(level, "paddle");
-        ((Capsule[]) field(level, "bonuses"))[4] = new Capsule(paddle.left + paddle.width / 2, paddle.top, 5);
-        Phone.waitFor(() -> level.shieldActive);
+    public void c_aCaughtShieldCapsuleRaisesTheShield() {
+        catchCapsule(GameScreen.instance, 5);
+        assertTrue(GameScreen.instance.shieldActive);
     }
 
     @Test
@@ -159,5 +157,46 @@ public class PlayTest {
         Phone.waitFor(() -> game.screen.scene instanceof MainMenu);
         assertEquals(0, ArkanoidGame.savedPlanet);
         assertEquals(1, ArkanoidGame.extraBallsUsed);
+    }
+
+    @Test
+    public void i_eachCaughtCapsuleDoesItsPart() {
+        Phone.pressOnScene(game, Phone.FIRE); // Start: the replay begins at the first level
+        GameScreen level = play();
+        Paddle paddle = (Paddle) field(level, "paddle");
+        int score = (Integer) field(level, "score");
+        catchCapsule(level, 7);
+        assertEquals(score + 1000, field(level, "score"));
+        catchCapsule(level, 103);
+        assertEquals(score, field(level, "score"));
+        float width = paddle.width;
+        catchCapsule(level, 0);
+        Phone.waitFor(() -> paddle.width == width + 6);
+        catchCapsule(level, 101);
+        Phone.waitFor(() -> paddle.width == width);
+        catchCapsule(level, 2);
+        assertEquals(2, level.balls.size());
+        Ball ball = (Ball) level.balls.elementAt(1);
+        float speed = ball.velocity.length();
+        catchCapsule(level, 100);
+        assertTrue(ball.velocity.length() > speed);
+        speed = ball.velocity.length();
+        catchCapsule(level, 4);
+        assertEquals(speed / 2, ball.velocity.length(), 1e-6);
+        catchCapsule(level, 3);
+        catchCapsule(level, 6);
+        for (Object b : level.balls) assertTrue((Long) field(b, "magnetUntil") > level.localTime && (Boolean) field(b, "fiery"));
+        catchCapsule(level, 1);
+        assertTrue((Boolean) field(paddle, "shooting"));
+        catchCapsule(level, 105);
+        Phone.dialog(game, 5); // the bomb: call the mechanics?
+    }
+
+    /** a capsule of this kind falls onto the paddle */
+    static void catchCapsule(GameScreen level, int kind) {
+        Paddle paddle = (Paddle) field(level, "paddle");
+        Capsule[] bonuses = (Capsule[]) field(level, "bonuses");
+        bonuses[4] = new Capsule(paddle.left + paddle.width / 2, paddle.top, kind);
+        Phone.waitFor(() -> bonuses[4] == null);
     }
 }

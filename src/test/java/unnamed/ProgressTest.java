@@ -7,6 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.cldc.sms.Connection;
 
 import pl.calmetix.arkanoid.ArkanoidGame;
 
@@ -57,6 +58,12 @@ public class ProgressTest {
         assertEquals(1, ArkanoidGame.upgradeLevels[0]);
         assertEquals(score - 1500, ArkanoidGame.score);
         assertTrue(MissionScreen.missions[2].checked); // mission 3
+        int lives = ArkanoidGame.savedBallCount;
+        ArkanoidGame.score = 4 * 1500;
+        Phone.pressOnScene(game, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.waitFor(() -> ArkanoidGame.upgradeLevels[5] == 1); // more balls, the shield, lives and the guns
+        assertArrayEquals(new int[] { 1, 1, 1, 1, 0, 1 }, ArkanoidGame.upgradeLevels);
+        assertEquals(lives + 1, ArkanoidGame.savedBallCount); // lives come with the purchase
         ArkanoidGame.score = 0;
         Phone.pressOnScene(game, Phone.FIRE);
         Phone.choose(game, 24, 3); // too few coins: no pack
@@ -67,7 +74,22 @@ public class ProgressTest {
     }
 
     @Test
-    public void c_aPackRefusedByTheOperatorGrantsNothing() {
+    public void c_aPackDeliveredByTheOperatorIsCreditedAndSaved() throws Exception {
+        int diamonds = ArkanoidGame.coins;
+        Connection.setDelivering(true);
+        Phone.pressOnScene(game, Phone.DOWN, Phone.FIRE); // the first diamond pack
+        Phone.waitFor(() -> ArkanoidGame.coins == diamonds + ShopMenu.prices[3]);
+        assertEquals("J2ME#ARKANOID#BANKDIAMONDS1" + game.appPackage, Connection.lastText);
+        Connection.setDelivering(false);
+        Phone.pressOnScene(game, Phone.UP); // back at the pack the next test buys, once the credit is saved
+        Phone.waitFor(() -> (Integer) PlayTest.field(game.screen.scene, "selected") == 2);
+        ArkanoidGame.coins = 0;
+        game.loadStore("ARKANOID");
+        assertEquals(diamonds + ShopMenu.prices[3], ArkanoidGame.coins);
+    }
+
+    @Test
+    public void d_aPackRefusedByTheOperatorGrantsNothing() {
         Phone.pressOnScene(game, Phone.FIRE);
         Phone.choose(game, 0, 1); // not sent: no retry
         Phone.waitFor(() -> !game.screen.hasLayer());
@@ -80,7 +102,7 @@ public class ProgressTest {
     }
 
     @Test
-    public void d_aSavedGameContinuesAfterARestart() {
+    public void e_aSavedGameContinuesAfterARestart() {
         ArkanoidGame.score = 4321;
         game.loadRecordQuietly("ARKANOID");
         int level = ArkanoidGame.savedLevel; // the game resumes at its last save
@@ -94,7 +116,7 @@ public class ProgressTest {
     }
 
     @Test
-    public void e_exitSavesAndCloses() throws Exception {
+    public void f_exitSavesAndCloses() throws Exception {
         ArkanoidGame.score = 777;
         Phone.pressOnScene(game, Phone.UP); // Wyjście
         Phone.waitFor(() -> ((MainMenu) game.screen.scene).focusIndex == 4);
@@ -104,5 +126,17 @@ public class ProgressTest {
         ArkanoidGame.score = 0;
         game.loadStore("ARKANOID");
         assertEquals(777, ArkanoidGame.score);
+    }
+
+    @Test
+    public void g_theBoughtUpgradesComeWithTheNextLevel() {
+        game = Phone.start();
+        Phone.choose(game, 1, 0);
+        Phone.pressOnScene(game, Phone.FIRE); // Start
+        GameScreen level = PlayTest.play(game);
+        Paddle paddle = (Paddle) PlayTest.field(level, "paddle");
+        assertEquals(27 + LevelData.chanceTable[0][1] * 27 / 100, paddle.width, 0);
+        assertEquals(2, level.balls.size());
+        Phone.waitFor(() -> level.shieldActive && (Boolean) PlayTest.field(paddle, "shooting"));
     }
 }

@@ -4,13 +4,14 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.function.Predicate;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import pl.calmetix.arkanoid.ArkanoidGame;
 
-/** The rules the jobs rest on: bricks, paddle, text, numbers, phone numbers, randomness. */
+/** The rules the jobs rest on: bricks, paddle, ball, text, numbers, phone numbers, randomness. */
 public class RulesTest {
     static ArkanoidGame game;
 
@@ -61,6 +62,51 @@ public class RulesTest {
         }
         assertEquals(15, paddle.width, 0);
         assertTrue(MissionScreen.missions[49].checked);
+    }
+
+    @Test
+    public void theBallBouncesOffWallsAndPaddleAndIsLostBelowIt() {
+        GameScreen level = new GameScreen(game.screen, game);
+        Rect[] rects = (Rect[]) Phone.field(GameScreen.class, level, "sprites");
+        Paddle paddle = (Paddle) rects[4];
+        float centre = paddle.left + paddle.width / 2;
+        Ball wall = roll(level, rects, 20, 100, -0.1F, -0.05F, b -> b.velocity.x > 0);
+        assertEquals(0.1F, wall.velocity.x, 0);
+        assertEquals(-0.05F, wall.velocity.y, 0);
+        // off the paddle straight up from its centre, turned outwards the farther from it, as fast
+        Ball middle = roll(level, rects, centre, 110, 0, 0.1F, b -> b.velocity.y < 0);
+        assertEquals(0, middle.velocity.x, 1e-6);
+        for (int side = -1; side <= 1; side += 2) {
+            Ball off = roll(level, rects, centre + side * 7, 110, 0, 0.1F, b -> b.velocity.y < 0);
+            assertEquals(Math.PI / 2 - side * Math.PI / 4 * 7 / (paddle.width / 2), Math.atan2(-off.velocity.y, off.velocity.x), 1e-4);
+            assertEquals(0.1F, off.velocity.length(), 1e-6);
+        }
+        // a magnet paddle catches the ball and carries it
+        Ball caught = new Ball(new Vector2(centre, 110), new Vector2(0, 0.1F), level);
+        caught.startMagnet(0);
+        roll(caught, rects, Ball::isStuck).update(rects, 1000, 10);
+        float x = caught.position.x;
+        paddle.startMoving(false);
+        paddle.update(1000, 100, rects);
+        caught.update(rects, 1000, 10);
+        assertEquals(x + 12, caught.position.x, 1e-4);
+        // below the paddle the ball is lost, unless the shield is up
+        assertTrue(roll(level, rects, 10, 130, 0, 0.1F, b -> b.lost || b.velocity.y < 0).lost);
+        level.shieldActive = true;
+        assertFalse(roll(level, rects, 10, 130, 0, 0.1F, b -> b.lost || b.velocity.y < 0).lost);
+    }
+
+    static Ball roll(GameScreen level, Rect[] rects, float x, float y, float vx, float vy, Predicate<Ball> until) {
+        return roll(new Ball(new Vector2(x, y), new Vector2(vx, vy), level), rects, until);
+    }
+
+    /** moves the ball in 10 ms steps until the condition holds */
+    static Ball roll(Ball ball, Rect[] rects, Predicate<Ball> until) {
+        for (int t = 1; !until.test(ball); t++) {
+            assertTrue("never happened", t < 500);
+            ball.update(rects, t * 10, 10);
+        }
+        return ball;
     }
 
     @Test

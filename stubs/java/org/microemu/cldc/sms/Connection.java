@@ -16,17 +16,14 @@ import org.microemu.microedition.io.ConnectionImplementation;
 public class Connection implements MessageConnection, ConnectionImplementation {
 
     private static boolean delivering;
-    /** address and text of the last message let through */
-    public static String lastAddress, lastText;
-
-    private String address;
+    /** text of the last message let through */
+    public static String lastText;
 
     public static void setDelivering(boolean on) {
         delivering = on;
     }
 
     public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
-        address = name;
         return this;
     }
 
@@ -38,7 +35,6 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         if (!delivering) {
             throw new IOException("SMS not sent: no operator here");
         }
-        lastAddress = address;
         lastText = ((Text) msg).text;
     }
 
