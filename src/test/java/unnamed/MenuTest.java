@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -26,6 +28,13 @@ public class MenuTest {
         Files.writeString(new File(served, "regulamin.txt").toPath(), "Regulamin: zasady gry");
         Files.writeString(new File(served, "IsUpdate.aspx").toPath(), "");
         stub = new ProcessBuilder("java", "stubs/http/HttpStub.java", "18089", served.getPath()).inheritIO().start();
+        Phone.waitFor(() -> { // the stand-in compiles itself before it listens
+            try (Socket s = new Socket("127.0.0.1", 18089)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "18089");
         Phone.wipe();
