@@ -133,13 +133,13 @@ public abstract class AbstractMenuScreen extends Component {
      */
     public final boolean handleSignal(Object signal) {
 		if (!super.handleSignal(signal)) {
-	    super.handleSignal(signal);
 		    if (signal == timerToken){
 			onTimeout();
 			return true;
 		    }
+		    return false;
 		}
-		return false;
+		return true;
     }
 
     public final void onCommand(Command command) {

@@ -434,15 +434,15 @@ public final class Brick extends Rect {
 
             for(int i = 0; i < expMaskedFrames.length; ++i) {
                 // Looks 0 to 3 take their pixels from the brick sheet row with the same index.
-                // Looks 4 and 6 use rows 5 and 6, and looks 5 and 7 use the first animation frame
+                // Looks 4 and 5 use rows 5 and 6, and looks 6 and 7 use the first animation frame
                 // of the weirdo and shooting bricks.
                 if (i != 0 && i != 1 && i != 2 && i != 3) {
                     if (i == 4) {
                         applyMask(i, mask, brickSheet[5]);
                     } else if (i == 5) {
-                        buildFrames(i, mask, weirdoAnimFrames[0]);
-                    } else if (i == 6) {
                         applyMask(i, mask, brickSheet[6]);
+                    } else if (i == 6) {
+                        buildFrames(i, mask, weirdoAnimFrames[0]);
                     } else if (i == 7) {
                         buildFrames(i, mask, shootingAnimFrames[0]);
                     }

@@ -23,6 +23,7 @@ public final class Capsule extends Rect {
     public Capsule(float x, float y, int capKind) {
         super(0.0F, 0.0F, 0.0F, 0.0F);
         kind = capKind;
+        loadImages();
         width = (float)(kind < 100 ? dopWidth : przeWidth);
         // Kind 105 is narrower by 12 px, and draw shifts it left by 6 px so the image stays
         // centred on the box.
@@ -38,9 +39,6 @@ public final class Capsule extends Rect {
         top = y - height / 2.0F;
         bottom = top + height;
         kind = capKind;
-        // The sizes were already read above, before this call loads the images, so the first
-        // capsule is sized from zero dimensions.
-        loadImages();
     }
 
     public final void fall(float dt) {

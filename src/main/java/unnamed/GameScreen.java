@@ -56,7 +56,7 @@ public final class GameScreen extends Component {
 		// 2, level 3, one extra ball gives 33, so the speed becomes 0.09 * 1.33 = 0.1197. The
 		// acceleration is scaled by the same percent.
 		t = t + 10 * ArkanoidGame.extraBallsUsed + ArkanoidGame.planet * 10 + ArkanoidGame.level;
-		Math.min(t, 100);
+		t = Math.min(t, 100);
 		ArkanoidGame.ballSpeed = ArkanoidGame.ballSpeed + ArkanoidGame.ballSpeed * (float) t / 100.0F;
 		ArkanoidGame.ballAcceleration = ArkanoidGame.ballAcceleration + ArkanoidGame.ballAcceleration * (float) t / 100.0F;
 		BitmapFont f = app.font;
@@ -254,7 +254,7 @@ public final class GameScreen extends Component {
 				timeLimit = timeLimit * (100 - ArkanoidGame.extraBallsUsed * 10) / 100;
 			}
 
-			Math.max(timeLimit, 45000);
+			timeLimit = Math.max(timeLimit, 45000);
 
 			for (int i = 0; i < ArkanoidGame.extraBallsUsed; ++i) {
 				data[ArkanoidGame.randomInt(data.length - 1)] = 11;
@@ -1374,8 +1374,8 @@ public final class GameScreen extends Component {
 					case 0:
 					case 4:
 						this.paddle.startMoving(false);
-						this.hintStep = 1;
 						distance = ArkanoidGame.randomInt(this.hintStep == 0 ? this.width / 2 : this.width / 4 * 3);
+						this.hintStep = 1;
 						this.hintUntil = this.localTime + (long) ((float) distance / 0.12F);
 						break;
 					case 1:

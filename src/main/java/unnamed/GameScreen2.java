@@ -169,9 +169,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 	}
 
 	public final void showSplash() {
-		requestState(0);
 		// The spinner starts 500 ms after the splash is requested.
 		splashUntil = game.getElapsedTime() + 500l;
+		requestState(0);
 		scene = null;
 	}
 
@@ -380,11 +380,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 						synchronized (keyLock) {
 							if (keyHoldStart > 0) {
 								if (elapsedReal - keyHoldStart >= keyRepeatDelay) {
-									// Returning here ends the render thread for good, not just
-									// this frame.
-									if (paused || !isShown())
-										return;
-									game.handleKey(2, heldKey);
+									// No repeat while the screen is paused or not shown.
+									if (!paused && isShown())
+										game.handleKey(2, heldKey);
 									keyHoldStart = elapsedReal;
 									keyRepeatDelay = 90;
 								}
@@ -436,7 +434,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 								nextState = -1;
 								game.post(17, Component.WAKE_TOKEN);
 								// Requires a scene; a transition finishing with none set throws
-								// and ends the loop, since the outer catch leaves run().
+								// before the waiting caller is freed.
 								scene.state = new Object();
 								stateLock.notifyAll();
 							}
@@ -515,7 +513,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 				}
 				synchronized (this) {
 					try {
-						this.wait();
+						// showNotify may have set running again before this wait.
+						while (!running)
+							this.wait();
 					} catch (InterruptedException ex) {
 
 					}
@@ -527,6 +527,8 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 				}
 			}
 		} catch (Exception ex) {
+			// A failed frame does not stop the rendering: a new render thread carries on.
+			new Thread(this).start();
 		}
 	}
 
@@ -583,7 +585,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 		synchronized (sceneLock) {
 			requestedLayer = bg;
 			try {
-				sceneLock.wait();
+				// The render loop notifies only when the layer changes.
+				if (currentLayer != bg)
+					sceneLock.wait();
 			} catch (InterruptedException e) {
 			}
 		}

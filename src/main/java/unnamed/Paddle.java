@@ -115,7 +115,9 @@ public final class Paddle extends Rect
         }
         final float left = this.left;
         final float n4 = 0.12f * n2;
-        MissionScreen.distanceTravelled += n4;
+        if (this.moving) {
+            MissionScreen.distanceTravelled += n4;
+        }
         if (this.bonusEnabled) {
             // Distance is compared after dividing by 24.
             if (MissionScreen.distanceTravelled / 24 > 5000) {

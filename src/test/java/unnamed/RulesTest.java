@@ -50,6 +50,7 @@ public class RulesTest {
     public void thePaddleGrowsAndShrinksWithinItsLimits() {
         ArkanoidGame.taskProgress = new int[] { 50, -1, -1 };
         Paddle paddle = new Paddle(27, null);
+        int distance = MissionScreen.distanceTravelled;
         paddle.grow(0);
         paddle.update(0, 1000, new Rect[0]);
         assertEquals(33, paddle.width, 0);
@@ -62,6 +63,24 @@ public class RulesTest {
         }
         assertEquals(15, paddle.width, 0);
         assertTrue(MissionScreen.missions[49].checked);
+        // only a moving paddle travels towards the distance missions
+        assertEquals(distance, MissionScreen.distanceTravelled);
+        paddle.startMoving(true);
+        paddle.update(0, 100, new Rect[0]);
+        assertTrue(MissionScreen.distanceTravelled > distance);
+    }
+
+    @Test
+    public void restartsCutATimedLevelsLimitToNoLessThan45Seconds() {
+        int level = ArkanoidGame.level;
+        ArkanoidGame.level = 4; // every fifth level is timed
+        ArkanoidGame.extraBallsUsed = 10;
+        try {
+            assertEquals(45000, new GameScreen(game.screen, game).level.length);
+        } finally {
+            ArkanoidGame.level = level;
+            ArkanoidGame.extraBallsUsed = 0;
+        }
     }
 
     @Test
@@ -150,5 +169,33 @@ public class RulesTest {
         assertEquals(0, d.getSelection());
         assertFalse(d.handleTouch(0, Phone.LEFT));
         assertEquals(1, d.getSelection());
+    }
+
+    @Test(timeout = 30000)
+    public void theRenderLoopOutlastsAFailedFrameAKeyHeldWhilePausedAndAnUnchangedLayer() {
+        Dialog shown = Phone.dialog(game, 1);
+        game.screen.setLayerAndWait(shown);
+        Component failsOnce = new Component(game.screen, 10, 10) {
+            boolean failed;
+
+            protected boolean draw() {
+                if (!failed) {
+                    failed = true;
+                    throw new IllegalStateException("a failed frame");
+                }
+                return false;
+            }
+        };
+        Dialog failing = Dialog.create(game.screen, 2, -1, -1, new Component[] { failsOnce }, Dialog.OK, 0);
+        game.screen.setLayer(failing);
+        Phone.waitFor(() -> Phone.layer(game) == failing);
+        game.screen.setLayerAndWait(shown);
+        game.screen.keyPressed(48); // the 0 key, held past its repeat delay while the screen is paused
+        game.screen.paused = true;
+        Phone.pause(1000);
+        game.screen.paused = false;
+        game.screen.keyReleased(48);
+        long before = shown.time;
+        Phone.waitFor(() -> shown.time > before);
     }
 }

@@ -616,7 +616,7 @@ public class ArkanoidGame extends GameApp {
         ArkanoidGame.shipSpeed = (int) readLong(datas, 4);
         ArkanoidGame.shieldTime = (int) readLong(datas, 4);
         ArkanoidGame.rankIndex = (int) readLong(datas, 4);
-        ArkanoidGame.playTime = (int) readLong(datas, 8);
+        ArkanoidGame.playTime = readLong(datas, 8);
         ArkanoidGame.allCheckpoints = datas.read() == 1;
         ArkanoidGame.soundOn = datas.read() == 1;
         ArkanoidGame.hintsOn = datas.read() == 1;
