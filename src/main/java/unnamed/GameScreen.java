@@ -25,7 +25,7 @@ public final class GameScreen extends Component {
 	private String scoreText = "0";
 	private String timeText;
 	private int score = 0;
-	private int lives = 0;
+	private int diamonds = 0;
 	private long levelStartTime = Long.MIN_VALUE;
 	private boolean noTimeLimit;
 	private static final int[] shieldBlinkTimes = {2650, 2350, 2050, 1750, 1450, 1250, 950, 750, 550, 450, 350, 250, 150, 50};
@@ -158,11 +158,11 @@ public final class GameScreen extends Component {
 		}
 
 		ArkanoidGame.loadFrames("chrome");
-		// levelScores holds 15 entries per planet. If this level has never been cleared, one extra
-		// life is given.
+		// levelScores holds 15 entries per planet. If this level has never been cleared, one
+		// diamond is given.
 		this.playCount = ArkanoidGame.levelScores[ArkanoidGame.level + ArkanoidGame.planet * 15];
 		if (this.playCount == 0) {
-			++this.lives;
+			++this.diamonds;
 		}
 
 		// Play time is set 150000 ms back, so the 300000 ms blink of the Bonus button starts 150 s
@@ -407,8 +407,8 @@ public final class GameScreen extends Component {
 					this.startLevel();
 					return;
 				case 1: // level complete
-					ArkanoidGame.addScore(this.score);
-					ArkanoidGame.addCoins(this.lives);
+					ArkanoidGame.addCoins(this.score);
+					ArkanoidGame.addDiamonds(this.diamonds);
 
 					for (int i = 0; i < this.balls.size(); ++i) {
 						((Ball) this.balls.elementAt(i)).checkAchievements(this.localTime);
@@ -637,7 +637,7 @@ public final class GameScreen extends Component {
 				case 0:
 				case 12:
 					this.owner.dialog = null;
-					this.owner.showDialog(1, new Object[]{new Integer(this.score), new Integer(this.lives)});
+					this.owner.showDialog(1, new Object[]{new Integer(this.score), new Integer(this.diamonds)});
 					return;
 				case 1:
 					this.spawnBall();
@@ -1426,7 +1426,7 @@ public final class GameScreen extends Component {
 		}
 
 		if (this.levelComplete) {
-			this.owner.refreshDialog(1, new Object[]{new Integer(this.score), new Integer(this.lives)});
+			this.owner.refreshDialog(1, new Object[]{new Integer(this.score), new Integer(this.diamonds)});
 		}
 
 		if (this.levelEnded) {

@@ -22,7 +22,7 @@ public final class LevelData extends Component {
       {0, 10, 20, 30, 40, 50},
       {0, 3000, 5000, 8000, 11000, 15000}};
    /**
-    * Price of the next level, by the level owned: levels 1-3 cost coins (score), 4-5 diamonds.
+    * Price of the next level, by the level owned: levels 1-3 cost coins, 4-5 diamonds.
     */
    private static final int[] levelPrices = new int[]{1500, 4000, 9000, 10, 25};
    private static final String[] names = new String[]{"D\u0142u\u017cszy statek", "Wi\u0119cej pi\u0142eczek", "Os\u0142ona na start", "Dodatkowe \u017cycia", "Wi\u0119cej dopalaczy", "Dzia\u0142ka na start"};
@@ -113,10 +113,10 @@ public final class LevelData extends Component {
          int level = ArkanoidGame.upgradeLevels[i];
          if(level < 3) {
             coinLevels = true;
-            coinsEnough |= ArkanoidGame.score >= levelPrices[level];
+            coinsEnough |= ArkanoidGame.coins >= levelPrices[level];
          } else if(level < 5) {
             gemLevels = true;
-            gemsEnough |= ArkanoidGame.coins >= levelPrices[level];
+            gemsEnough |= ArkanoidGame.diamonds >= levelPrices[level];
          }
       }
 
@@ -135,17 +135,17 @@ public final class LevelData extends Component {
 
       int price = levelPrices[level];
       if(level < 3) {
-         if(ArkanoidGame.score < price) {
+         if(ArkanoidGame.coins < price) {
             this.midlet.showDialog(24, null);
             return;
          }
-         ArkanoidGame.score -= price;
+         ArkanoidGame.coins -= price;
       } else {
-         if(ArkanoidGame.coins < price) {
+         if(ArkanoidGame.diamonds < price) {
             this.midlet.showDialog(25, null);
             return;
          }
-         ArkanoidGame.coins -= price;
+         ArkanoidGame.diamonds -= price;
       }
 
       ArkanoidGame.upgradeLevels[this.selected] = ++level;
@@ -196,12 +196,12 @@ public final class LevelData extends Component {
          case 3:
          case 4:
          case 5:
-            ArkanoidGame.addScore(ShopMenu.prices[ArkanoidGame.dialogKind - 3]);
+            ArkanoidGame.addCoins(ShopMenu.prices[ArkanoidGame.dialogKind - 3]);
             break;
          case 6:
          case 7:
          case 8:
-            ArkanoidGame.addCoins(ShopMenu.prices[ArkanoidGame.dialogKind - 3]);
+            ArkanoidGame.addDiamonds(ShopMenu.prices[ArkanoidGame.dialogKind - 3]);
          }
 
          this.midlet.loadRecordQuietly("ARKANOID");
@@ -237,9 +237,9 @@ public final class LevelData extends Component {
       g.drawImage(this.background, 0, 0, 20);
       // coins and diamonds in the top bar, as ShopMenu shows them
       g.drawImage(this.coinImages[0], 5, 3, 20);
-      this.font.drawString(g, Integer.toString(ArkanoidGame.score), 8 + this.coinImages[0].getWidth(), 5, 0);
+      this.font.drawString(g, Integer.toString(ArkanoidGame.coins), 8 + this.coinImages[0].getWidth(), 5, 0);
       g.drawImage(this.coinImages[1], 70, 3, 20);
-      this.font.drawString(g, Integer.toString(ArkanoidGame.coins), 73 + this.coinImages[1].getWidth(), 5, 0);
+      this.font.drawString(g, Integer.toString(ArkanoidGame.diamonds), 73 + this.coinImages[1].getWidth(), 5, 0);
       int y = 21;
       for(int i = 0; i < names.length; ++i, y += this.rowHeight) {
          int level = ArkanoidGame.upgradeLevels[i];

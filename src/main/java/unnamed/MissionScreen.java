@@ -566,24 +566,24 @@ public final class MissionScreen extends Component {
   }
 
   /**
-   * Score and coin missions are checked against running totals here instead of by counters; each
+   * Coin and diamond missions are checked against running totals here instead of by counters; each
    * higher tier is tested only inside its lower threshold.
    */
   private static void checkRankRewards () {
     LevelData.reset ();
-    if (ArkanoidGame.score >= 30000) {
+    if (ArkanoidGame.coins >= 30000) {
       if (isActiveMission (26)) {
         MissionScreen.markCompleted (26);
       }
-      if (ArkanoidGame.score >= 70000 && isActiveMission (52)) {
+      if (ArkanoidGame.coins >= 70000 && isActiveMission (52)) {
         MissionScreen.markCompleted (52);
       }
     }
-    if (ArkanoidGame.coins >= 25) {
+    if (ArkanoidGame.diamonds >= 25) {
       if (isActiveMission (34)) {
         MissionScreen.markCompleted (34);
       }
-      if (ArkanoidGame.coins >= 100 && isActiveMission (53)) {
+      if (ArkanoidGame.diamonds >= 100 && isActiveMission (53)) {
         MissionScreen.markCompleted (53);
       }
     }

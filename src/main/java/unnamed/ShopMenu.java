@@ -7,7 +7,7 @@ import pl.calmetix.arkanoid.ArkanoidGame;
 
 public final class ShopMenu extends Component {
    /**
-    * The first three entries are score packs and the last three are coin packs; the dialog kinds
+    * The first three entries are coin packs and the last three are diamond packs; the dialog kinds
     * 3..8 map to indices 0..5.
     */
    public static final int[] prices = new int[]{'\u3a98', '\u9c40', 100000, 15, 40, 100};
@@ -26,11 +26,11 @@ public final class ShopMenu extends Component {
    private int backLabelWidth;
    private final int coinY;
    private final int textY;
-   private final int coinX;
-   private final int coinLabelX;
-   private final int scoreX;
+   private final int coinsX;
+   private final int diamondIconX;
+   private final int diamondsX;
    private String coinsText;
-   private String scoreText;
+   private String diamondsText;
    private final int bufferWidth;
    private final int bufferHeight;
    private ArkanoidGame midlet;
@@ -55,13 +55,13 @@ public final class ShopMenu extends Component {
       int coinWidth = this.coinImages[0].getWidth();
       // Centres the coin icon within a 71-pixel slot in the top bar.
       int padding = (71 - coinWidth) / 2;
-      this.coinX = coinWidth + 5;
-      this.coinLabelX = this.coinX + padding;
-      this.scoreX = this.coinLabelX + coinWidth;
+      this.coinsX = coinWidth + 5;
+      this.diamondIconX = this.coinsX + padding;
+      this.diamondsX = this.diamondIconX + coinWidth;
       this.coinY = 1 + (14 - this.coinImages[0].getHeight()) / 2;
       this.textY = 1 + (14 - this.font.fontHeight) / 2;
       this.refreshCoins();
-      this.refreshScore();
+      this.refreshDiamonds();
       this.background = ArkanoidGame.loadImage("shopBck");
       Image composed;
       Graphics g = (composed = Image.createImage(this.background.getWidth(), this.background.getHeight())).getGraphics();
@@ -105,20 +105,16 @@ public final class ShopMenu extends Component {
       ArkanoidGame.unloadPanel();
       this.selector = null;
       this.background = null;
-      this.scoreText = null;
+      this.diamondsText = null;
       this.coinsText = null;
    }
 
-   /**
-    * coinsText holds the score and scoreText holds the coins; draw shows each one beside its own
-    * icon.
-    */
    private final void refreshCoins() {
-      this.coinsText = Integer.toString(ArkanoidGame.score);
+      this.coinsText = Integer.toString(ArkanoidGame.coins);
    }
 
-   private final void refreshScore() {
-      this.scoreText = Integer.toString(ArkanoidGame.coins);
+   private final void refreshDiamonds() {
+      this.diamondsText = Integer.toString(ArkanoidGame.diamonds);
    }
 
    public final void onFocusChanged(boolean confirmed) {
@@ -126,29 +122,29 @@ public final class ShopMenu extends Component {
       if(confirmed) {
          switch(ArkanoidGame.dialogKind) {
          case 3:
-            ArkanoidGame.addScore(prices[0]);
+            ArkanoidGame.addCoins(prices[0]);
             break;
          case 4:
-            ArkanoidGame.addScore(prices[1]);
+            ArkanoidGame.addCoins(prices[1]);
             break;
          case 5:
-            ArkanoidGame.addScore(prices[2]);
+            ArkanoidGame.addCoins(prices[2]);
             break;
          case 6:
-            ArkanoidGame.addCoins(prices[3]);
+            ArkanoidGame.addDiamonds(prices[3]);
             break;
          case 7:
-            ArkanoidGame.addCoins(prices[4]);
+            ArkanoidGame.addDiamonds(prices[4]);
             break;
          case 8:
-            ArkanoidGame.addCoins(prices[5]);
+            ArkanoidGame.addDiamonds(prices[5]);
          }
 
          // The stored record is reloaded after the addition, so the counters shown afterwards come
          // from that reload.
          this.midlet.loadRecordQuietly("ARKANOID");
          this.refreshCoins();
-         this.refreshScore();
+         this.refreshDiamonds();
       }
 
    }
@@ -178,9 +174,9 @@ public final class ShopMenu extends Component {
    public final boolean draw() {
       this.graphics.drawImage(this.background, 0, 0, 20);
       this.graphics.drawImage(this.coinImages[0], 5, this.coinY, 20);
-      this.graphics.drawImage(this.coinImages[1], this.coinLabelX + 4, this.coinY, 20);
-      this.font.drawString(this.graphics, this.coinsText, this.coinX, this.textY, 0);
-      this.font.drawString(this.graphics, this.scoreText, this.scoreX, this.textY, 0);
+      this.graphics.drawImage(this.coinImages[1], this.diamondIconX + 4, this.coinY, 20);
+      this.font.drawString(this.graphics, this.coinsText, this.coinsX, this.textY, 0);
+      this.font.drawString(this.graphics, this.diamondsText, this.diamondsX, this.textY, 0);
       this.graphics.drawImage(this.buffer, 5, 19, 20);
       int y = 29;
 

@@ -123,11 +123,11 @@ public class PlayTest {
     public void f_aWonLevelRewardsAndMovesOn() throws Exception {
         Phone.choose(game, 4, 1);
         Phone.waitFor(() -> !game.screen.hasLayer());
-        int diamonds = ArkanoidGame.coins;
+        int diamonds = ArkanoidGame.diamonds;
         clearBricks(GameScreen.instance);
         Phone.choose(game, 1, 0);
         Phone.waitFor(() -> game.screen.scene instanceof LevelData);
-        assertEquals(diamonds + 1, ArkanoidGame.coins); // a life left on a first clear
+        assertEquals(diamonds + 1, ArkanoidGame.diamonds); // a diamond on a first clear
         assertEquals(1, ArkanoidGame.level);
         assertEquals(1, ArkanoidGame.levelScores[0]);
     }

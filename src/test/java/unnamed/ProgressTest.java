@@ -35,7 +35,7 @@ public class ProgressTest {
 
     @Test
     public void a_completedMissionsAreRewardedReplacedAndFillARank() {
-        int score = ArkanoidGame.score;
+        int coins = ArkanoidGame.coins;
         Phone.choose(game, 13, 0); // the missions' help
         for (int done = 1; done <= 3; done++) {
             int d = done;
@@ -44,7 +44,7 @@ public class ProgressTest {
         assertTrue(MissionScreen.missions[0].enabled && MissionScreen.missions[1].enabled);
         assertArrayEquals(new int[] { 3, 4, 5 }, ArkanoidGame.taskProgress);
         Phone.choose(game, 7, 0); // the new rank, with its reward
-        assertEquals(score + 2000, ArkanoidGame.score);
+        assertEquals(coins + 2000, ArkanoidGame.coins);
         Phone.waitFor(() -> !game.screen.hasLayer());
         Phone.pressOnScene(game, Phone.SOFT_RIGHT);
         Phone.waitFor(() -> game.screen.scene instanceof LevelData);
@@ -52,19 +52,19 @@ public class ProgressTest {
 
     @Test
     public void b_theUpgradeShopSellsWhatIsPaidFor() {
-        int score = ArkanoidGame.score;
+        int coins = ArkanoidGame.coins;
         Phone.pressOnScene(game, Phone.FIRE); // the longer paddle, level 1
         Phone.waitFor(() -> ArkanoidGame.upgradeLevels[0] == 1);
         assertEquals(1, ArkanoidGame.upgradeLevels[0]);
-        assertEquals(score - 1500, ArkanoidGame.score);
+        assertEquals(coins - 1500, ArkanoidGame.coins);
         assertTrue(MissionScreen.missions[2].checked); // mission 3
         int lives = ArkanoidGame.savedBallCount;
-        ArkanoidGame.score = 4 * 1500;
+        ArkanoidGame.coins = 4 * 1500;
         Phone.pressOnScene(game, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitFor(() -> ArkanoidGame.upgradeLevels[5] == 1); // more balls, the shield, lives and the guns
         assertArrayEquals(new int[] { 1, 1, 1, 1, 0, 1 }, ArkanoidGame.upgradeLevels);
         assertEquals(lives + 1, ArkanoidGame.savedBallCount); // lives come with the purchase
-        ArkanoidGame.score = 0;
+        ArkanoidGame.coins = 0;
         Phone.pressOnScene(game, Phone.FIRE);
         Phone.choose(game, 24, 3); // too few coins: no pack
         assertEquals(1, ArkanoidGame.upgradeLevels[0]);
@@ -75,17 +75,17 @@ public class ProgressTest {
 
     @Test
     public void c_aPackDeliveredByTheOperatorIsCreditedAndSaved() throws Exception {
-        int diamonds = ArkanoidGame.coins;
+        int diamonds = ArkanoidGame.diamonds;
         Connection.setDelivering(true);
         Phone.pressOnScene(game, Phone.DOWN, Phone.FIRE); // the first diamond pack
-        Phone.waitFor(() -> ArkanoidGame.coins == diamonds + ShopMenu.prices[3]);
+        Phone.waitFor(() -> ArkanoidGame.diamonds == diamonds + ShopMenu.prices[3]);
         assertEquals("J2ME#ARKANOID#BANKDIAMONDS1" + game.appPackage, Connection.lastText);
         Connection.setDelivering(false);
         Phone.pressOnScene(game, Phone.UP); // back at the pack the next test buys, once the credit is saved
         Phone.waitFor(() -> (Integer) PlayTest.field(game.screen.scene, "selected") == 2);
-        ArkanoidGame.coins = 0;
+        ArkanoidGame.diamonds = 0;
         game.loadStore("ARKANOID");
-        assertEquals(diamonds + ShopMenu.prices[3], ArkanoidGame.coins);
+        assertEquals(diamonds + ShopMenu.prices[3], ArkanoidGame.diamonds);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class ProgressTest {
         Phone.pressOnScene(game, Phone.FIRE);
         Phone.choose(game, 0, 1); // not sent: no retry
         Phone.waitFor(() -> !game.screen.hasLayer());
-        assertEquals(0, ArkanoidGame.score);
+        assertEquals(0, ArkanoidGame.coins);
         Phone.pressOnScene(game, Phone.SOFT_RIGHT); // Wstecz
         Phone.choose(game, 22, 1); // back in the upgrade shop, which offers coins
         Phone.waitFor(() -> !game.screen.hasLayer());
@@ -103,13 +103,13 @@ public class ProgressTest {
 
     @Test
     public void e_aSavedGameContinuesAfterARestart() {
-        ArkanoidGame.score = 4321;
+        ArkanoidGame.coins = 4321;
         game.loadRecordQuietly("ARKANOID");
         int level = ArkanoidGame.savedLevel; // the game resumes at its last save
-        ArkanoidGame.score = ArkanoidGame.level = -1;
+        ArkanoidGame.coins = ArkanoidGame.level = -1;
         ArkanoidGame.taskProgress[0] = 0;
         game = Phone.start();
-        assertEquals(4321, ArkanoidGame.score);
+        assertEquals(4321, ArkanoidGame.coins);
         assertEquals(level, ArkanoidGame.level);
         assertEquals(3, ArkanoidGame.taskProgress[0]);
         Phone.choose(game, 1, 0);
@@ -117,15 +117,15 @@ public class ProgressTest {
 
     @Test
     public void f_exitSavesAndCloses() throws Exception {
-        ArkanoidGame.score = 777;
+        ArkanoidGame.coins = 777;
         Phone.pressOnScene(game, Phone.UP); // Wyjście
         Phone.waitFor(() -> ((MainMenu) game.screen.scene).focusIndex == 4);
         Phone.pressOnScene(game, Phone.FIRE);
         Phone.choose(game, 5, 1); // Tak
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
-        ArkanoidGame.score = 0;
+        ArkanoidGame.coins = 0;
         game.loadStore("ARKANOID");
-        assertEquals(777, ArkanoidGame.score);
+        assertEquals(777, ArkanoidGame.coins);
     }
 
     @Test

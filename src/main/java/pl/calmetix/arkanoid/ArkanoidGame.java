@@ -29,8 +29,8 @@ public class ArkanoidGame extends GameApp {
   public static boolean allCheckpoints = false;
   public static int ballCount = 1;
   public static int savedBallCount = 1;
-  public static int score = 0;
   public static int coins = 0;
+  public static int diamonds = 0;
 
   public static int[] upgradeLevels = new int[6];
   public static int savedPlanet = 0;
@@ -115,22 +115,22 @@ public class ArkanoidGame extends GameApp {
    * The thresholds are nested, so mission 52 at 70000 is only checked once the 30000 mark is
    * reached. A mission completes only while it is active.
    */
-  public static void addScore(int value) {
-    score += value;
-    if (score >= 30000) {
+  public static void addCoins(int value) {
+    coins += value;
+    if (coins >= 30000) {
       if (MissionScreen.isActiveMission(26)) MissionScreen.markCompleted(26);
-      if (score >= 70000) if (MissionScreen.isActiveMission(52)) MissionScreen.markCompleted(52);
+      if (coins >= 70000) if (MissionScreen.isActiveMission(52)) MissionScreen.markCompleted(52);
     }
   }
   
   /**
-   * Same nested pattern as addScore: 25 coins for mission 34, 100 for mission 53.
+   * Same nested pattern as addCoins: 25 diamonds for mission 34, 100 for mission 53.
    */
-  public static void addCoins(int value) {
-    coins += value;
-    if (coins >= 25) {
+  public static void addDiamonds(int value) {
+    diamonds += value;
+    if (diamonds >= 25) {
       if (MissionScreen.isActiveMission(34)) MissionScreen.markCompleted(34);
-      if (coins >= 100) if (MissionScreen.isActiveMission(53)) MissionScreen.markCompleted(53);
+      if (diamonds >= 100) if (MissionScreen.isActiveMission(53)) MissionScreen.markCompleted(53);
     }
   }
   
@@ -259,12 +259,12 @@ public class ArkanoidGame extends GameApp {
             new String[] { "Daj zapas.", "Nie, dzi\u0119ki" });
         break;
       case 1: {
-        int resolvedIdx = Dialog.contentWidth();
-        int initialResolveIdx = ((Integer) args[0]).intValue();
-        int availableScore = ((Integer) args[1]).intValue();
+        int width = Dialog.contentWidth();
+        int coins = ((Integer) args[0]).intValue();
+        int diamonds = ((Integer) args[1]).intValue();
         dialog = Dialog.create(screen, id, -1, -1, new Component[] {
-            createMessage("Zwyci\u0119stwo! Zdobywasz:", secondaryBanner, resolvedIdx),
-            new Game(this, screen, initialResolveIdx, availableScore) }, Dialog.OK, 0);
+            createMessage("Zwyci\u0119stwo! Zdobywasz:", secondaryBanner, width),
+            new Game(this, screen, coins, diamonds) }, Dialog.OK, 0);
         break;
       }
       case 2:
@@ -278,13 +278,13 @@ public class ArkanoidGame extends GameApp {
       // Id 4 is shown before a level starts and offers "Graj". Id 26 offers "Menu" and leaves out
       // the good-luck wish from the goal text.
       case 26: {
-        int availableIdx = Dialog.contentWidth();
-        int focusIdx = nextCheckpoint();
+        int width = Dialog.contentWidth();
+        int nextSave = nextCheckpoint();
         dialog = Dialog.create(screen, id, -1, -1, new Component[] {
-            createMessage(getLevelLabel(), secondaryBanner, availableIdx),
-            createMessage(isCheckpoint(level) ? "Plansza z zapisem" : focusIdx == -1 ? "Kolejny zapis na nast\u0119pnej planecie" : new StringBuffer("Kolejny zapis na misji: ").append(focusIdx + 1).toString(), mainBanner, availableIdx),
-            new WrappedTextBox(screen, 0, 0, availableIdx, " ", mainBanner),
-            new WrappedTextBox(screen, 0, 0, availableIdx, getEstimatedTimeText(GameScreen.instance.level, id == 4), secondaryBanner) }, new String[] { "Nast\u0119pna", id == 4 ? "Graj" : "Menu" }, 0);
+            createMessage(getLevelLabel(), secondaryBanner, width),
+            createMessage(isCheckpoint(level) ? "Plansza z zapisem" : nextSave == -1 ? "Kolejny zapis na nast\u0119pnej planecie" : new StringBuffer("Kolejny zapis na misji: ").append(nextSave + 1).toString(), mainBanner, width),
+            new WrappedTextBox(screen, 0, 0, width, " ", mainBanner),
+            new WrappedTextBox(screen, 0, 0, width, getEstimatedTimeText(GameScreen.instance.level, id == 4), secondaryBanner) }, new String[] { "Nast\u0119pna", id == 4 ? "Graj" : "Menu" }, 0);
         break;
       }
       case 5:
@@ -293,36 +293,36 @@ public class ArkanoidGame extends GameApp {
             new String[] { "Wzywamy", "Nie" });
         break;
       case 6:
-        String s_levels = new StringBuffer()
+        String saveText = new StringBuffer()
           .append("Gra zostanie zapisana dopiero ")
           .append(levelsToCheckpoint() == 1 ? 
             "na nast\u0119pnej planszy" :
             new StringBuffer("za ").append(levelsToCheckpoint()).append(" plansze").toString()
           ).toString();
-        dialog = Dialog.create(screen, id, new StringBuffer().append(s_levels).append(". W razie przegranej cofniesz si\u0119 do ").append(previousCheckpoint() + 1).append(" planszy. W\u0142\u0105czy\u0107 zapisywanie gry na ka\u017cdej planszy?").toString(), Dialog.CONFIRM);
+        dialog = Dialog.create(screen, id, new StringBuffer().append(saveText).append(". W razie przegranej cofniesz si\u0119 do ").append(previousCheckpoint() + 1).append(" planszy. W\u0142\u0105czy\u0107 zapisywanie gry na ka\u017cdej planszy?").toString(), Dialog.CONFIRM);
         break;
       case 7: {
-        int wd = Dialog.contentWidth();
+        int width = Dialog.contentWidth();
         int missionId = ((Integer) args[0]).intValue();
-        // A row of coinTiers is the score and coin reward for that mission. Ids start at 1, hence
+        // A row of coinTiers is the coin and diamond reward for that mission. Ids start at 1, hence
         // the minus one. The rewards are granted while the dialog is being built.
-        int scoreIdx = MissionScreen.coinTiers[missionId - 1][0];
-        int coinsGrant = MissionScreen.coinTiers[missionId - 1][1];
-        ArkanoidGame.addScore(scoreIdx);
-        ArkanoidGame.addCoins(coinsGrant);
+        int coins = MissionScreen.coinTiers[missionId - 1][0];
+        int diamonds = MissionScreen.coinTiers[missionId - 1][1];
+        ArkanoidGame.addCoins(coins);
+        ArkanoidGame.addDiamonds(diamonds);
         // The mission id one less than the table length is the last rank, so it gets the extra
         // top-rank message.
         if (missionId == MissionScreen.coinTiers.length - 1) {
           dialog = Dialog.create(screen, id, -1, -1, new Component[] { 
-              createMessage("Nowa ranga:", mainBanner, wd),
-              createMessage(MissionScreen.rankNames[missionId], secondaryBanner, wd),
-              createMessage("W nagrod\u0119 dostajesz:", mainBanner, wd), new Game(this, screen, scoreIdx, coinsGrant),
-              new WrappedTextBox(screen, 0, 0, wd, "Gratulacje! Osi\u0105gasz maksymaln\u0105 rang\u0119!", mainBanner)}, Dialog.OK, 0);
+              createMessage("Nowa ranga:", mainBanner, width),
+              createMessage(MissionScreen.rankNames[missionId], secondaryBanner, width),
+              createMessage("W nagrod\u0119 dostajesz:", mainBanner, width), new Game(this, screen, coins, diamonds),
+              new WrappedTextBox(screen, 0, 0, width, "Gratulacje! Osi\u0105gasz maksymaln\u0105 rang\u0119!", mainBanner)}, Dialog.OK, 0);
         } else {
           dialog = Dialog.create(screen, id, -1, -1, new Component[] { 
-              createMessage("Nowa ranga:", mainBanner, wd),
-              createMessage(MissionScreen.rankNames[missionId], secondaryBanner, wd),
-              createMessage("W nagrod\u0119 dostajesz:", mainBanner, wd), new Game(this, screen, scoreIdx, coinsGrant) }, Dialog.OK, 0);
+              createMessage("Nowa ranga:", mainBanner, width),
+              createMessage(MissionScreen.rankNames[missionId], secondaryBanner, width),
+              createMessage("W nagrod\u0119 dostajesz:", mainBanner, width), new Game(this, screen, coins, diamonds) }, Dialog.OK, 0);
         }
         break;
       }
@@ -344,17 +344,17 @@ public class ArkanoidGame extends GameApp {
         dialog = Dialog.create(screen, id, "Super! Od teraz gierka b\u0119dzie si\u0119 zapisywa\u0142a na ka\u017cdej planszy.", Dialog.OK);
         break;
       case 13: {
-        int pad = Dialog.contentWidth();
+        int width = Dialog.contentWidth();
         dialog = Dialog.create(screen, id, -1, -1, new Component[] { 
-            createMessage("ZADANIA:", secondaryBanner, pad),
-            new WrappedTextBox(screen, 0, 0, pad, "Dzia\u0142 ten przedstawia aktualne zadania do wykonania. Za ka\u017cde zaliczone zadanie dostaniesz now\u0105 gwiazdk\u0119 do swojej rangi. Po zdobyciu wszystkich gwiazdek ranga zostanie zwi\u0119kszona, a Ty dostaniesz bonusowe monety i diamenty.", mainBanner)}, Dialog.OK, 0);
+            createMessage("ZADANIA:", secondaryBanner, width),
+            new WrappedTextBox(screen, 0, 0, width, "Dzia\u0142 ten przedstawia aktualne zadania do wykonania. Za ka\u017cde zaliczone zadanie dostaniesz now\u0105 gwiazdk\u0119 do swojej rangi. Po zdobyciu wszystkich gwiazdek ranga zostanie zwi\u0119kszona, a Ty dostaniesz bonusowe monety i diamenty.", mainBanner)}, Dialog.OK, 0);
         break;
       }
       case 14: {
-        int pad = Dialog.contentWidth();
+        int width = Dialog.contentWidth();
         dialog = Dialog.create(screen, id, -1, -1, new Component[] { 
-            createMessage("Sklep", secondaryBanner, pad),
-            new WrappedTextBox(screen, 0, 0, pad, "Witamy w sklepie! Tutaj mo\u017cesz ulepsza\u0107 rzeczy, kt\u00f3re pomog\u0105 Ci w \u0142atwiejszy spos\u00f3b przechodzi\u0107 kolejne zadania. Wystarczy wybra\u0107 interesuj\u0105c\u0105 Ci\u0119 rzecz i klikn\u0105\u0107 \"FIRE\", aby ulepszy\u0107.", mainBanner)}, Dialog.OK, 0);
+            createMessage("Sklep", secondaryBanner, width),
+            new WrappedTextBox(screen, 0, 0, width, "Witamy w sklepie! Tutaj mo\u017cesz ulepsza\u0107 rzeczy, kt\u00f3re pomog\u0105 Ci w \u0142atwiejszy spos\u00f3b przechodzi\u0107 kolejne zadania. Wystarczy wybra\u0107 interesuj\u0105c\u0105 Ci\u0119 rzecz i klikn\u0105\u0107 \"FIRE\", aby ulepszy\u0107.", mainBanner)}, Dialog.OK, 0);
         break;
       }
       case 15:
@@ -533,8 +533,8 @@ public class ArkanoidGame extends GameApp {
         datas.write(1);
         writeLong(datas, ArkanoidGame.ballCount, 4);
         writeLong(datas, ArkanoidGame.savedBallCount, 4);
-        writeLong(datas, ArkanoidGame.score, 4);
         writeLong(datas, ArkanoidGame.coins, 4);
+        writeLong(datas, ArkanoidGame.diamonds, 4);
         writeLong(datas, ArkanoidGame.savedPlanet, 4);
         writeLong(datas, ArkanoidGame.savedLevel, 4);
         writeFloat(datas, ArkanoidGame.ballSpeed);
@@ -605,8 +605,8 @@ public class ArkanoidGame extends GameApp {
         datas.read();
         ArkanoidGame.ballCount = (int) readLong(datas, 4);
         ArkanoidGame.savedBallCount = (int) readLong(datas, 4);
-        ArkanoidGame.score = (int) readLong(datas, 4);
         ArkanoidGame.coins = (int) readLong(datas, 4);
+        ArkanoidGame.diamonds = (int) readLong(datas, 4);
         ArkanoidGame.savedPlanet = (int) readLong(datas, 4);
         planet = ArkanoidGame.savedPlanet;
         ArkanoidGame.savedLevel = (int) readLong(datas, 4);
