@@ -67,12 +67,12 @@ public final class Ball {
    }
 
    public static void loadImages() {
-      ballImages = ArkanoidGame.isDigitsFrom("ball", 3);
+      ballImages = ArkanoidGame.loadStrip("ball", 3);
       imageWidth = ballImages[0].getWidth();
       imageHeight = ballImages[0].getHeight();
       // The radius is half the first frame's width; a 7-pixel image gives radius 3.
       radius = imageWidth >> 1;
-      fireImages = ArkanoidGame.isDigitsFrom("ballFire", 4);
+      fireImages = ArkanoidGame.loadStrip("ballFire", 4);
    }
 
    public static void unloadImages() {

@@ -420,12 +420,12 @@ public final class Brick extends Rect {
             // size.
             brickWidth = bricksSheet.getWidth() / 7;
             brickHeight = bricksSheet.getHeight();
-            expFlashFrames = ArkanoidGame.isDigitsFrom("expFlash", 4);
-            explosionFrames = ArkanoidGame.isDigitsFrom("explosion", 8);
-            regularAnimFrames = ArkanoidGame.isDigitsFrom("brickRegularAnim", 5);
-            armoredAnimFrames = ArkanoidGame.isDigitsFrom("brickArmoredAnim", 4);
-            weirdoAnimFrames = ArkanoidGame.isDigitsFrom("bickWeirdoAnim", 5);
-            shootingAnimFrames = ArkanoidGame.isDigitsFrom("brickShootingAnim", 3);
+            expFlashFrames = ArkanoidGame.loadStrip("expFlash", 4);
+            explosionFrames = ArkanoidGame.loadStrip("explosion", 8);
+            regularAnimFrames = ArkanoidGame.loadStrip("brickRegularAnim", 5);
+            armoredAnimFrames = ArkanoidGame.loadStrip("brickArmoredAnim", 4);
+            weirdoAnimFrames = ArkanoidGame.loadStrip("bickWeirdoAnim", 5);
+            shootingAnimFrames = ArkanoidGame.loadStrip("brickShootingAnim", 3);
             int[][] mask = ArkanoidGame.loadImageRgb("expMask");
             int[][] brickSheet = ArkanoidGame.loadImageRgb("bricks");
             // There are 8 brick looks with 7 masked fade steps each, indexed through

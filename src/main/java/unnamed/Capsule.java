@@ -54,8 +54,8 @@ public final class Capsule extends Rect {
 
     public static void loadImages() {
         if (dopImages == null) {
-            dopImages = ArkanoidGame.isDigitsFrom("fallDop", 8);
-            przeImages = ArkanoidGame.isDigitsFrom("fallPrze", 7);
+            dopImages = ArkanoidGame.loadStrip("fallDop", 8);
+            przeImages = ArkanoidGame.loadStrip("fallPrze", 7);
             dopWidth = dopImages[0].getWidth();
             dopHeight = dopImages[0].getHeight();
             przeWidth = przeImages[0].getWidth();

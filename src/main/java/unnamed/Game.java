@@ -16,7 +16,7 @@ public final class Game extends Component {
 
     public Game(ArkanoidGame game, GameScreen2 screen, int coins, int diamonds) {
         super(screen, Dialog.contentWidth(), 0);
-        icons = ArkanoidGame.isDigitsFrom("shopCoins", 2);
+        icons = ArkanoidGame.loadStrip("shopCoins", 2);
         font = game.mainBanner;
         height = Math.max(icons[0].getHeight(), font.fontHeight) + 2;
         coinsText = Integer.toString(coins);

@@ -17,7 +17,7 @@ public final class GameScreen extends Component {
 	/**
 	 * Bonus offers, indexed by the current bonus selection.
 	 */
-	public static final String[] promptMessages = {"To Twój szczęśliwy dzień! Tylko teraz możesz włączyć strzelanie statkiem do końca aktualnej misji. Chcesz?", "Bonus dostępny tylko dla Ciebie. Możemy wydłużyć Twój statek dwukrotnie! Wydłużamy?", "Tylko na tej misji! Spowolnimy wszystkie piłeczki. Spowalniamy?", "2x więcej punktów! Tylko do końca aktualnej misji. Aktywujemy?", "Dodatkowe 3 życia. Nie przegap tej okazji. Chcesz je?", "Trudna misja, prawda? Możemy dodać Ci osłonę pod statkiem na tej misji. Chcesz?"};
+	public static final String[] bonusOffers = {"To Twój szczęśliwy dzień! Tylko teraz możesz włączyć strzelanie statkiem do końca aktualnej misji. Chcesz?", "Bonus dostępny tylko dla Ciebie. Możemy wydłużyć Twój statek dwukrotnie! Wydłużamy?", "Tylko na tej misji! Spowolnimy wszystkie piłeczki. Spowalniamy?", "2x więcej punktów! Tylko do końca aktualnej misji. Aktywujemy?", "Dodatkowe 3 życia. Nie przegap tej okazji. Chcesz je?", "Trudna misja, prawda? Możemy dodać Ci osłonę pod statkiem na tej misji. Chcesz?"};
 	public final Vector balls;
 	private final Rect[] sprites;
 	private final Paddle paddle;
@@ -50,15 +50,15 @@ public final class GameScreen extends Component {
 		this.owner = app;
 		instance = this;
 		this.level = this.loadLevel(ArkanoidGame.planet, ArkanoidGame.level);
-		ArkanoidGame.ballSpeed = 0.09F;
-		ArkanoidGame.ballAcceleration = -0.006F;
+		ArkanoidGame.ballVelocityX = 0.09F;
+		ArkanoidGame.ballVelocityY = -0.006F;
 		// Difficulty percent: 10 per extra ball used, 10 per planet, plus the level number. Planet
-		// 2, level 3, one extra ball gives 33, so the speed becomes 0.09 * 1.33 = 0.1197. The
-		// acceleration is scaled by the same percent.
+		// 2, level 3, one extra ball gives 33, so x becomes 0.09 * 1.33 = 0.1197. The y part
+		// is scaled by the same percent.
 		t = t + 10 * ArkanoidGame.extraBallsUsed + ArkanoidGame.planet * 10 + ArkanoidGame.level;
 		t = Math.min(t, 100);
-		ArkanoidGame.ballSpeed = ArkanoidGame.ballSpeed + ArkanoidGame.ballSpeed * (float) t / 100.0F;
-		ArkanoidGame.ballAcceleration = ArkanoidGame.ballAcceleration + ArkanoidGame.ballAcceleration * (float) t / 100.0F;
+		ArkanoidGame.ballVelocityX = ArkanoidGame.ballVelocityX + ArkanoidGame.ballVelocityX * (float) t / 100.0F;
+		ArkanoidGame.ballVelocityY = ArkanoidGame.ballVelocityY + ArkanoidGame.ballVelocityY * (float) t / 100.0F;
 		BitmapFont f = app.font;
 		this.bodyFont = f;
 		this.labelFont = f;
@@ -100,25 +100,25 @@ public final class GameScreen extends Component {
 		this.createBricks();
 		this.updateTimeText();
 		if (ArkanoidGame.upgradeLevels[4] > 0) {
-			this.dropChance = ArkanoidGame.shipSpeed + LevelData.chanceTable[4][ArkanoidGame.upgradeLevels[4]];
+			this.dropChance = ArkanoidGame.capsuleChance + LevelData.upgradeValues[4][ArkanoidGame.upgradeLevels[4]];
 		} else if (ArkanoidGame.planet == 0) {
-			if (ArkanoidGame.level == 0 && ArkanoidGame.planet == 0 && ArkanoidGame.levelScores[0] == 0) {
+			if (ArkanoidGame.level == 0 && ArkanoidGame.planet == 0 && ArkanoidGame.levelClears[0] == 0) {
 				this.dropChance = 60;
 			}
 
-			if (ArkanoidGame.level == 1 && ArkanoidGame.levelScores[1] == 0) {
+			if (ArkanoidGame.level == 1 && ArkanoidGame.levelClears[1] == 0) {
 				this.dropChance = 50;
 			}
 
-			if (ArkanoidGame.level == 2 && ArkanoidGame.levelScores[2] == 0) {
+			if (ArkanoidGame.level == 2 && ArkanoidGame.levelClears[2] == 0) {
 				this.dropChance = 45;
 			}
 
-			if (ArkanoidGame.level == 3 && ArkanoidGame.levelScores[3] == 0) {
+			if (ArkanoidGame.level == 3 && ArkanoidGame.levelClears[3] == 0) {
 				this.dropChance = 35;
 			}
 
-			if (ArkanoidGame.level == 4 && ArkanoidGame.levelScores[4] == 0) {
+			if (ArkanoidGame.level == 4 && ArkanoidGame.levelClears[4] == 0) {
 				this.dropChance = 30;
 			}
 		}
@@ -158,9 +158,9 @@ public final class GameScreen extends Component {
 		}
 
 		ArkanoidGame.loadFrames("chrome");
-		// levelScores holds 15 entries per planet. If this level has never been cleared, one
+		// levelClears holds 15 entries per planet. If this level has never been cleared, one
 		// diamond is given.
-		this.playCount = ArkanoidGame.levelScores[ArkanoidGame.level + ArkanoidGame.planet * 15];
+		this.playCount = ArkanoidGame.levelClears[ArkanoidGame.level + ArkanoidGame.planet * 15];
 		if (this.playCount == 0) {
 			++this.diamonds;
 		}
@@ -173,7 +173,7 @@ public final class GameScreen extends Component {
 
 		this.direction = new Vector2(0.0F, 0.0F);
 		this.angle = 1.565F;
-		this.sightImages = ArkanoidGame.isDigitsFrom("sight", 5);
+		this.sightImages = ArkanoidGame.loadStrip("sight", 5);
 		this.updateAngle();
 		System.gc();
 	}
@@ -379,7 +379,7 @@ public final class GameScreen extends Component {
 				this.owner.showDialog(4, null);
 			}
 		} else if (signal == this.exitToken) {
-			this.owner.loadRecordQuietly("ARKANOID");
+			this.owner.saveStoreQuietly("ARKANOID");
 		}
 
 		return handled;
@@ -465,7 +465,7 @@ public final class GameScreen extends Component {
 					// Records the clear and moves to the next level. Each planet has 15 levels and
 					// there are 5 planets. Finishing the last planet shows dialog 18 and returns
 					// before the record is saved.
-					ArkanoidGame.levelScores[ArkanoidGame.level + ArkanoidGame.planet * 15]++;
+					ArkanoidGame.levelClears[ArkanoidGame.level + ArkanoidGame.planet * 15]++;
 					if (++ArkanoidGame.level >= 15) {
 						ArkanoidGame.level = 0;
 						if (++ArkanoidGame.savedPlanet >= 5) {
@@ -487,7 +487,7 @@ public final class GameScreen extends Component {
 						ArkanoidGame.planet = ArkanoidGame.savedPlanet;
 					}
 
-					this.owner.loadRecordQuietly("ARKANOID");
+					this.owner.saveStoreQuietly("ARKANOID");
 					if (MissionScreen.hasCompletedMission()) {
 						this.owner.switchScreen(103);
 					} else {
@@ -507,7 +507,7 @@ public final class GameScreen extends Component {
 						this.owner.startRemoteRequest(2);
 						return;
 					}
-					ArkanoidGame.advanceSelection();
+					ArkanoidGame.restoreSavedProgress();
 					this.owner.switchScreen(101);
 					break;
 				case 4:
@@ -518,12 +518,12 @@ public final class GameScreen extends Component {
 
 					this.owner.closeDialog();
 					if (ArkanoidGame.upgradeLevels[2] > 0) {
-						duration = LevelData.chanceTable[2][ArkanoidGame.upgradeLevels[2]];
+						duration = LevelData.upgradeValues[2][ArkanoidGame.upgradeLevels[2]];
 						this.grantShield(this.localTime, duration);
 					}
 
 					if (ArkanoidGame.upgradeLevels[5] > 0) {
-						duration = LevelData.chanceTable[5][ArkanoidGame.upgradeLevels[5]];
+						duration = LevelData.upgradeValues[5][ArkanoidGame.upgradeLevels[5]];
 						this.paddle.fire(this.localTime, duration);
 						return;
 					}
@@ -557,8 +557,8 @@ public final class GameScreen extends Component {
 					}
 
 					if (choice == 1) {
-						ArkanoidGame.advanceSelection();
-						this.owner.loadRecordQuietly("ARKANOID");
+						ArkanoidGame.restoreSavedProgress();
+						this.owner.saveStoreQuietly("ARKANOID");
 						this.owner.switchScreen(3);
 						break;
 					}
@@ -574,7 +574,7 @@ public final class GameScreen extends Component {
 						return;
 					}
 
-					this.advanceMenu(true);
+					this.nextBonusOffer(true);
 					break;
 				case 18:
 					if (choice == 0) {
@@ -583,7 +583,7 @@ public final class GameScreen extends Component {
 						ArkanoidGame.level = 0;
 						ArkanoidGame.savedLevel = 0;
 						++ArkanoidGame.extraBallsUsed;
-						this.owner.loadRecordQuietly("ARKANOID");
+						this.owner.saveStoreQuietly("ARKANOID");
 						this.owner.switchScreen(3);
 						break;
 					}
@@ -628,12 +628,12 @@ public final class GameScreen extends Component {
 	}
 
 	/**
-	 * accepted selects the outcome of a finished dialog by ArkanoidGame.dialogKind. The second
+	 * accepted selects the outcome of a finished request by ArkanoidGame.requestKind. The second
 	 * switch handles the declined case.
 	 */
 	public final void onFocusChanged(boolean accepted) {
 		if (accepted) {
-			switch (ArkanoidGame.dialogKind) {
+			switch (ArkanoidGame.requestKind) {
 				case 0:
 				case 12:
 					this.owner.dialog = null;
@@ -668,13 +668,13 @@ public final class GameScreen extends Component {
 					ArkanoidGame.allCheckpoints = true;
 					ArkanoidGame.savedLevel = ArkanoidGame.level;
 					ArkanoidGame.savedPlanet = ArkanoidGame.planet;
-					this.owner.loadRecordQuietly("ARKANOID");
+					this.owner.saveStoreQuietly("ARKANOID");
 					this.owner.dialog = null;
 					this.owner.showDialog(12, null);
 					return;
 				case 16:
 					this.owner.closeDialog();
-					switch (ArkanoidGame.rankIndex) {
+					switch (ArkanoidGame.bonusIndex) {
 						case 0:
 							this.extraLifeGranted = true;
 							// 604800000 ms is seven days, long enough to last the rest of the
@@ -697,21 +697,21 @@ public final class GameScreen extends Component {
 						case 4:
 							ArkanoidGame.savedBallCount += 3;
 							this.updateTimeText();
-							this.owner.loadRecordQuietly("ARKANOID");
+							this.owner.saveStoreQuietly("ARKANOID");
 							break;
 						case 5:
 							this.shieldGranted = true;
 							this.grantShield(this.localTime, 604800000);
 					}
 
-					this.advanceMenu(true);
+					this.nextBonusOffer(true);
 					return;
 				case 17:
 					this.owner.closeDialog();
 					ArkanoidGame.allCheckpoints = true;
 					ArkanoidGame.savedLevel = ArkanoidGame.level;
 					ArkanoidGame.savedPlanet = ArkanoidGame.planet;
-					this.owner.loadRecordQuietly("ARKANOID");
+					this.owner.saveStoreQuietly("ARKANOID");
 					this.owner.switchScreen(101);
 					return;
 				case 18:
@@ -728,7 +728,7 @@ public final class GameScreen extends Component {
 			return;
 		}
 
-		switch (ArkanoidGame.dialogKind) {
+		switch (ArkanoidGame.requestKind) {
 			case 0:
 				this.owner.dialog = null;
 				this.owner.showDialog(4, null);
@@ -738,9 +738,9 @@ public final class GameScreen extends Component {
 				return;
 			case 2:
 			case 13:
-				ArkanoidGame.advanceSelection();
-				this.owner.loadRecordQuietly("ARKANOID");
-				this.owner.switchScreen(ArkanoidGame.dialogKind == 2 ? 101 : 3);
+				ArkanoidGame.restoreSavedProgress();
+				this.owner.saveStoreQuietly("ARKANOID");
+				this.owner.switchScreen(ArkanoidGame.requestKind == 2 ? 101 : 3);
 				this.owner.closeDialog();
 				return;
 			case 9:
@@ -760,22 +760,22 @@ public final class GameScreen extends Component {
 				return;
 			case 16:
 				this.owner.closeDialog();
-				this.advanceMenu(true);
+				this.nextBonusOffer(true);
 		}
 
 	}
 
 	/**
-	 * rankIndex cycles through the six bonus offers and wraps to 0 after the last one.
+	 * bonusIndex cycles through the six bonus offers and wraps to 0 after the last one.
 	 */
-	private void advanceMenu(boolean save) {
-		++ArkanoidGame.rankIndex;
-		if (ArkanoidGame.rankIndex > promptMessages.length - 1) {
-			ArkanoidGame.rankIndex = 0;
+	private void nextBonusOffer(boolean save) {
+		++ArkanoidGame.bonusIndex;
+		if (ArkanoidGame.bonusIndex > bonusOffers.length - 1) {
+			ArkanoidGame.bonusIndex = 0;
 		}
 
 		if (save) {
-			this.owner.loadRecordQuietly("ARKANOID");
+			this.owner.saveStoreQuietly("ARKANOID");
 		}
 
 	}
@@ -785,8 +785,8 @@ public final class GameScreen extends Component {
 			this.owner.dialog = null;
 			this.owner.showDialog(3, null);
 		} else {
-			ArkanoidGame.advanceSelection();
-			this.owner.loadRecordQuietly("ARKANOID");
+			ArkanoidGame.restoreSavedProgress();
+			this.owner.saveStoreQuietly("ARKANOID");
 			this.owner.switchScreen(101);
 			this.owner.closeDialog();
 		}
@@ -809,7 +809,7 @@ public final class GameScreen extends Component {
 					this.hintUntil = this.localTime + 500L;
 				} else {
 					ArkanoidGame.taskDone[0] = true;
-					this.owner.loadRecordQuietly("ARKANOID");
+					this.owner.saveStoreQuietly("ARKANOID");
 					this.owner.switchScreen(101);
 					this.hintDialog = null;
 				}
@@ -868,14 +868,14 @@ public final class GameScreen extends Component {
 						result = false;
 					} else if (key == -6) {
 						// Skips offers that are already in effect. The loop ends because each call
-						// moves rankIndex on to another offer.
-						while (this.extraLifeGranted && ArkanoidGame.rankIndex == 0 || this.shieldActive && ArkanoidGame.rankIndex == 5) {
-							this.advanceMenu(false);
+						// moves bonusIndex on to another offer.
+						while (this.extraLifeGranted && ArkanoidGame.bonusIndex == 0 || this.shieldActive && ArkanoidGame.bonusIndex == 5) {
+							this.nextBonusOffer(false);
 						}
 
 						this.lowTimeWarned = false;
 						ArkanoidGame.playTime = ArkanoidGame.currentTime();
-						this.owner.loadRecordQuietly("ARKANOID");
+						this.owner.saveStoreQuietly("ARKANOID");
 						this.pauseGame();
 						this.owner.showDialog(17, null);
 						result = false;
@@ -966,7 +966,7 @@ public final class GameScreen extends Component {
 	private int clipY;
 	private int clipWidth;
 	private int clipHeight;
-	private int dropChance = ArkanoidGame.shipSpeed;
+	private int dropChance = ArkanoidGame.capsuleChance;
 	private int dropTimeout;
 	private Dialog2 hintDialog;
 	private long hintUntil;
@@ -1471,7 +1471,7 @@ public final class GameScreen extends Component {
 	 * ball width in from either end. While the slow-ball bonus is on, each new ball is slowed too.
 	 */
 	private void spawnBall() {
-		Ball ball = new Ball(new Vector2(this.paddle.left + this.paddle.width / 2.0F, this.paddle.top - 0.01F), new Vector2(ArkanoidGame.ballSpeed, ArkanoidGame.ballAcceleration), this);
+		Ball ball = new Ball(new Vector2(this.paddle.left + this.paddle.width / 2.0F, this.paddle.top - 0.01F), new Vector2(ArkanoidGame.ballVelocityX, ArkanoidGame.ballVelocityY), this);
 		if (this.balls.size() > 0) {
 			ball.position.x = this.paddle.left + Ball.imageWidth + ArkanoidGame.randomInt((int) (this.paddle.width - (Ball.imageWidth << 1)));
 		}

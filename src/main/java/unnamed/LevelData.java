@@ -14,7 +14,7 @@ public final class LevelData extends Component {
     * The upgrades' values by level (0..5): 0 paddle growth in percent, 1 extra balls at start,
     * 2 shield at start in ms, 3 lives given on purchase, 4 capsule chance, 5 guns at start in ms.
     */
-   public static final int[][] chanceTable = new int[][]{
+   public static final int[][] upgradeValues = new int[][]{
       {0, 20, 40, 60, 80, 100},
       {0, 1, 2, 3, 4, 5},
       {0, 4000, 7000, 10000, 15000, 20000},
@@ -42,7 +42,7 @@ public final class LevelData extends Component {
       this.font = midlet.fonts.withColor(-5967105);
       this.smallFont = midlet.fonts.withColor(-4673121);
       ArkanoidGame.loadPanelImage("db");
-      this.coinImages = ArkanoidGame.isDigitsFrom("shopCoins", 2);
+      this.coinImages = ArkanoidGame.loadStrip("shopCoins", 2);
       Image composed = Image.createImage(128, 160);
       Graphics g = composed.getGraphics();
       g.drawImage(ArkanoidGame.loadImage("shopBck"), 0, 0, 20);
@@ -61,7 +61,7 @@ public final class LevelData extends Component {
    /**
     * Completes the upgrade missions that the owned levels already meet.
     */
-   public static void reset() {
+   public static void completeUpgradeMissions() {
       int lowest = 5;
       int highest = 0;
       for(int i = 0; i < ArkanoidGame.upgradeLevels.length; ++i) {
@@ -150,15 +150,15 @@ public final class LevelData extends Component {
 
       ArkanoidGame.upgradeLevels[this.selected] = ++level;
       if(this.selected == 3) {
-         ArkanoidGame.savedBallCount += chanceTable[3][level];
+         ArkanoidGame.savedBallCount += upgradeValues[3][level];
       }
 
       if(MissionScreen.isActiveMission(3)) {
          MissionScreen.markCompleted(3);
       }
 
-      reset();
-      this.midlet.loadRecordQuietly("ARKANOID");
+      completeUpgradeMissions();
+      this.midlet.saveStoreQuietly("ARKANOID");
    }
 
    public final void handleMessage(Object msg) {
@@ -192,19 +192,19 @@ public final class LevelData extends Component {
    public final void onFocusChanged(boolean confirmed) {
       this.midlet.closeDialog();
       if(confirmed) {
-         switch(ArkanoidGame.dialogKind) {
+         switch(ArkanoidGame.requestKind) {
          case 3:
          case 4:
          case 5:
-            ArkanoidGame.addCoins(ShopMenu.prices[ArkanoidGame.dialogKind - 3]);
+            ArkanoidGame.addCoins(ShopMenu.prices[ArkanoidGame.requestKind - 3]);
             break;
          case 6:
          case 7:
          case 8:
-            ArkanoidGame.addDiamonds(ShopMenu.prices[ArkanoidGame.dialogKind - 3]);
+            ArkanoidGame.addDiamonds(ShopMenu.prices[ArkanoidGame.requestKind - 3]);
          }
 
-         this.midlet.loadRecordQuietly("ARKANOID");
+         this.midlet.saveStoreQuietly("ARKANOID");
       }
    }
 

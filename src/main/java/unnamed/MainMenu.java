@@ -64,9 +64,9 @@ public final class MainMenu extends AbstractMenuScreen {
         if (ArkanoidGame.level == 0 && ArkanoidGame.planet == 0) {
             game.switchScreen(104);
         } else {
-            // Outside a checkpoint the selection moves on before the level screen opens.
+            // Outside a checkpoint the saved progress is restored before the level screen opens.
             if (!ArkanoidGame.isCheckpoint(ArkanoidGame.level)) {
-                ArkanoidGame.advanceSelection();
+                ArkanoidGame.restoreSavedProgress();
             }
             game.switchScreen(102);
         }

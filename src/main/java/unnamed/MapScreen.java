@@ -50,7 +50,7 @@ public final class MapScreen extends Component {
         // The path has 15 points per planet, so for example planet 2 at level 3 is index 33.
         this.shipIndex = ArkanoidGame.planet * 15 + ArkanoidGame.level;
         this.shipPos = PathTables.PATH_POINTS[this.shipIndex];
-        this.shipFrames = ArkanoidGame.isDigitsFrom("sship", 5);
+        this.shipFrames = ArkanoidGame.loadStrip("sship", 5);
         this.shipW = this.shipFrames[0].getWidth();
         this.shipH = this.shipFrames[0].getHeight();
         // The ship is centred on its point, clamped horizontally to the map, and raised one ship
@@ -135,12 +135,12 @@ public final class MapScreen extends Component {
     public final void onFocusChanged(boolean has) {
         this.game.closeDialog();
         if (has) {
-            switch(ArkanoidGame.dialogKind) {
+            switch(ArkanoidGame.requestKind) {
                 case 2:
                     ArkanoidGame.allCheckpoints = true;
                     ArkanoidGame.savedLevel = ArkanoidGame.level;
                     ArkanoidGame.savedPlanet = ArkanoidGame.planet;
-                    this.game.loadRecordQuietly("ARKANOID");
+                    this.game.saveStoreQuietly("ARKANOID");
                     this.game.showDialog(12, null);
             }
         } else {

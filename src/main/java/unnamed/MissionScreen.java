@@ -24,7 +24,7 @@ public final class MissionScreen extends Component {
     }
     // Line height is taken as 110% of the font height.
     int i = 110 * this.textFont.fontHeight / 100;
-    starImages = ArkanoidGame.isDigitsFrom ("stars", 2);
+    starImages = ArkanoidGame.loadStrip ("stars", 2);
     starWidth = starImages[0].getWidth ();
     // The header holds one text line and a row of stars, plus padding.
     this.headerHeight = i + starImages[0].getHeight () + 2 + 3;
@@ -39,7 +39,7 @@ public final class MissionScreen extends Component {
     int l = (height - ArkanoidGame.panelHeights[0] - 2 - this.headerHeight - 2 - 3 * this.slotHeight) / 4;
     int i1 = 1 + l;
     for (int i2 = 0; i2 < 3; i2++) {
-      this.missionSlots[i2] = new MessageBox (this, this.panelWidth, this.slotHeight, missionText (ArkanoidGame.taskProgress[i2]));
+      this.missionSlots[i2] = new MessageBox (this, this.panelWidth, this.slotHeight, missionText (ArkanoidGame.activeMissions[i2]));
       this.missionSlots[i2].top = i1;
       this.missionSlots[i2].left = 0;
       this.missionSlots[i2].index = 0;
@@ -114,7 +114,7 @@ public final class MissionScreen extends Component {
   public final boolean handleSignal (Object obj) {
     boolean flag = super.handleSignal (obj);
     if (obj == this.okToken) {
-      game.loadRecordQuietly ("ARKANOID");
+      game.saveStoreQuietly ("ARKANOID");
     } else if (obj == WAKE_TOKEN) {
       if (ArkanoidGame.hintsOn) {
         game.showDialog (13, null);
@@ -133,7 +133,7 @@ public final class MissionScreen extends Component {
         if (i == 0) {
           if (ArkanoidGame.hintsOn) {
             ArkanoidGame.hintsOn = false;
-            game.loadRecordQuietly ("ARKANOID");
+            game.saveStoreQuietly ("ARKANOID");
             startCountdown ();
           }
           game.closeDialog ();
@@ -173,7 +173,7 @@ public final class MissionScreen extends Component {
   public final void onFocusChanged (boolean flag) {
     game.closeDialog ();
     if (flag) {
-      switch (ArkanoidGame.dialogKind) {
+      switch (ArkanoidGame.requestKind) {
         case 15:
         // Marks as many unchecked missions as are needed to finish the current rank. The scan
         // follows table order and ignores whether a mission is active.
@@ -188,18 +188,18 @@ public final class MissionScreen extends Component {
           i--;
         }
 
-        game.loadRecordQuietly ("ARKANOID");
+        game.saveStoreQuietly ("ARKANOID");
         startCountdown ();
         break;
 
         case 14:
         markCompleted (0);
-        game.loadRecordQuietly ("ARKANOID");
+        game.saveStoreQuietly ("ARKANOID");
         startCountdown ();
         break;
       }
     } else {
-      switch (ArkanoidGame.dialogKind) {
+      switch (ArkanoidGame.requestKind) {
         case 15:
         startCountdown ();
         break;
@@ -217,8 +217,8 @@ public final class MissionScreen extends Component {
         continue;
       }
       boolean flag = true;
-      for (int j = 0; j < ArkanoidGame.taskProgress.length; j++) {
-        if (ArkanoidGame.taskProgress[j] != missions[i].value) {
+      for (int j = 0; j < ArkanoidGame.activeMissions.length; j++) {
+        if (ArkanoidGame.activeMissions[j] != missions[i].value) {
           continue;
         }
         flag = false;
@@ -234,8 +234,8 @@ public final class MissionScreen extends Component {
   }
 
   public static final boolean isActiveMission (int i) {
-    for (int j = 0; j < ArkanoidGame.taskProgress.length; j++) {
-      if (ArkanoidGame.taskProgress[j] == i) {
+    for (int j = 0; j < ArkanoidGame.activeMissions.length; j++) {
+      if (ArkanoidGame.activeMissions[j] == i) {
         return true;
       }
     }
@@ -258,12 +258,12 @@ public final class MissionScreen extends Component {
     currentRank = 0;
     for (int j = 0; j < rankSizes.length; j++) {
       i += rankSizes[j];
-      // Finds the first rank whose cumulative size is greater than shieldTime. For example, with
-      // shieldTime 7 the running sums are 3, 6, 9, so rank 2 is chosen with rankProgress 3-9+7 =
+      // Finds the first rank whose cumulative size is greater than missionsDone. For example, with
+      // missionsDone 7 the running sums are 3, 6, 9, so rank 2 is chosen with rankProgress 3-9+7 =
       // 1.
-      if (i > ArkanoidGame.shieldTime) {
+      if (i > ArkanoidGame.missionsDone) {
         currentRank = j;
-        this.rankProgress = rankSizes[j] - i + ArkanoidGame.shieldTime;
+        this.rankProgress = rankSizes[j] - i + ArkanoidGame.missionsDone;
         break;
       }
     }
@@ -327,7 +327,7 @@ public final class MissionScreen extends Component {
       blinkOn = false;
     }
     for (int i = 0; i < 3; i++) {
-      if (ArkanoidGame.taskProgress[i] != -1) {
+      if (ArkanoidGame.activeMissions[i] != -1) {
         if (i == selectedSlot && state2 == 1) {
           if (blinkOn) {
             missionSlots[i].index = 1;
@@ -377,11 +377,11 @@ public final class MissionScreen extends Component {
         // stays empty and holds -1.
         if (slot.animMode == 1 && slot.left >= slot.owner.width) {
           state2 = 4;
-          markRewarded (ArkanoidGame.taskProgress[i]);
-          ArkanoidGame.taskProgress[i] = pickNextMission ();
-          if (ArkanoidGame.taskProgress[i] != -1) {
-            resetProgress (ArkanoidGame.taskProgress[i]);
-            missionSlots[i].setText (missionText (ArkanoidGame.taskProgress[i]));
+          markRewarded (ArkanoidGame.activeMissions[i]);
+          ArkanoidGame.activeMissions[i] = pickNextMission ();
+          if (ArkanoidGame.activeMissions[i] != -1) {
+            resetProgress (ArkanoidGame.activeMissions[i]);
+            missionSlots[i].setText (missionText (ArkanoidGame.activeMissions[i]));
             // slide the new mission in from the left
             MessageBox next = missionSlots[i];
             next.animEndTime = this.time + 700L;
@@ -390,7 +390,7 @@ public final class MissionScreen extends Component {
             next.animMode = 2;
           } else {
             state2 = 0;
-            ArkanoidGame.shieldTime++;
+            ArkanoidGame.missionsDone++;
             game.post (17, okToken);
             // rankProgress was already increased when the slide-out began, so equality here means
             // this mission filled the last star of the current rank.
@@ -403,7 +403,7 @@ public final class MissionScreen extends Component {
         } else if (slot.animMode == 2 && slot.left >= 0) {
           missionSlots[i].animMode = 0;
           state2 = 0;
-          ArkanoidGame.shieldTime++;
+          ArkanoidGame.missionsDone++;
           game.post (17, okToken);
           checkRankRewards ();
           if (rankProgress == rankSizes[currentRank]) {
@@ -448,7 +448,7 @@ public final class MissionScreen extends Component {
     int i = -1;
     for (int j = 0; j < 3; j++) {
       MenuItem menuitem;
-      if ((menuitem = findMission (ArkanoidGame.taskProgress[j])) != null) {
+      if ((menuitem = findMission (ArkanoidGame.activeMissions[j])) != null) {
         if (menuitem.checked) {
           i = j;
           break;
@@ -570,7 +570,7 @@ public final class MissionScreen extends Component {
    * higher tier is tested only inside its lower threshold.
    */
   private static void checkRankRewards () {
-    LevelData.reset ();
+    LevelData.completeUpgradeMissions ();
     if (ArkanoidGame.coins >= 30000) {
       if (isActiveMission (26)) {
         MissionScreen.markCompleted (26);

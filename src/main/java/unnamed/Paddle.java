@@ -35,7 +35,7 @@ public final class Paddle extends Rect
         if (ArkanoidGame.upgradeLevels[0] > 0) {
             // Upgraded start width is 27 plus a table percentage of 27, using integer division. A
             // table value of 50 gives 27 + 1350/100 = 40.
-            n = 27 + LevelData.chanceTable[0][ArkanoidGame.upgradeLevels[0]] * 27 / 100;
+            n = 27 + LevelData.upgradeValues[0][ArkanoidGame.upgradeLevels[0]] * 27 / 100;
             this.width = n;
             this.right = this.left + this.width;
         }
@@ -46,8 +46,8 @@ public final class Paddle extends Rect
         this.height = this.racketImage.getHeight();
         this.bottom = this.top + this.height;
         this.fireIcon = ArkanoidGame.loadImage("racketFireDesk");
-        this.lightFrames = ArkanoidGame.isDigitsFrom("racketLight", 4);
-        this.fireFrames = ArkanoidGame.isDigitsFrom("racketFire", 7);
+        this.lightFrames = ArkanoidGame.loadStrip("racketLight", 4);
+        this.fireFrames = ArkanoidGame.loadStrip("racketFire", 7);
         this.bonusEnabled = (MissionScreen.isActiveMission(12) || MissionScreen.isActiveMission(31) || MissionScreen.isActiveMission(48));
     }
     

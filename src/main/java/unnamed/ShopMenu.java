@@ -51,7 +51,7 @@ public final class ShopMenu extends Component {
          this.backLabelWidth = this.titleFont.getStringWidth("Dodaj") + 6;
       }
 
-      this.coinImages = ArkanoidGame.isDigitsFrom("shopCoins", 2);
+      this.coinImages = ArkanoidGame.loadStrip("shopCoins", 2);
       int coinWidth = this.coinImages[0].getWidth();
       // Centres the coin icon within a 71-pixel slot in the top bar.
       int padding = (71 - coinWidth) / 2;
@@ -120,7 +120,7 @@ public final class ShopMenu extends Component {
    public final void onFocusChanged(boolean confirmed) {
       this.midlet.closeDialog();
       if(confirmed) {
-         switch(ArkanoidGame.dialogKind) {
+         switch(ArkanoidGame.requestKind) {
          case 3:
             ArkanoidGame.addCoins(prices[0]);
             break;
@@ -142,7 +142,7 @@ public final class ShopMenu extends Component {
 
          // The stored record is reloaded after the addition, so the counters shown afterwards come
          // from that reload.
-         this.midlet.loadRecordQuietly("ARKANOID");
+         this.midlet.saveStoreQuietly("ARKANOID");
          this.refreshCoins();
          this.refreshDiamonds();
       }

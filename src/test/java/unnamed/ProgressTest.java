@@ -39,10 +39,10 @@ public class ProgressTest {
         Phone.choose(game, 13, 0); // the missions' help
         for (int done = 1; done <= 3; done++) {
             int d = done;
-            Phone.waitFor(() -> ArkanoidGame.shieldTime == d);
+            Phone.waitFor(() -> ArkanoidGame.missionsDone == d);
         }
         assertTrue(MissionScreen.missions[0].enabled && MissionScreen.missions[1].enabled);
-        assertArrayEquals(new int[] { 3, 4, 5 }, ArkanoidGame.taskProgress);
+        assertArrayEquals(new int[] { 3, 4, 5 }, ArkanoidGame.activeMissions);
         Phone.choose(game, 7, 0); // the new rank, with its reward
         assertEquals(coins + 2000, ArkanoidGame.coins);
         Phone.waitFor(() -> !game.screen.hasLayer());
@@ -104,14 +104,14 @@ public class ProgressTest {
     @Test
     public void e_aSavedGameContinuesAfterARestart() {
         ArkanoidGame.coins = 4321;
-        game.loadRecordQuietly("ARKANOID");
+        game.saveStoreQuietly("ARKANOID");
         int level = ArkanoidGame.savedLevel; // the game resumes at its last save
         ArkanoidGame.coins = ArkanoidGame.level = -1;
-        ArkanoidGame.taskProgress[0] = 0;
+        ArkanoidGame.activeMissions[0] = 0;
         game = Phone.start();
         assertEquals(4321, ArkanoidGame.coins);
         assertEquals(level, ArkanoidGame.level);
-        assertEquals(3, ArkanoidGame.taskProgress[0]);
+        assertEquals(3, ArkanoidGame.activeMissions[0]);
         Phone.choose(game, 1, 0);
     }
 
@@ -135,7 +135,7 @@ public class ProgressTest {
         Phone.pressOnScene(game, Phone.FIRE); // Start
         GameScreen level = PlayTest.play(game);
         Paddle paddle = (Paddle) PlayTest.field(level, "paddle");
-        assertEquals(27 + LevelData.chanceTable[0][1] * 27 / 100, paddle.width, 0);
+        assertEquals(27 + LevelData.upgradeValues[0][1] * 27 / 100, paddle.width, 0);
         assertEquals(2, level.balls.size());
         Phone.waitFor(() -> level.shieldActive && (Boolean) PlayTest.field(paddle, "shooting"));
     }

@@ -23,7 +23,7 @@ public class RulesTest {
 
     @Test
     public void bricksTakeTheirHitsAndCountTowardsMissions() {
-        ArkanoidGame.taskProgress = new int[] { 35, 45, 57 };
+        ArkanoidGame.activeMissions = new int[] { 35, 45, 57 };
         Brick armoured = new Brick(4, 4, 13), wall = new Brick(3, 16, 13), again = new Brick(6, 28, 13);
         assertFalse(armoured.onHit(null, 1));
         assertFalse(armoured.onHit(null, 2));
@@ -48,7 +48,7 @@ public class RulesTest {
 
     @Test
     public void thePaddleGrowsAndShrinksWithinItsLimits() {
-        ArkanoidGame.taskProgress = new int[] { 50, -1, -1 };
+        ArkanoidGame.activeMissions = new int[] { 50, -1, -1 };
         Paddle paddle = new Paddle(27, null);
         int distance = MissionScreen.distanceTravelled;
         paddle.grow(0);

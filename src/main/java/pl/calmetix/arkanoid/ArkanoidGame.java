@@ -37,16 +37,16 @@ public class ArkanoidGame extends GameApp {
   public static int savedLevel = 0;
   public static int level = 0;
   public static int planet = savedPlanet;
-  public static float ballSpeed = 0.09F;
-  public static float ballAcceleration = -0.006F;
-  public static int shipSpeed = 25;
-  public static int shieldTime = 0;
-  public static int[] taskProgress = { 1, 2, 16 };
+  public static float ballVelocityX = 0.09F;
+  public static float ballVelocityY = -0.006F;
+  public static int capsuleChance = 25;
+  public static int missionsDone = 0;
+  public static int[] activeMissions = { 1, 2, 16 };
   private static boolean soundOn = true;
-  public static int[] levelScores = new int[75];
+  public static int[] levelClears = new int[75];
   public static boolean hintsOn = true;
   public static boolean tutorialDone = true;
-  public static int rankIndex = 0;
+  public static int bonusIndex = 0;
   public static long playTime = 0;
   public static boolean[] taskDone = new boolean[1];
   public static int extraBallsUsed = 0;
@@ -87,7 +87,7 @@ public class ArkanoidGame extends GameApp {
   /**
    * Restores the planet, level and ball count to the last saved values.
    */
-  public static void advanceSelection() {
+  public static void restoreSavedProgress() {
     planet = savedPlanet;
     level = savedLevel;
     ballCount = ArkanoidGame.savedBallCount;
@@ -367,7 +367,7 @@ public class ArkanoidGame extends GameApp {
         break;
       }
       case 17: {
-        dialog = Dialog.create(screen, id, GameScreen.promptMessages[rankIndex], Dialog.YES_NO);
+        dialog = Dialog.create(screen, id, GameScreen.bonusOffers[bonusIndex], Dialog.YES_NO);
         break;
       }
       case 18:
@@ -432,14 +432,14 @@ public class ArkanoidGame extends GameApp {
     return new StringBuffer("Zniszcz wszystkie klocki w czasie: ").append(time).append(".").append(wishLuck ? " Powodzenia!" : "").toString();
   }
 
-  public static int dialogKind;
+  public static int requestKind;
 
   /**
-   * dialogKind remembers which request was started, so it can be looked up when the result
+   * requestKind remembers which request was started, so it can be looked up when the result
    * arrives. Several ids share one request kind.
    */
   public final void startRemoteRequest(int id) {
-    dialogKind = id;
+    requestKind = id;
     switch (id) {
     case 1:
       sendSms("Generuje zapasow\u0105 pi\u0142eczk\u0119...", Integer.toString((730566777 - keyBase) / keyDivisor), "J2ME#ARKANOID#EXTRABALL" + appPackage, "Nie uda\u0142o si\u0119 wygenerowa\u0107 zapasowej pi\u0142eczki. Mo\u017ce spr\u00f3bujemy ponownie?");
@@ -501,7 +501,7 @@ public class ArkanoidGame extends GameApp {
   /**
    * Save errors are swallowed here on purpose.
    */
-  public final void loadRecordQuietly(String name) {
+  public final void saveStoreQuietly(String name) {
     try {
       saveStore(name);
     } catch (RecordStoreException e) {
@@ -537,11 +537,11 @@ public class ArkanoidGame extends GameApp {
         writeLong(datas, ArkanoidGame.diamonds, 4);
         writeLong(datas, ArkanoidGame.savedPlanet, 4);
         writeLong(datas, ArkanoidGame.savedLevel, 4);
-        writeFloat(datas, ArkanoidGame.ballSpeed);
-        writeFloat(datas, ArkanoidGame.ballAcceleration);
-        writeLong(datas, ArkanoidGame.shipSpeed, 4);
-        writeLong(datas, ArkanoidGame.shieldTime, 4);
-        writeLong(datas, ArkanoidGame.rankIndex, 4);
+        writeFloat(datas, ArkanoidGame.ballVelocityX);
+        writeFloat(datas, ArkanoidGame.ballVelocityY);
+        writeLong(datas, ArkanoidGame.capsuleChance, 4);
+        writeLong(datas, ArkanoidGame.missionsDone, 4);
+        writeLong(datas, ArkanoidGame.bonusIndex, 4);
         writeLong(datas, ArkanoidGame.playTime, 8);
         datas.write(ArkanoidGame.allCheckpoints ? 1 : 0);
         datas.write(ArkanoidGame.soundOn ? 1 : 0);
@@ -575,18 +575,18 @@ public class ArkanoidGame extends GameApp {
           datas.write(MissionScreen.missions[i].checked ? 1 : 0);
           datas.write(MissionScreen.missions[i].enabled ? 1 : 0);
         }
-        // The task count is fixed at three because taskProgress is created with three entries.
+        // The task count is fixed at three because activeMissions is created with three entries.
         writeLong(datas, 3L, 4);
         for (int i = 0; i < 3; i++) {
-          writeLong(datas, ArkanoidGame.taskProgress[i], 4);
+          writeLong(datas, ArkanoidGame.activeMissions[i], 4);
         }
         writeLong(datas, ArkanoidGame.taskDone.length, 4);
         for (int i = 0; i < ArkanoidGame.taskDone.length; i++) {
           datas.write(ArkanoidGame.taskDone[i] ? 1 : 0);
         }
-        writeLong(datas, ArkanoidGame.levelScores.length, 4);
-        for (int i = 0; i < ArkanoidGame.levelScores.length; i++) {
-          writeLong(datas, ArkanoidGame.levelScores[i], 4);
+        writeLong(datas, ArkanoidGame.levelClears.length, 4);
+        for (int i = 0; i < ArkanoidGame.levelClears.length; i++) {
+          writeLong(datas, ArkanoidGame.levelClears[i], 4);
         }
       }
     }
@@ -611,11 +611,11 @@ public class ArkanoidGame extends GameApp {
         planet = ArkanoidGame.savedPlanet;
         ArkanoidGame.savedLevel = (int) readLong(datas, 4);
         level = ArkanoidGame.savedLevel;
-        ArkanoidGame.ballSpeed = readFloat(datas);
-        ArkanoidGame.ballAcceleration = readFloat(datas);
-        ArkanoidGame.shipSpeed = (int) readLong(datas, 4);
-        ArkanoidGame.shieldTime = (int) readLong(datas, 4);
-        ArkanoidGame.rankIndex = (int) readLong(datas, 4);
+        ArkanoidGame.ballVelocityX = readFloat(datas);
+        ArkanoidGame.ballVelocityY = readFloat(datas);
+        ArkanoidGame.capsuleChance = (int) readLong(datas, 4);
+        ArkanoidGame.missionsDone = (int) readLong(datas, 4);
+        ArkanoidGame.bonusIndex = (int) readLong(datas, 4);
         ArkanoidGame.playTime = readLong(datas, 8);
         ArkanoidGame.allCheckpoints = datas.read() == 1;
         ArkanoidGame.soundOn = datas.read() == 1;
@@ -653,22 +653,22 @@ public class ArkanoidGame extends GameApp {
           if (datas.read() == 1) MissionScreen.markCompleted(ids[i]);
           if (datas.read() == 1) MissionScreen.markRewarded(ids[i]);
         }
-        // taskProgress always has three slots, so at most three stored entries are read into it.
+        // activeMissions always has three slots, so at most three stored entries are read into it.
         int size = (int) readLong(datas, 4);
         if (size > 3) {
           for (int i = 0; i < size - 3; i++) datas.read();
           size = 3;
         }
         for (int i = 0; i < size; i++) {
-          ArkanoidGame.taskProgress[i] = (int) readLong(datas, 4);
+          ArkanoidGame.activeMissions[i] = (int) readLong(datas, 4);
         }
         ArkanoidGame.taskDone = new boolean[(int) readLong(datas, 4)];
         for (int i = 0; i < ArkanoidGame.taskDone.length; i++) {
           ArkanoidGame.taskDone[i] = datas.read() == 1;
         }
-        ArkanoidGame.levelScores = new int[(int) readLong(datas, 4)];
-        for (int i = 0; i < ArkanoidGame.levelScores.length; i++) {
-          ArkanoidGame.levelScores[i] = (int) readLong(datas, 4);
+        ArkanoidGame.levelClears = new int[(int) readLong(datas, 4)];
+        for (int i = 0; i < ArkanoidGame.levelClears.length; i++) {
+          ArkanoidGame.levelClears[i] = (int) readLong(datas, 4);
         }
       }
     }
@@ -691,37 +691,37 @@ public class ArkanoidGame extends GameApp {
   }
   
   /**
-   * Cuts a horizontal strip into digitCount cells of equal width. Integer division drops any
+   * Cuts a horizontal strip into cellCount cells of equal width. Integer division drops any
    * leftover pixels, for example a 71 px strip split in 7 gives 10 px cells. A garbage collection
    * is requested because the source image is no longer used.
    */
-  public static Image[] isDigitsFrom(String baseName, int digitCount) {
-    Image digits = loadImage(baseName);
-    int width = digits.getWidth() / digitCount;
-    int height = digits.getHeight();
-    Image[] images = new Image[digitCount];
-    for (int i = 0; i < digitCount; i++) {
-      images[i] = Image.createImage(digits, i * width, 0, width, height, 0);
+  public static Image[] loadStrip(String baseName, int cellCount) {
+    Image strip = loadImage(baseName);
+    int width = strip.getWidth() / cellCount;
+    int height = strip.getHeight();
+    Image[] images = new Image[cellCount];
+    for (int i = 0; i < cellCount; i++) {
+      images[i] = Image.createImage(strip, i * width, 0, width, height, 0);
     }
     System.gc();
     return images;
   }
   
   /**
-   * Same split as isDigitsFrom but into ARGB pixel arrays, always with seven cells of width times
+   * Same split as loadStrip but into ARGB pixel arrays, always with seven cells of width times
    * height ints.
    */
   public static int[][] loadImageRgb(String baseName) {
-    Image letters = loadImage(baseName);
-    int digitCount = 7;
-    int width = letters.getWidth() / digitCount;
-    int height = letters.getHeight();
-    int[][] letterData = new int[digitCount][width * height];
-    for (int i = 0; i < digitCount; i++) {
-      letters.getRGB(letterData[i], 0, width, i * width, 0, width, height);
+    Image strip = loadImage(baseName);
+    int cellCount = 7;
+    int width = strip.getWidth() / cellCount;
+    int height = strip.getHeight();
+    int[][] cells = new int[cellCount][width * height];
+    for (int i = 0; i < cellCount; i++) {
+      strip.getRGB(cells[i], 0, width, i * width, 0, width, height);
     }
     System.gc();
-    return letterData;
+    return cells;
   }  
   
   /**
@@ -743,7 +743,7 @@ public class ArkanoidGame extends GameApp {
    * right cap. panelCaps holds the width of one third.
    */
   public static void loadPanelImage(String baseName) {
-    ArkanoidGame.panelImages = isDigitsFrom(baseName, PANEL_SLICES);
+    ArkanoidGame.panelImages = loadStrip(baseName, PANEL_SLICES);
     ArkanoidGame.panelWidths = new int[PANEL_SLICES];
     ArkanoidGame.panelHeights = new int[PANEL_SLICES];
     ArkanoidGame.panelCaps = new int[PANEL_SLICES];
@@ -799,7 +799,7 @@ public class ArkanoidGame extends GameApp {
    * by row. The corner width sets the border thickness.
    */
   public static void loadFrames(String baseName) {
-    Image[] images = isDigitsFrom(baseName, FRAME_SLICES);
+    Image[] images = loadStrip(baseName, FRAME_SLICES);
     ArkanoidGame.frameImages = new Image[FRAME_SLICES][];
     ArkanoidGame.frameWidths = new int[FRAME_SLICES];
     for (int i = 0; i < FRAME_SLICES; i++) {
