@@ -15,7 +15,7 @@ public final class CatalogueScreen extends Component {
         this.game = game;
     }
 
-    public boolean handleTouch(int type, int key) {
+    public boolean handleKey(int type, int key) {
         if (type == 0) {
             game.switchScreen(3);
         }

@@ -14,7 +14,7 @@ public abstract class AbstractMenuScreen extends Component {
     protected int focusIndex;
     private int pressedIndex;
     private int pendingIndex = -1;
-    // pole używane przy onCommand, onFocusChanged, onData i handleMessage
+    // pole używane przy onCommand, onSmsSent, onData i handleMessage
     private int stage;
 
     public Dialog currentDialog;
@@ -178,7 +178,7 @@ public abstract class AbstractMenuScreen extends Component {
     /**
      * Przełącza na ekran nr 4
      */
-    public void openMainMenu() {
+    public void openCatalogue() {
 	session.switchScreen(4);
     }
 
@@ -266,7 +266,7 @@ public abstract class AbstractMenuScreen extends Component {
 	return Dialog.create(context, introText, menuLabels, ((focusIndex != -1) ? focusIndex : 0));
     }
 
-    public final void onFocusChanged(boolean context) {
+    public final void onSmsSent(boolean context) {
 	boolean hadDialog;
 	hadDialog = (currentDialog != null);
 	switch (stage) {
@@ -459,7 +459,7 @@ public abstract class AbstractMenuScreen extends Component {
 		    case 2: // Super gry!
 			currentDialog = GameScreen2.emptyLayer;
 			context.setLayerAndWait(null);
-			openMainMenu();
+			openCatalogue();
 			break;
 		    case 4: // regulamin
 			stage = 2;
@@ -564,7 +564,7 @@ public abstract class AbstractMenuScreen extends Component {
     }
 
     // Obsługa klawiszy menu
-    public boolean handleTouch(int mode, int code) {
+    public boolean handleKey(int mode, int code) {
 	if (phase != 2 || currentDialog != null || startDialog != null) {
 	    return false;
 	}
@@ -589,7 +589,7 @@ public abstract class AbstractMenuScreen extends Component {
 		context.setLayerAndWait(currentDialog = buildMainMenu(session.hasSelection() ? 0 : 1));
 		break;
 	    case 3:
-		openMainMenu();
+		openCatalogue();
 		break;
 	    case 4: // Zamknij
 		context.setLayerAndWait(currentDialog = Dialog.create(context, 5, ("Zamknąć aplikację?"), new String[] { "Nie!", "Tak" }));

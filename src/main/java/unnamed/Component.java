@@ -69,7 +69,7 @@ public abstract class Component {
     public static final Object WAKE_TOKEN = new Object();
     public boolean enabled = true;
     /**
-     * Last effect array seen by applyShake; a reference change, not a content change, restarts the
+     * Last effect array seen by applySlide; a reference change, not a content change, restarts the
      * slide.
      */
     private Object[] lastEffect;
@@ -117,10 +117,10 @@ public abstract class Component {
        Effects use this to measure their progress independently of the global game clock. */
     public final long getElapsed(long currentTime) {
         // While paused this returns the same value for any currentTime, so effects stop advancing.
-        return nowIshOrPausedAt(currentTime) - elapsed;
+        return timeOrPauseStart(currentTime) - elapsed;
     }
 
-    private long nowIshOrPausedAt(long now) {
+    private long timeOrPauseStart(long now) {
         return pauseStart == 0 ? now : pauseStart;
     }
 
@@ -130,7 +130,7 @@ public abstract class Component {
     public final void render(long currentTime, Graphics g) {
         time = currentTime;
         // Set before draw() so every effect in this pass reads one consistent time.
-        localTime = nowIshOrPausedAt(time) - elapsed;
+        localTime = timeOrPauseStart(time) - elapsed;
         graphics = g;
         // A disabled component is marked dirty every pass, so it repaints until handleSignal
         // enables it again.
@@ -196,11 +196,11 @@ public abstract class Component {
 
     /* Hook for handling keypad events directly on the component.
        Default implementation does nothing; override in subclasses. */
-    public boolean handleTouch(int type, int key) {
+    public boolean handleKey(int type, int key) {
         return true;
     }
 
-    public void onFocusChanged(boolean b) {
+    public void onSmsSent(boolean b) {
     }
     public void onData(byte[] data) {
     }
@@ -227,7 +227,7 @@ public abstract class Component {
     }
 
 
-    protected final void applyShake() {
+    protected final void applySlide() {
         final Object[] s = effectData;
         // a new effect was requested for this component
         if (s != lastEffect) {
@@ -266,9 +266,9 @@ public abstract class Component {
 
 
     /**
-     * Pairs with applyShake in the same draw; it undoes the translate applied there.
+     * Pairs with applySlide in the same draw; it undoes the translate applied there.
      */
-    protected final boolean stepEffect() {
+    protected final boolean endSlide() {
         if (localTime < effectEnd) {
             // move back to the base offset
             graphics.translate(effectDirection * (curShiftX - shiftX), effectDirection * (curShiftY - shiftY));

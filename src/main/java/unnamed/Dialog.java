@@ -94,7 +94,7 @@ public final class Dialog extends Component {
         return selection;
     }
 
-    public boolean handleTouch(int type, int key) {
+    public boolean handleKey(int type, int key) {
         if (type == 1) {
             return false;
         }

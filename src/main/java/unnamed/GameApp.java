@@ -196,7 +196,7 @@ public abstract class GameApp extends MIDlet implements Runnable {
             break;
         case KEY:
             int[] key = (int[]) arg;
-            screen.dispatchPointer(key[0], key[1]);
+            screen.dispatchKey(key[0], key[1]);
             break;
         case CHOICE:
             if (arg == ownDialog) {
@@ -525,7 +525,7 @@ public abstract class GameApp extends MIDlet implements Runnable {
 
     // ---- phone services ----
 
-    /** sends an SMS on a worker thread; the screen hears onFocusChanged(sent) */
+    /** sends an SMS on a worker thread; the screen hears onSmsSent(sent) */
     public final void sendSms(String progress, String number, String text, String errorText) {
         startRequest(new Object[] { null, number, text, errorText, progress });
     }
@@ -607,7 +607,7 @@ public abstract class GameApp extends MIDlet implements Runnable {
             return;
         }
         if (sms) {
-            scene.onFocusChanged(result != null);
+            scene.onSmsSent(result != null);
         } else {
             scene.onData((byte[]) result);
         }

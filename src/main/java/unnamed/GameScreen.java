@@ -631,7 +631,7 @@ public final class GameScreen extends Component {
 	 * accepted selects the outcome of a finished request by ArkanoidGame.requestKind. The second
 	 * switch handles the declined case.
 	 */
-	public final void onFocusChanged(boolean accepted) {
+	public final void onSmsSent(boolean accepted) {
 		if (accepted) {
 			switch (ArkanoidGame.requestKind) {
 				case 0:
@@ -793,7 +793,7 @@ public final class GameScreen extends Component {
 
 	}
 
-	public final boolean handleTouch(int type, int key) {
+	public final boolean handleKey(int type, int key) {
 		boolean result = true;
 		// The first type-1 event after a wake is swallowed.
 		if (type == 1 && this.firstFireIgnored) {

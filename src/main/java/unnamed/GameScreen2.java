@@ -13,7 +13,8 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Draw start screen and handle key events.
+ * The phone's canvas: draws the loading screen, the splash, slides and the scene or dialog layer,
+ * and passes the keys on.
  */
 public final class GameScreen2 extends GameCanvas implements Runnable, CommandListener {
 
@@ -605,17 +606,17 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 		return this.currentLayer != null;
 	}
 
-	public final void dispatchPointer(final int x, final int y) {
+	public final void dispatchKey(final int type, final int key) {
 		boolean hasNoLayer = true;
 		Dialog layer;
 		if ((layer = currentLayer) != null) {
-			// Here a true result from the layer passes the touch on to the scene, while
+			// Here a true result from the layer passes the key on to the scene, while
 			// handleSignal's true keeps the event.
-			hasNoLayer = layer.handleTouch(x, y);
+			hasNoLayer = layer.handleKey(type, key);
 		}
 		Component scene;
 		if (hasNoLayer && (scene = this.scene) != null) {
-			scene.handleTouch(x, y);
+			scene.handleKey(type, key);
 		}
 	}
 

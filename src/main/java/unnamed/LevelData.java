@@ -189,7 +189,7 @@ public final class LevelData extends Component {
       }
    }
 
-   public final void onFocusChanged(boolean confirmed) {
+   public final void onSmsSent(boolean confirmed) {
       this.midlet.closeDialog();
       if(confirmed) {
          switch(ArkanoidGame.requestKind) {
@@ -208,7 +208,7 @@ public final class LevelData extends Component {
       }
    }
 
-   public final boolean handleTouch(int type, int keyCode) {
+   public final boolean handleKey(int type, int keyCode) {
       if(type == 0) {
          if(keyCode == -1) {
             if(--this.selected < 0) {

@@ -54,8 +54,8 @@ public final class MainMenu extends AbstractMenuScreen {
         super.release();
         System.gc();
     }
-    public final boolean handleTouch(int type, int key) {
-        return super.handleTouch(type, key);
+    public final boolean handleKey(int type, int key) {
+        return super.handleKey(type, key);
     }
 
     public final void onTimeout() {
@@ -72,9 +72,9 @@ public final class MainMenu extends AbstractMenuScreen {
         }
     }
 
-    public final void openMainMenu() {
+    public final void openCatalogue() {
         context.pendingTransition = 1;
-        super.openMainMenu();
+        super.openCatalogue();
     }
 
     public final void handleMessage(Object response) {
@@ -94,9 +94,9 @@ public final class MainMenu extends AbstractMenuScreen {
     }
 
     public final boolean draw() {
-        // applyShake must come first so the slide translate covers everything drawn, and
-        // stepEffect undoes it last.
-        applyShake();
+        // applySlide must come first so the slide translate covers everything drawn, and
+        // endSlide undoes it last.
+        applySlide();
         super.draw();
         graphics.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i=0, b=62+itemGap; i<items.length; i++,b+=itemGap + ArkanoidGame.panelHeights[0]) {
@@ -109,7 +109,7 @@ public final class MainMenu extends AbstractMenuScreen {
                 graphics.drawRegion(selector, 0,0, selectorWidth, selector.getHeight(), Sprite.TRANS_MIRROR, menuX + labelWidth +5, b + 2, Graphics.TOP | Graphics.RIGHT);
             }
         }
-        stepEffect();
+        endSlide();
         // Always true, so the menu redraws on every pass.
         return true;
     }

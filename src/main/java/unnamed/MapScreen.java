@@ -98,7 +98,7 @@ public final class MapScreen extends Component {
         return result;
     }
 
-    public final boolean handleTouch(int action, int keyCode) {
+    public final boolean handleKey(int action, int keyCode) {
         switch(keyCode) {
             // Either of these keys leaves the map and starts play. This happens only when action
             // is 0.
@@ -132,9 +132,9 @@ public final class MapScreen extends Component {
         return false;
     }
 
-    public final void onFocusChanged(boolean has) {
+    public final void onSmsSent(boolean sent) {
         this.game.closeDialog();
-        if (has) {
+        if (sent) {
             switch(ArkanoidGame.requestKind) {
                 case 2:
                     ArkanoidGame.allCheckpoints = true;

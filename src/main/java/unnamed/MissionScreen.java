@@ -93,7 +93,7 @@ public final class MissionScreen extends Component {
    * Only key code 1 is handled, and only while idle. -6 and -7 open the dialog and leave the
    * screen; any other key returns true.
    */
-  public final boolean handleTouch (int i, int j) {
+  public final boolean handleKey (int i, int j) {
     boolean flag = false;
     if (i == 1 && this.state2 == 0) {
       if (j == -6) {
@@ -170,9 +170,9 @@ public final class MissionScreen extends Component {
     }
   }
 
-  public final void onFocusChanged (boolean flag) {
+  public final void onSmsSent (boolean sent) {
     game.closeDialog ();
-    if (flag) {
+    if (sent) {
       switch (ArkanoidGame.requestKind) {
         case 15:
         // Marks as many unchecked missions as are needed to finish the current rank. The scan
@@ -431,7 +431,7 @@ public final class MissionScreen extends Component {
       star++;
       starX += starWidth;
     }
-    // The buttons are shown only when idle, which matches handleTouch ignoring keys during
+    // The buttons are shown only when idle, which matches handleKey ignoring keys during
     // animations.
     if (state2 == 0) {
       ArkanoidGame.drawPanel (this.graphics, buttonFont, width - buttonWidth - 1, height - ArkanoidGame.panelHeights[0], "OK", buttonWidth);

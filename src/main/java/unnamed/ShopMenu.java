@@ -15,7 +15,7 @@ public final class ShopMenu extends Component {
    private Image background;
    private Image selector;
    /**
-    * The selection index must stay within 0..prices.length-1; handleTouch wraps it at both ends.
+    * The selection index must stay within 0..prices.length-1; handleKey wraps it at both ends.
     */
    private int selected = 2;
    private final Image buffer;
@@ -117,7 +117,7 @@ public final class ShopMenu extends Component {
       this.diamondsText = Integer.toString(ArkanoidGame.diamonds);
    }
 
-   public final void onFocusChanged(boolean confirmed) {
+   public final void onSmsSent(boolean confirmed) {
       this.midlet.closeDialog();
       if(confirmed) {
          switch(ArkanoidGame.requestKind) {
@@ -149,7 +149,7 @@ public final class ShopMenu extends Component {
 
    }
 
-   public final boolean handleTouch(int type, int keyCode) {
+   public final boolean handleKey(int type, int keyCode) {
       if(type == 0) {
          if(keyCode == -7) {
             context.pendingTransition = 3;
@@ -163,7 +163,7 @@ public final class ShopMenu extends Component {
                this.selected = 0;
             }
          } else if(keyCode == -5 || keyCode == -6) {
-            // Request kinds 3..8 match the dialog kinds handled in onFocusChanged.
+            // Request kinds 3..8 match the dialog kinds handled in onSmsSent.
             this.midlet.startRemoteRequest(3 + this.selected);
          }
       }

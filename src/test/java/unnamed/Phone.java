@@ -49,7 +49,7 @@ class Phone {
         }
     }
 
-    /** awake; a menu also with its opening steps over and no dialog of its own, as its handleTouch asks */
+    /** awake; a menu also with its opening steps over and no dialog of its own, as its handleKey asks */
     private static boolean takesKeys(Component scene) {
         if (scene == null || !scene.enabled) return false;
         Class<?> menu = AbstractMenuScreen.class;

@@ -163,11 +163,11 @@ public class RulesTest {
     @Test
     public void dialogsChooseWithTheArrowsAndKeepTheKeys() {
         Dialog d = Dialog.create(game.screen, 2, "x", Dialog.YES_NO);
-        d.handleTouch(0, Phone.RIGHT);
+        d.handleKey(0, Phone.RIGHT);
         assertEquals(1, d.getSelection());
-        d.handleTouch(0, Phone.RIGHT);
+        d.handleKey(0, Phone.RIGHT);
         assertEquals(0, d.getSelection());
-        assertFalse(d.handleTouch(0, Phone.LEFT));
+        assertFalse(d.handleKey(0, Phone.LEFT));
         assertEquals(1, d.getSelection());
     }
 
