@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * One menu entry with its value and its checked and enabled flags.
+ * A mission: its text and id, and whether it is completed and rewarded.
  */
 public final class MenuItem {
-    public int value;
+    public int id;
     public String label;
-    public boolean checked = false;
-    public boolean enabled = false;
+    public boolean completed = false;
+    public boolean rewarded = false;
 
-    public MenuItem(String label, int value) {
+    public MenuItem(String label, int id) {
         this.label = label;
-        this.value = value;
+        this.id = id;
     }
 }

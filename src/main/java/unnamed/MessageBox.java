@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * A text box that holds its content wrapped and centred vertically.
+ * A mission slot: its framed text box, wrapped and centred vertically, and its slide animation.
  */
 final class MessageBox {
     public int left;
     public int top;
     public int width;
     public int height;
-    public int index;
+    public int frameStyle;
     WrappedTextBox text;
     int animMode;
     long animEndTime;

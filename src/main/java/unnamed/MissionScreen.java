@@ -7,13 +7,13 @@ import pl.calmetix.arkanoid.ArkanoidGame;
 
 public final class MissionScreen extends Component {
 
-  public MissionScreen (GameScreen2 g, ArkanoidGame game) {
-    super (g, 128, 160);
+  public MissionScreen (GameScreen2 screen, ArkanoidGame game) {
+    super (screen, 128, 160);
     this.game = game;
-    BitmapFont font1 = game.baseFont.withColor (0xa4f2ff);
-    BitmapFont font2 = game.outlineFont.withColor (0xa4f2ff);
-    buttonFont = textFont = font2;
-    digitFont = font1;
+    BitmapFont baseFont = game.baseFont.withColor (0xa4f2ff);
+    BitmapFont outlineFont = game.outlineFont.withColor (0xa4f2ff);
+    buttonFont = textFont = outlineFont;
+    digitFont = baseFont;
     this.backgroundImage = ArkanoidGame.loadImage ("shopBck");
     ArkanoidGame.loadFrames ("chrome");
     ArkanoidGame.loadPanelImage ("db");
@@ -23,30 +23,30 @@ public final class MissionScreen extends Component {
       this.buttonWidth = 6 + buttonFont.getStringWidth ("Zalicz");
     }
     // Line height is taken as 110% of the font height.
-    int i = 110 * this.textFont.fontHeight / 100;
+    int textLineHeight = 110 * this.textFont.fontHeight / 100;
     starImages = ArkanoidGame.loadStrip ("stars", 2);
     starWidth = starImages[0].getWidth ();
     // The header holds one text line and a row of stars, plus padding.
-    this.headerHeight = i + starImages[0].getHeight () + 2 + 3;
+    this.headerHeight = textLineHeight + starImages[0].getHeight () + 2 + 3;
     updateRank ();
-    int k = 110 * this.digitFont.fontHeight / 100;
+    int slotLineHeight = 110 * this.digitFont.fontHeight / 100;
     this.panelWidth = width - 2;
-    this.slotHeight = k * 3 + 2;
+    this.slotHeight = slotLineHeight * 3 + 2;
     this.missionSlots = new MessageBox[3];
-    // Vertical gap l splits the free height left after the button strip, the header and three
+    // The vertical gap splits the free height left after the button strip, the header and three
     // slots into four equal spaces (above, between and below the slots); integer division can
     // leave a few spare pixels at the bottom.
-    int l = (height - ArkanoidGame.panelHeights[0] - 2 - this.headerHeight - 2 - 3 * this.slotHeight) / 4;
-    int i1 = 1 + l;
-    for (int i2 = 0; i2 < 3; i2++) {
-      this.missionSlots[i2] = new MessageBox (this, this.panelWidth, this.slotHeight, missionText (ArkanoidGame.activeMissions[i2]));
-      this.missionSlots[i2].top = i1;
-      this.missionSlots[i2].left = 0;
-      this.missionSlots[i2].index = 0;
-      i1 += (l + this.slotHeight);
+    int gap = (height - ArkanoidGame.panelHeights[0] - 2 - this.headerHeight - 2 - 3 * this.slotHeight) / 4;
+    int slotTop = 1 + gap;
+    for (int slot = 0; slot < 3; slot++) {
+      this.missionSlots[slot] = new MessageBox (this, this.panelWidth, this.slotHeight, missionText (ArkanoidGame.activeMissions[slot]));
+      this.missionSlots[slot].top = slotTop;
+      this.missionSlots[slot].left = 0;
+      this.missionSlots[slot].frameStyle = 0;
+      slotTop += (gap + this.slotHeight);
     }
-    this.labelY = this.missionSlots[2].top + this.missionSlots[2].height + l + 1 + 1;
-    this.starsY = 1 + this.labelY + i + 2;
+    this.labelY = this.missionSlots[2].top + this.missionSlots[2].height + gap + 1 + 1;
+    this.starsY = 1 + this.labelY + textLineHeight + 2;
   }
 
   public static boolean hasCompletedMission () {
@@ -54,23 +54,23 @@ public final class MissionScreen extends Component {
   }
 
   /**
-   * Sets checked on every entry whose value equals i; an unknown value changes nothing.
+   * Marks completed every entry whose id equals id; an unknown id changes nothing.
    */
-  public static final void markCompleted (int i) {
+  public static final void markCompleted (int id) {
     for (int j = 0; j < missions.length; j++)
-      if (i == missions[j].value) {
-        missions[j].checked = true;
+      if (id == missions[j].id) {
+        missions[j].completed = true;
       }
 
   }
 
   /**
-   * The enabled flag is what marks a mission as rewarded: pickNextMission skips these entries.
+   * A rewarded mission is skipped by pickNextMission.
    */
-  public static final void markRewarded (int i) {
+  public static final void markRewarded (int id) {
     for (int j = 0; j < missions.length; j++)
-      if (i == missions[j].value) {
-        missions[j].enabled = true;
+      if (id == missions[j].id) {
+        missions[j].rewarded = true;
       }
 
   }
@@ -90,47 +90,47 @@ public final class MissionScreen extends Component {
   }
 
   /**
-   * Only key code 1 is handled, and only while idle. -6 and -7 open the dialog and leave the
+   * Only released keys (type 1) are handled, and only while idle. -6 and -7 open the dialog and leave the
    * screen; any other key returns true.
    */
-  public final boolean handleKey (int i, int j) {
-    boolean flag = false;
-    if (i == 1 && this.state2 == 0) {
-      if (j == -6) {
+  public final boolean handleKey (int type, int key) {
+    boolean result = false;
+    if (type == 1 && this.phase == 0) {
+      if (key == -6) {
         game.showDialog (16, null);
-      } else if (j == -7) {
+      } else if (key == -7) {
         context.pendingTransition = 1;
         game.switchScreen (102);
       } else {
-        flag = true;
+        result = true;
       }
     }
-    return flag;
+    return result;
   }
 
   /**
-   * The OK token belongs to the "all missions done" dialog; saving happens after it is dismissed.
+   * The save token is posted as a mission is rewarded; the save runs on the event thread.
    */
-  public final boolean handleSignal (Object obj) {
-    boolean flag = super.handleSignal (obj);
-    if (obj == this.okToken) {
+  public final boolean handleSignal (Object signal) {
+    boolean handled = super.handleSignal (signal);
+    if (signal == this.saveToken) {
       game.saveStoreQuietly ("ARKANOID");
-    } else if (obj == WAKE_TOKEN) {
+    } else if (signal == WAKE_TOKEN) {
       if (ArkanoidGame.hintsOn) {
         game.showDialog (13, null);
       } else {
         game.showDialog (16, null);
       }
     }
-    return flag;
+    return handled;
   }
 
-  public final void handleMessage (Object obj) {
+  public final void handleMessage (Object message) {
     if (game.dialog != null) {
-      int i = game.dialog.getSelection ();
+      int choice = game.dialog.getSelection ();
       switch (game.dialog.type) {
         case 13:
-        if (i == 0) {
+        if (choice == 0) {
           if (ArkanoidGame.hintsOn) {
             ArkanoidGame.hintsOn = false;
             game.saveStoreQuietly ("ARKANOID");
@@ -141,7 +141,7 @@ public final class MissionScreen extends Component {
         break;
 
         case 7:
-        if (i == 0) {
+        if (choice == 0) {
           updateRank ();
           game.closeDialog ();
           startCountdown ();
@@ -149,17 +149,17 @@ public final class MissionScreen extends Component {
         break;
 
         case 15:
-        if (i == 0) {
+        if (choice == 0) {
           game.startRemoteRequest (14);
         } else {
           game.closeDialog ();
         }
         break;
 
-        // The countdown restarts whatever the answer, so a mission that is already checked still
+        // The countdown restarts whatever the answer, so a mission that is already completed still
         // animates.
         case 16:
-        if (i == 0) {
+        if (choice == 0) {
           game.startRemoteRequest (15);
         } else {
           game.closeDialog ();
@@ -175,17 +175,17 @@ public final class MissionScreen extends Component {
     if (sent) {
       switch (ArkanoidGame.requestKind) {
         case 15:
-        // Marks as many unchecked missions as are needed to finish the current rank. The scan
+        // Marks as many uncompleted missions as are needed to finish the current rank. The scan
         // follows table order and ignores whether a mission is active.
-        int i = rankSizes[this.currentRank] - this.rankProgress;
-        // Stops early once the count is used up, so missions already checked don't count toward
+        int left = rankSizes[this.currentRank] - this.rankProgress;
+        // Stops early once the count is used up, so missions already completed don't count toward
         // it.
-        for (int j = 0; j < missions.length && i > 0; j++) {
-          if (missions[j].checked) {
+        for (int j = 0; j < missions.length && left > 0; j++) {
+          if (missions[j].completed) {
             continue;
           }
-          missions[j].checked = true;
-          i--;
+          missions[j].completed = true;
+          left--;
         }
 
         game.saveStoreQuietly ("ARKANOID");
@@ -208,34 +208,34 @@ public final class MissionScreen extends Component {
   }
 
   /**
-   * Returns the value of the first mission, in table order, that is neither rewarded (enabled) nor
+   * Returns the id of the first mission, in table order, that is neither rewarded nor
    * currently in a slot, or -1 when none remains.
    */
   private static final int pickNextMission () {
     for (int i = 0; i < missions.length; i++) {
-      if (missions[i].enabled) {
+      if (missions[i].rewarded) {
         continue;
       }
-      boolean flag = true;
+      boolean free = true;
       for (int j = 0; j < ArkanoidGame.activeMissions.length; j++) {
-        if (ArkanoidGame.activeMissions[j] != missions[i].value) {
+        if (ArkanoidGame.activeMissions[j] != missions[i].id) {
           continue;
         }
-        flag = false;
+        free = false;
         break;
       }
 
-      if (flag) {
-        return missions[i].value;
+      if (free) {
+        return missions[i].id;
       }
     }
 
     return -1;
   }
 
-  public static final boolean isActiveMission (int i) {
+  public static final boolean isActiveMission (int id) {
     for (int j = 0; j < ArkanoidGame.activeMissions.length; j++) {
-      if (ArkanoidGame.activeMissions[j] == i) {
+      if (ArkanoidGame.activeMissions[j] == id) {
         return true;
       }
     }
@@ -243,9 +243,9 @@ public final class MissionScreen extends Component {
     return false;
   }
 
-  private static MenuItem findMission (int i) {
+  private static MenuItem findMission (int id) {
     for (int j = 0; j < missions.length; j++) {
-      if (i == missions[j].value) {
+      if (id == missions[j].id) {
         return missions[j];
       }
     }
@@ -254,16 +254,16 @@ public final class MissionScreen extends Component {
   }
 
   private void updateRank () {
-    int i = 0;
+    int total = 0;
     currentRank = 0;
     for (int j = 0; j < rankSizes.length; j++) {
-      i += rankSizes[j];
+      total += rankSizes[j];
       // Finds the first rank whose cumulative size is greater than missionsDone. For example, with
       // missionsDone 7 the running sums are 3, 6, 9, so rank 2 is chosen with rankProgress 3-9+7 =
       // 1.
-      if (i > ArkanoidGame.missionsDone) {
+      if (total > ArkanoidGame.missionsDone) {
         currentRank = j;
-        this.rankProgress = rankSizes[j] - i + ArkanoidGame.missionsDone;
+        this.rankProgress = rankSizes[j] - total + ArkanoidGame.missionsDone;
         break;
       }
     }
@@ -276,7 +276,7 @@ public final class MissionScreen extends Component {
 
   private void startRankUp () {
     blinkTime = time;
-    state2 = 2;
+    phase = 2;
     stateEndTime = time + 2800L;
   }
 
@@ -286,7 +286,7 @@ public final class MissionScreen extends Component {
       // time is still 0 before the first frame, so the game clock is read directly to keep
       // the 2800 ms countdown from already having expired.
       stateEndTime = (time == 0L ? game.getTime () : time) + 2800L;
-      state2 = 1;
+      phase = 1;
       return true;
     }
     return false;
@@ -294,7 +294,7 @@ public final class MissionScreen extends Component {
 
   public final boolean draw () {
     this.graphics.drawImage (backgroundImage, 0, 0, 20);
-    if (state2 == 1) {
+    if (phase == 1) {
       // Toggles the highlight every 400 ms during the 2800 ms countdown, about seven toggles in
       // all.
       if (this.time - blinkTime > 400L) {
@@ -308,17 +308,17 @@ public final class MissionScreen extends Component {
         slot.animStart = slot.left;
         slot.animDistance = slot.owner.width - slot.left;
         slot.animMode = 1;
-        state2 = 3;
+        phase = 3;
         blinkOn = false;
         rankProgress++;
       }
-    } else if (state2 == 2) {
+    } else if (phase == 2) {
       if (this.time - blinkTime > 400L) {
         blinkOn = !blinkOn;
         blinkTime = this.time;
       }
       if (this.time >= stateEndTime) {
-        state2 = 0;
+        phase = 0;
         blinkOn = false;
         // Rank numbers shown to the player start at 1.
         game.refreshDialog (7, new Object[] {new Integer (currentRank + 1)});
@@ -328,14 +328,14 @@ public final class MissionScreen extends Component {
     }
     for (int i = 0; i < 3; i++) {
       if (ArkanoidGame.activeMissions[i] != -1) {
-        if (i == selectedSlot && state2 == 1) {
+        if (i == selectedSlot && phase == 1) {
           if (blinkOn) {
-            missionSlots[i].index = 1;
+            missionSlots[i].frameStyle = 1;
           } else {
-            missionSlots[i].index = 0;
+            missionSlots[i].frameStyle = 0;
           }
         } else {
-          missionSlots[i].index = 0;
+          missionSlots[i].frameStyle = 0;
         }
         MessageBox slot = missionSlots[i];
         long now = this.time;
@@ -368,15 +368,15 @@ public final class MissionScreen extends Component {
           break;
         }
         g.translate (slot.left, slot.top);
-        ArkanoidGame.drawFrame (g, slot.index, slot.width, slot.height);
-        ((WrappedTextBox) slot.text).dirty = true;
+        ArkanoidGame.drawFrame (g, slot.frameStyle, slot.width, slot.height);
+        slot.text.dirty = true;
         slot.text.render (now, g);
         g.translate (-slot.left, -slot.top);
         // The slot has fully left the screen; it is rewarded, replaced by the next unrewarded
         // mission that is not already active, and slid back in. If no mission is left, the slot
         // stays empty and holds -1.
         if (slot.animMode == 1 && slot.left >= slot.owner.width) {
-          state2 = 4;
+          phase = 4;
           markRewarded (ArkanoidGame.activeMissions[i]);
           ArkanoidGame.activeMissions[i] = pickNextMission ();
           if (ArkanoidGame.activeMissions[i] != -1) {
@@ -389,9 +389,9 @@ public final class MissionScreen extends Component {
             next.animDistance = next.width;
             next.animMode = 2;
           } else {
-            state2 = 0;
+            phase = 0;
             ArkanoidGame.missionsDone++;
-            game.post (17, okToken);
+            game.post (17, saveToken);
             // rankProgress was already increased when the slide-out began, so equality here means
             // this mission filled the last star of the current rank.
             if (rankProgress == rankSizes[currentRank]) {
@@ -402,9 +402,9 @@ public final class MissionScreen extends Component {
           }
         } else if (slot.animMode == 2 && slot.left >= 0) {
           missionSlots[i].animMode = 0;
-          state2 = 0;
+          phase = 0;
           ArkanoidGame.missionsDone++;
-          game.post (17, okToken);
+          game.post (17, saveToken);
           checkRankRewards ();
           if (rankProgress == rankSizes[currentRank]) {
             startRankUp ();
@@ -422,7 +422,7 @@ public final class MissionScreen extends Component {
     int star = 0;
     int starX = starsX;
     while (star < rankSizes[currentRank]) {
-      if (state2 == 2) {
+      if (phase == 2) {
         this.graphics.drawImage (starImages[blinkOn ? 1 : 0], starX, starsY, 0);
       } else {
         // earned stars are filled, the next one blinks; all are filled at the top rank
@@ -433,7 +433,7 @@ public final class MissionScreen extends Component {
     }
     // The buttons are shown only when idle, which matches handleKey ignoring keys during
     // animations.
-    if (state2 == 0) {
+    if (phase == 0) {
       ArkanoidGame.drawPanel (this.graphics, buttonFont, width - buttonWidth - 1, height - ArkanoidGame.panelHeights[0], "OK", buttonWidth);
       ArkanoidGame.drawPanel (this.graphics, buttonFont, 1, height - ArkanoidGame.panelHeights[0], "Zalicz", buttonWidth);
     }
@@ -441,31 +441,31 @@ public final class MissionScreen extends Component {
   }
 
   /**
-   * Returns the first of the three slots whose active mission is checked, or -1. An empty slot
+   * Returns the first of the three slots whose active mission is completed, or -1. An empty slot
    * holding -1 has no matching mission and is skipped.
    */
   private static int findCompletedActiveSlot () {
-    int i = -1;
+    int slot = -1;
     for (int j = 0; j < 3; j++) {
-      MenuItem menuitem;
-      if ((menuitem = findMission (ArkanoidGame.activeMissions[j])) != null) {
-        if (menuitem.checked) {
-          i = j;
+      MenuItem mission;
+      if ((mission = findMission (ArkanoidGame.activeMissions[j])) != null) {
+        if (mission.completed) {
+          slot = j;
           break;
         }
       }
     }
 
-    return i;
+    return slot;
   }
 
   // A counter shared by a chain of missions is only reset when no earlier mission of that chain is still active.
-  private static void resetProgress (int i) {
-    switch (i) {
+  private static void resetProgress (int id) {
+    switch (id) {
       case 2: 
       case 19: 
       case 45: 
-      if ((i == 19 && isActiveMission (2)) || (i == 45 && (isActiveMission (19) || isActiveMission (2)))) {
+      if ((id == 19 && isActiveMission (2)) || (id == 45 && (isActiveMission (19) || isActiveMission (2)))) {
         break;
       }
       normalBricksDestroyed = 0;
@@ -474,7 +474,7 @@ public final class MissionScreen extends Component {
       case 7: 
       case 32: 
       case 55: 
-      if ((i == 32 && isActiveMission (7)) || (i == 55 && (isActiveMission (32) || isActiveMission (7)))) {
+      if ((id == 32 && isActiveMission (7)) || (id == 55 && (isActiveMission (32) || isActiveMission (7)))) {
         break;
       }
       reinforcedBricksDestroyed = 0;
@@ -483,7 +483,7 @@ public final class MissionScreen extends Component {
       case 8: 
       case 23: 
       case 44: 
-      if ((i == 23 && isActiveMission (8)) || (i == 44 && (isActiveMission (8) || isActiveMission (23)))) {
+      if ((id == 23 && isActiveMission (8)) || (id == 44 && (isActiveMission (8) || isActiveMission (23)))) {
         break;
       }
       paddleBounces = 0;
@@ -492,7 +492,7 @@ public final class MissionScreen extends Component {
       case 12: 
       case 31: 
       case 48: 
-      if ((i == 31 && isActiveMission (12)) || (i == 48 && (isActiveMission (31) || isActiveMission (12)))) {
+      if ((id == 31 && isActiveMission (12)) || (id == 48 && (isActiveMission (31) || isActiveMission (12)))) {
         break;
       }
       distanceTravelled = 0;
@@ -500,7 +500,7 @@ public final class MissionScreen extends Component {
 
       case 14: 
       case 37: 
-      if (i == 37 && isActiveMission (14)) {
+      if (id == 37 && isActiveMission (14)) {
         break;
       }
       strangeBricksDestroyed = 0;
@@ -508,7 +508,7 @@ public final class MissionScreen extends Component {
 
       case 15: 
       case 56: 
-      if (i == 56 && isActiveMission (15)) {
+      if (id == 56 && isActiveMission (15)) {
         break;
       }
       shipShotBricks = 0;
@@ -516,7 +516,7 @@ public final class MissionScreen extends Component {
 
       case 16: 
       case 39: 
-      if (i == 39 && isActiveMission (16)) {
+      if (id == 39 && isActiveMission (16)) {
         break;
       }
       untouchedTime = 0;
@@ -524,7 +524,7 @@ public final class MissionScreen extends Component {
 
       case 17: 
       case 38: 
-      if (i == 38 && isActiveMission (17)) {
+      if (id == 38 && isActiveMission (17)) {
         break;
       }
       shieldBounces = 0;
@@ -549,7 +549,7 @@ public final class MissionScreen extends Component {
 
       case 35: 
       case 57: 
-      if (i == 57 && isActiveMission (35)) {
+      if (id == 57 && isActiveMission (35)) {
         break;
       }
       shooterBricksDestroyed = 0;
@@ -594,130 +594,130 @@ public final class MissionScreen extends Component {
    * negative. Distance is stored in units of 1/24 m, so 48000 reads as 2000 m. Time missions show
    * the best time in whole seconds instead.
    */
-  private static String missionText (int i) {
-    if (i == -1) {
+  private static String missionText (int id) {
+    if (id == -1) {
       return "NO_MISSION";
     }
-    // A value missing from the table makes findMission return null and this line throws.
-    String s = findMission (i).label;
-    switch (i) {
+    // An id missing from the table makes findMission return null and this line throws.
+    String text = findMission (id).label;
+    switch (id) {
       case 8: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 150 - paddleBounces)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 150 - paddleBounces)).toString ();
       break;
 
       case 23: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 400 - paddleBounces)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 400 - paddleBounces)).toString ();
       break;
 
       case 44: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 800 - paddleBounces)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 800 - paddleBounces)).toString ();
       break;
 
       case 2: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 50 - normalBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 50 - normalBricksDestroyed)).toString ();
       break;
 
       case 19: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 300 - normalBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 300 - normalBricksDestroyed)).toString ();
       break;
 
       case 45: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 1000 - normalBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 1000 - normalBricksDestroyed)).toString ();
       break;
 
       case 7: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 10 - reinforcedBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 10 - reinforcedBricksDestroyed)).toString ();
       break;
 
       case 32: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 50 - reinforcedBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 50 - reinforcedBricksDestroyed)).toString ();
       break;
 
       case 55: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - reinforcedBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - reinforcedBricksDestroyed)).toString ();
       break;
 
       case 12: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 5000 - distanceTravelled / 24)).append (" m.").toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 5000 - distanceTravelled / 24)).append (" m.").toString ();
       break;
 
       case 31: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 15000 - distanceTravelled / 24)).append (" m.").toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 15000 - distanceTravelled / 24)).append (" m.").toString ();
       break;
 
       case 48: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 25000 - distanceTravelled / 24)).append (" m.").toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 25000 - distanceTravelled / 24)).append (" m.").toString ();
       break;
 
       case 15: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 50 - shipShotBricks)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 50 - shipShotBricks)).toString ();
       break;
 
       case 56: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 250 - shipShotBricks)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 250 - shipShotBricks)).toString ();
       break;
 
       case 14: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 20 - strangeBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 20 - strangeBricksDestroyed)).toString ();
       break;
 
       case 37: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 60 - strangeBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 60 - strangeBricksDestroyed)).toString ();
       break;
 
       case 27: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - regeneratingBricks)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - regeneratingBricks)).toString ();
       break;
 
       case 17: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 40 - shieldBounces)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 40 - shieldBounces)).toString ();
       break;
 
       case 38: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - shieldBounces)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - shieldBounces)).toString ();
       break;
 
       case 16: 
-      s = new StringBuffer (String.valueOf (s)).append (untouchedTime / 1000).append (" sec.").toString ();
+      text = new StringBuffer (String.valueOf (text)).append (untouchedTime / 1000).append (" sec.").toString ();
       break;
 
       case 39: 
-      s = new StringBuffer (String.valueOf (s)).append (untouchedTime / 1000).append (" sec.").toString ();
+      text = new StringBuffer (String.valueOf (text)).append (untouchedTime / 1000).append (" sec.").toString ();
       break;
 
       case 21: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 80 - indestructibleHits)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 80 - indestructibleHits)).toString ();
       break;
 
       case 30: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 10000 - bonusCoins)).append (" monet").toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 10000 - bonusCoins)).append (" monet").toString ();
       break;
 
       case 35: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 12 - shooterBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 12 - shooterBricksDestroyed)).toString ();
       break;
 
       case 57: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 50 - shooterBricksDestroyed)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 50 - shooterBricksDestroyed)).toString ();
       break;
 
       case 41: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 15 - powerUpsCollected)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 15 - powerUpsCollected)).toString ();
       break;
 
       case 24: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - pulseBallBricks)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - pulseBallBricks)).toString ();
       break;
 
       case 51: 
-      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - transparentBallBricks)).toString ();
+      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - transparentBallBricks)).toString ();
       break;
     }
-    return s;
+    return text;
   }
 
   // 0 idle, 1 completed mission blinking, 2 rank-up blinking, 3 sliding out, 4 sliding in
-  private int state2 = 0;
+  private int phase = 0;
   private Image backgroundImage;
 
   private int buttonWidth;
@@ -740,7 +740,7 @@ public final class MissionScreen extends Component {
   private long stateEndTime;
   private boolean blinkOn = false;
   private int selectedSlot;
-  private final Object okToken = new Object ();
+  private final Object saveToken = new Object ();
   private ArkanoidGame game;
   public static int easeInTable[];
   public static int easeOutTable[];

@@ -11,13 +11,13 @@ public final class Paddle extends Rect
 {
     private boolean shooting;
     private long lastShotTime;
-    private final Vector balls;
+    private final Vector bullets;
     private final GameScreen world;
     private final Image racketImage;
     private final Image[] fireFrames;
     private int fireFrame;
     public int bounceOffset;
-    private boolean bonusEnabled;
+    private boolean distanceMissionActive;
     private static final int[] LIGHT_SEQUENCE = { 0, 1, 2, 3, 2, 1, 0 };
     private static final int LIGHT_PERIOD = 60 * Paddle.LIGHT_SEQUENCE.length;
     private long lightStart;
@@ -30,25 +30,25 @@ public final class Paddle extends Rect
     private long fireUntil;
     private int targetWidth;
     
-    public Paddle(int n, final GameScreen world) {
+    public Paddle(int startWidth, final GameScreen world) {
         super(50.0f, 127.0f, 77.0f, 0.0f);
         if (ArkanoidGame.upgradeLevels[0] > 0) {
             // Upgraded start width is 27 plus a table percentage of 27, using integer division. A
             // table value of 50 gives 27 + 1350/100 = 40.
-            n = 27 + LevelData.upgradeValues[0][ArkanoidGame.upgradeLevels[0]] * 27 / 100;
-            this.width = n;
+            startWidth = 27 + LevelData.upgradeValues[0][ArkanoidGame.upgradeLevels[0]] * 27 / 100;
+            this.width = startWidth;
             this.right = this.left + this.width;
         }
-        this.targetWidth = n;
+        this.targetWidth = startWidth;
         this.world = world;
-        this.balls = new Vector();
+        this.bullets = new Vector();
         this.racketImage = ArkanoidGame.loadImage("racket");
         this.height = this.racketImage.getHeight();
         this.bottom = this.top + this.height;
         this.fireIcon = ArkanoidGame.loadImage("racketFireDesk");
         this.lightFrames = ArkanoidGame.loadStrip("racketLight", 4);
         this.fireFrames = ArkanoidGame.loadStrip("racketFire", 7);
-        this.bonusEnabled = (MissionScreen.isActiveMission(12) || MissionScreen.isActiveMission(31) || MissionScreen.isActiveMission(48));
+        this.distanceMissionActive = (MissionScreen.isActiveMission(12) || MissionScreen.isActiveMission(31) || MissionScreen.isActiveMission(48));
     }
     
     public final void paint(final Graphics g) {
@@ -68,9 +68,9 @@ public final class Paddle extends Rect
         }
         g.setClip(0, 0, 128, 160);
         g.drawRegion(image, 17, 0, 9, (int)this.height, 0, (int)this.right - 9, (int)this.top + this.bounceOffset, 20);
-        if (this.balls != null && this.balls.size() > 0) {
-            for (int j = 0; j < this.balls.size(); ++j) {
-                ((Bullet)this.balls.elementAt(j)).draw(g);
+        if (this.bullets != null && this.bullets.size() > 0) {
+            for (int j = 0; j < this.bullets.size(); ++j) {
+                ((Bullet)this.bullets.elementAt(j)).draw(g);
             }
         }
         if (this.shooting) {
@@ -87,17 +87,17 @@ public final class Paddle extends Rect
         this.bounceStart = bounceStart;
     }
     
-    public final void update(final long n, final float n2, final Rect[] array) {
+    public final void update(final long now, final float dt, final Rect[] rects) {
         if (this.targetWidth != this.width) {
-            final float n3 = 0.106f * n2;
+            final float growth = 0.106f * dt;
             if (this.targetWidth > this.width) {
-                this.width += n3;
+                this.width += growth;
                 if (this.width > this.targetWidth) {
                     this.width = this.targetWidth;
                 }
             }
             else {
-                this.width -= n3;
+                this.width -= growth;
                 if (this.width < this.targetWidth) {
                     this.width = this.targetWidth;
                 }
@@ -113,12 +113,11 @@ public final class Paddle extends Rect
                 this.clampToRight();
             }
         }
-        final float left = this.left;
-        final float n4 = 0.12f * n2;
+        final float step = 0.12f * dt;
         if (this.moving) {
-            MissionScreen.distanceTravelled += n4;
+            MissionScreen.distanceTravelled += step;
         }
-        if (this.bonusEnabled) {
+        if (this.distanceMissionActive) {
             // Distance is compared after dividing by 24.
             if (MissionScreen.distanceTravelled / 24 > 5000) {
                 MissionScreen.markCompleted(12);
@@ -132,41 +131,40 @@ public final class Paddle extends Rect
         }
         if (this.moving) {
             if (this.movingLeft) {
-                this.setX(this.left - n4);
+                this.setX(this.left - step);
                 if (this.left < 4.0f) {
                     this.setX(4.0f);
                 }
             }
             else {
-                this.setX(this.left + n4);
+                this.setX(this.left + step);
                 if (this.right > 124.0f) {
                     this.clampToRight();
                 }
             }
         }
-        if (this.shooting && n > this.fireUntil) {
+        if (this.shooting && now > this.fireUntil) {
             this.shooting = false;
         }
-        if (this.shooting || this.balls.size() > 0) {
-            final float n5 = 0.04f * n2;
-            for (int i = 0; i < this.balls.size(); ++i) {
-                final Bullet bullet = (Bullet)this.balls.elementAt(i);
-                final Bullet bullet2 = bullet;
-                bullet2.y -= n5;
-                boolean b = false;
+        if (this.shooting || this.bullets.size() > 0) {
+            final float bulletStep = 0.04f * dt;
+            for (int i = 0; i < this.bullets.size(); ++i) {
+                final Bullet bullet = (Bullet)this.bullets.elementAt(i);
+                bullet.y -= bulletStep;
+                boolean hit = false;
                 // Check the bricks in the bullet's column for a hit
-                Label_0567: {
+                checkHit: {
                     // Bricks are only tested once the bullet is at or above the brick area's
                     // bottom bound.
                     if (bullet.y <= GameScreen.bottomBound) {
-                        final int n6 = (int)((bullet.x - 4.0f) / Brick.brickWidth);
-                        if (n6 >= 0 && n6 < 10) {
+                        final int column = (int)((bullet.x - 4.0f) / Brick.brickWidth);
+                        if (column >= 0 && column < 10) {
                             // Bricks are stored 10 per row, starting at index 5, so this visits
                             // only the bullet's column.
-                            for (int j = n6 + 5; j < array.length; j += 10) {
-                                final Brick brick = (Brick)array[j];
-                                if (brick.isActive(n) && bullet.y <= brick.bottom && bullet.y + Bullet.height >= brick.top && bullet.x <= brick.right && bullet.x + Bullet.width >= brick.left) {
-                                    this.world.onBallHitBrick(null, brick, n);
+                            for (int j = column + 5; j < rects.length; j += 10) {
+                                final Brick brick = (Brick)rects[j];
+                                if (brick.isActive(now) && bullet.y <= brick.bottom && bullet.y + Bullet.height >= brick.top && bullet.x <= brick.right && bullet.x + Bullet.width >= brick.left) {
+                                    this.world.onBallHitBrick(null, brick, now);
                                     if (++MissionScreen.shipShotBricks >= 50) {
                                         if (MissionScreen.isActiveMission(15)) {
                                             MissionScreen.markCompleted(15);
@@ -175,62 +173,62 @@ public final class Paddle extends Rect
                                             MissionScreen.markCompleted(56);
                                         }
                                     }
-                                    b = true;
+                                    hit = true;
                                     // Leaving the labelled block here skips the reset of the hit
                                     // flag below.
-                                    break Label_0567;
+                                    break checkHit;
                                 }
                             }
                         }
                     }
-                    b = false;
+                    hit = false;
                 }
-                if (b || bullet.y <= 13.0f) {
-                    this.balls.removeElementAt(i);
+                if (hit || bullet.y <= 13.0f) {
+                    this.bullets.removeElementAt(i);
                     // Step back so the element that moved into slot i is not skipped.
                     --i;
                 }
             }
-            if (this.shooting && (this.balls.size() == 0 || n - this.lastShotTime > 500L)) {
-                final Bullet bullet3 = new Bullet(this.left + this.width / 4.0f - Bullet.width / 2, this.top - Bullet.height, true);
-                if (this.balls.size() > 0) {
+            if (this.shooting && (this.bullets.size() == 0 || now - this.lastShotTime > 500L)) {
+                final Bullet first = new Bullet(this.left + this.width / 4.0f - Bullet.width / 2, this.top - Bullet.height, true);
+                if (this.bullets.size() > 0) {
                     // The catch-up time is how far past the 500 ms interval this frame is. The new
                     // pair is advanced by that time and the interval restarts from when the shot
-                    // was due. With lastShotTime 1000 and n 1530, the catch-up is 30, the bullet
+                    // was due. With lastShotTime 1000 and now 1530, the catch-up is 30, the bullet
                     // rises 1.2 and lastShotTime becomes 1500.
-                    final int n7 = (int)(n - 500L - this.lastShotTime);
-                    bullet3.y -= 0.04f * n7;
-                    this.lastShotTime = n - n7;
+                    final int lateness = (int)(now - 500L - this.lastShotTime);
+                    first.y -= 0.04f * lateness;
+                    this.lastShotTime = now - lateness;
                 }
                 else {
-                    this.lastShotTime = n;
+                    this.lastShotTime = now;
                 }
-                this.balls.addElement(bullet3);
+                this.bullets.addElement(first);
                 // The second bullet sits half a width to the right, at the paddle's three-quarter
                 // point.
-                this.balls.addElement(new Bullet(bullet3.x + this.width / 4.0f * 2.0f, bullet3.y, true));
+                this.bullets.addElement(new Bullet(first.x + this.width / 4.0f * 2.0f, first.y, true));
             }
         }
         // Short parabolic bounce after a hit
-        if (n - this.bounceStart < 200L) {
-            final int n8 = (int)(n - this.bounceStart) - 100;
+        if (now - this.bounceStart < 200L) {
+            final int fromPeak = (int)(now - this.bounceStart) - 100;
             // Parabola over 200 ms: the offset is 0 at both ends and peaks at 3 after 100 ms,
             // shifting the paddle down by that much.
-            this.bounceOffset = (int)(3.0f + -(n8 * n8 * 3.0E-4f));
+            this.bounceOffset = (int)(3.0f + -(fromPeak * fromPeak * 3.0E-4f));
         }
         else {
             this.bounceOffset = 0;
         }
-        if (n - this.lastShotTime < 175L) {
+        if (now - this.lastShotTime < 175L) {
             // This is one frame per 40 ms. Under 175 ms the index reaches at most 4.
-            this.fireFrame = Math.min(6, (int)(n - this.lastShotTime) / 40);
+            this.fireFrame = Math.min(6, (int)(now - this.lastShotTime) / 40);
         }
         else {
             this.fireFrame = -1;
         }
-        if (n - this.lightStart < Paddle.LIGHT_PERIOD) {
+        if (now - this.lightStart < Paddle.LIGHT_PERIOD) {
             // One light step every 60 ms across the 7-step sequence, lasting 420 ms.
-            this.lightIndex = Math.min(Paddle.LIGHT_SEQUENCE.length - 1, (int)(n - this.lightStart) / 60);
+            this.lightIndex = Math.min(Paddle.LIGHT_SEQUENCE.length - 1, (int)(now - this.lightStart) / 60);
             return;
         }
         this.lightIndex = -1;
@@ -245,14 +243,14 @@ public final class Paddle extends Rect
         this.moving = false;
     }
     
-    public final void grow(int n) {
+    public final void grow(int step) {
         // A zero step means the default growth of 6.
-        if (n == 0) {
-            n = 6;
+        if (step == 0) {
+            step = 6;
         }
         // A grow that would reach 120 or more is ignored entirely.
-        if (this.width + n < 120.0f) {
-            this.targetWidth = (int)this.width + n;
+        if (this.width + step < 120.0f) {
+            this.targetWidth = (int)this.width + step;
         }
     }
     
@@ -267,16 +265,16 @@ public final class Paddle extends Rect
         }
     }
     
-    public final void fire(final long n, final int n2) {
+    public final void fire(final long now, final int duration) {
         // A shorter fire duration never cuts an active one short. A longer one only extends it.
-        if (n + n2 >= this.fireUntil) {
+        if (now + duration >= this.fireUntil) {
             if (!this.shooting) {
                 this.shooting = true;
                 // Backdating by 500 ms makes the first pair fire on the next update, without
                 // showing the fire animation.
-                this.lastShotTime = n - 500L;
+                this.lastShotTime = now - 500L;
             }
-            this.fireUntil = n + n2;
+            this.fireUntil = now + duration;
         }
     }
     

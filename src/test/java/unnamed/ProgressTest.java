@@ -41,7 +41,7 @@ public class ProgressTest {
             int d = done;
             Phone.waitFor(() -> ArkanoidGame.missionsDone == d);
         }
-        assertTrue(MissionScreen.missions[0].enabled && MissionScreen.missions[1].enabled);
+        assertTrue(MissionScreen.missions[0].rewarded && MissionScreen.missions[1].rewarded);
         assertArrayEquals(new int[] { 3, 4, 5 }, ArkanoidGame.activeMissions);
         Phone.choose(game, 7, 0); // the new rank, with its reward
         assertEquals(coins + 2000, ArkanoidGame.coins);
@@ -57,7 +57,7 @@ public class ProgressTest {
         Phone.waitFor(() -> ArkanoidGame.upgradeLevels[0] == 1);
         assertEquals(1, ArkanoidGame.upgradeLevels[0]);
         assertEquals(coins - 1500, ArkanoidGame.coins);
-        assertTrue(MissionScreen.missions[2].checked); // mission 3
+        assertTrue(MissionScreen.missions[2].completed); // mission 3
         int lives = ArkanoidGame.savedBallCount;
         ArkanoidGame.coins = 4 * 1500;
         Phone.pressOnScene(game, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);

@@ -37,13 +37,13 @@ public class RulesTest {
         assertEquals(0, Brick.pointsForType(3));
         MissionScreen.shooterBricksDestroyed = 11;
         new Brick(11, 40, 13).onHit(null, 6);
-        assertTrue(MissionScreen.missions[34].checked);
+        assertTrue(MissionScreen.missions[34].completed);
         MissionScreen.shooterBricksDestroyed = 49;
         new Brick(11, 52, 13).onHit(null, 7);
-        assertTrue(MissionScreen.missions[56].checked);
+        assertTrue(MissionScreen.missions[56].completed);
         MissionScreen.normalBricksDestroyed = 999;
         new Brick(0, 64, 13).onHit(null, 8);
-        assertTrue(MissionScreen.missions[44].checked);
+        assertTrue(MissionScreen.missions[44].completed);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class RulesTest {
             paddle.update(0, 1000, new Rect[0]);
         }
         assertEquals(15, paddle.width, 0);
-        assertTrue(MissionScreen.missions[49].checked);
+        assertTrue(MissionScreen.missions[49].completed);
         // only a moving paddle travels towards the distance missions
         assertEquals(distance, MissionScreen.distanceTravelled);
         paddle.startMoving(true);

@@ -569,11 +569,11 @@ public class ArkanoidGame extends GameApp {
         }
         writeLong(datas, MissionScreen.missions.length, 4);
         for (int i = 0; i < MissionScreen.missions.length; i++) {
-          writeLong(datas, MissionScreen.missions[i].value, 4);
+          writeLong(datas, MissionScreen.missions[i].id, 4);
         }
         for (int i = 0; i < MissionScreen.missions.length; i++) {
-          datas.write(MissionScreen.missions[i].checked ? 1 : 0);
-          datas.write(MissionScreen.missions[i].enabled ? 1 : 0);
+          datas.write(MissionScreen.missions[i].completed ? 1 : 0);
+          datas.write(MissionScreen.missions[i].rewarded ? 1 : 0);
         }
         // The task count is fixed at three because activeMissions is created with three entries.
         writeLong(datas, 3L, 4);
