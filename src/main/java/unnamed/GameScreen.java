@@ -23,7 +23,7 @@ public final class GameScreen extends Component {
 	private final Paddle paddle;
 	private final Capsule[] bonuses = new Capsule[5];
 	private String scoreText = "0";
-	private String timeText;
+	private String ballsText;
 	private int score = 0;
 	private int diamonds = 0;
 	private long levelStartTime = Long.MIN_VALUE;
@@ -31,21 +31,21 @@ public final class GameScreen extends Component {
 	private static final int[] shieldBlinkTimes = {2650, 2350, 2050, 1750, 1450, 1250, 950, 750, 550, 450, 350, 250, 150, 50};
 	public boolean shieldActive;
 	private long shieldEndTime;
-	private long nextBonusTime = Long.MIN_VALUE;
+	private long nextFlashTime = Long.MIN_VALUE;
 	private final Image timeIcon;
 	private final Image background;
 	private final Image shieldIcon;
 	private final int timeIconWidth;
-	private final int pauseButtonX;
-	private final Object exitToken = new Object();
+	private final int bottomButtonWidth;
+	private final Object saveToken = new Object();
 	public static int bottomBound;
-	private long invulnerableUntil;
+	private long freezeUntil;
 	private final BitmapFont iconFont;
 	private final BitmapFont labelFont;
 	private final BitmapFont bodyFont;
 
-	public GameScreen(GameScreen2 l, ArkanoidGame app) {
-		super(l, 128, 160);
+	public GameScreen(GameScreen2 screen, ArkanoidGame app) {
+		super(screen, 128, 160);
 		int t = 0;
 		this.owner = app;
 		instance = this;
@@ -86,9 +86,9 @@ public final class GameScreen extends Component {
 		// Both bottom buttons share the width of the wider label plus 6 px, so "Bonus" and "Pauza"
 		// line up.
 		if (this.labelFont.getStringWidth("Pauza") > this.labelFont.getStringWidth("Bonus")) {
-			this.pauseButtonX = this.labelFont.getStringWidth("Pauza") + 6;
+			this.bottomButtonWidth = this.labelFont.getStringWidth("Pauza") + 6;
 		} else {
-			this.pauseButtonX = this.labelFont.getStringWidth("Bonus") + 6;
+			this.bottomButtonWidth = this.labelFont.getStringWidth("Bonus") + 6;
 		}
 
 		ArkanoidGame.loadPanelImage("db");
@@ -98,7 +98,7 @@ public final class GameScreen extends Component {
 		this.computeMenuLayout();
 		this.sprites = new Rect[105];
 		this.createBricks();
-		this.updateTimeText();
+		this.updateBallsText();
 		if (ArkanoidGame.upgradeLevels[4] > 0) {
 			this.dropChance = ArkanoidGame.capsuleChance + LevelData.upgradeValues[4][ArkanoidGame.upgradeLevels[4]];
 		} else if (ArkanoidGame.planet == 0) {
@@ -125,43 +125,43 @@ public final class GameScreen extends Component {
 
 		switch (ArkanoidGame.planet) {
 			case 0:
-				this.dropTimeout = 60;
+				this.powerUpChance = 60;
 				break;
 			case 1:
-				this.dropTimeout = 50;
+				this.powerUpChance = 50;
 				break;
 			case 2:
-				this.dropTimeout = 40;
+				this.powerUpChance = 40;
 				break;
 			case 3:
-				this.dropTimeout = 25;
+				this.powerUpChance = 25;
 				break;
 			case 4:
-				this.dropTimeout = 15;
+				this.powerUpChance = 15;
 		}
 
-		// Each extra ball lowers the capsule timeout by 5. Levels 0-4 then get +10 and levels 5-9
-		// get +5. On the very first level (saved level and planet both 0) the timeout is forced to
+		// Each extra ball lowers the power-up chance by 5. Levels 0-4 then get +10 and levels 5-9
+		// get +5. On the very first level (saved level and planet both 0) the chance is forced to
 		// 100.
 		if (ArkanoidGame.extraBallsUsed > 0) {
-			this.dropTimeout -= Math.max(ArkanoidGame.extraBallsUsed * 5, 0);
+			this.powerUpChance -= Math.max(ArkanoidGame.extraBallsUsed * 5, 0);
 		}
 
 		if (ArkanoidGame.level < 5) {
-			this.dropTimeout += 10;
+			this.powerUpChance += 10;
 		} else if (ArkanoidGame.level < 10) {
-			this.dropTimeout += 5;
+			this.powerUpChance += 5;
 		}
 
 		if (ArkanoidGame.savedLevel == 0 && ArkanoidGame.savedPlanet == 0) {
-			this.dropTimeout = 100;
+			this.powerUpChance = 100;
 		}
 
 		ArkanoidGame.loadFrames("chrome");
 		// levelClears holds 15 entries per planet. If this level has never been cleared, one
 		// diamond is given.
-		this.playCount = ArkanoidGame.levelClears[ArkanoidGame.level + ArkanoidGame.planet * 15];
-		if (this.playCount == 0) {
+		this.clearCount = ArkanoidGame.levelClears[ArkanoidGame.level + ArkanoidGame.planet * 15];
+		if (this.clearCount == 0) {
 			++this.diamonds;
 		}
 
@@ -378,14 +378,14 @@ public final class GameScreen extends Component {
 			} else {
 				this.owner.showDialog(4, null);
 			}
-		} else if (signal == this.exitToken) {
+		} else if (signal == this.saveToken) {
 			this.owner.saveStoreQuietly("ARKANOID");
 		}
 
 		return handled;
 	}
 
-	private boolean forcedExit = false;
+	private boolean bombRepaired = false;
 	private int menuIndex = 0;
 	private boolean firstFireIgnored = true;
 	private boolean continueSelected = false;
@@ -422,11 +422,11 @@ public final class GameScreen extends Component {
 						MissionScreen.markCompleted(1);
 					}
 
-					if (this.smallBrickHits == 0 && MissionScreen.isActiveMission(5)) {
+					if (this.powerUpsCaught == 0 && MissionScreen.isActiveMission(5)) {
 						MissionScreen.markCompleted(5);
 					}
 
-					if (this.largeBrickHits > 0 && MissionScreen.isActiveMission(9)) {
+					if (this.obstaclesCaught > 0 && MissionScreen.isActiveMission(9)) {
 						MissionScreen.markCompleted(9);
 					}
 
@@ -438,7 +438,7 @@ public final class GameScreen extends Component {
 						MissionScreen.markCompleted(20);
 					}
 
-					if (this.largeBrickHits >= 3 && MissionScreen.isActiveMission(28)) {
+					if (this.obstaclesCaught >= 3 && MissionScreen.isActiveMission(28)) {
 						MissionScreen.markCompleted(28);
 					}
 
@@ -450,7 +450,7 @@ public final class GameScreen extends Component {
 						MissionScreen.markCompleted(42);
 					}
 
-					if (this.largeBrickHits >= 10 && MissionScreen.isActiveMission(47)) {
+					if (this.obstaclesCaught >= 10 && MissionScreen.isActiveMission(47)) {
 						MissionScreen.markCompleted(47);
 					}
 
@@ -654,7 +654,7 @@ public final class GameScreen extends Component {
 					this.owner.closeDialog();
 					return;
 				case 10:
-					this.forcedExit = true;
+					this.bombRepaired = true;
 					this.spawnBall();
 					this.owner.dialog = null;
 					this.owner.showDialog(8, null);
@@ -676,7 +676,7 @@ public final class GameScreen extends Component {
 					this.owner.closeDialog();
 					switch (ArkanoidGame.bonusIndex) {
 						case 0:
-							this.extraLifeGranted = true;
+							this.gunsGranted = true;
 							// 604800000 ms is seven days, long enough to last the rest of the
 							// mission.
 							this.paddle.fire(this.localTime, 604800000);
@@ -689,14 +689,14 @@ public final class GameScreen extends Component {
 								((Ball) this.balls.elementAt(i)).slowDown(this.localTime, 604800000);
 							}
 
-							this.ballBoostActive = true;
+							this.ballsSlowed = true;
 							break;
 						case 3:
 							this.doubleScore = true;
 							break;
 						case 4:
 							ArkanoidGame.savedBallCount += 3;
-							this.updateTimeText();
+							this.updateBallsText();
 							this.owner.saveStoreQuietly("ARKANOID");
 							break;
 						case 5:
@@ -715,7 +715,7 @@ public final class GameScreen extends Component {
 					this.owner.switchScreen(101);
 					return;
 				case 18:
-					this.extraLifeGranted = true;
+					this.gunsGranted = true;
 					this.paddle.fire(this.localTime, 604800000);
 					this.owner.closeDialog();
 					return;
@@ -869,11 +869,11 @@ public final class GameScreen extends Component {
 					} else if (key == -6) {
 						// Skips offers that are already in effect. The loop ends because each call
 						// moves bonusIndex on to another offer.
-						while (this.extraLifeGranted && ArkanoidGame.bonusIndex == 0 || this.shieldActive && ArkanoidGame.bonusIndex == 5) {
+						while (this.gunsGranted && ArkanoidGame.bonusIndex == 0 || this.shieldActive && ArkanoidGame.bonusIndex == 5) {
 							this.nextBonusOffer(false);
 						}
 
-						this.lowTimeWarned = false;
+						this.bonusBlinking = false;
 						ArkanoidGame.playTime = ArkanoidGame.currentTime();
 						this.owner.saveStoreQuietly("ARKANOID");
 						this.pauseGame();
@@ -942,7 +942,7 @@ public final class GameScreen extends Component {
 	private long frameDelta;
 	private boolean levelComplete;
 	private boolean levelEnded;
-	private boolean ballHitThisFrame;
+	private boolean sightDrawn;
 	private boolean menuOpen;
 	private Image menuImage;
 	private boolean menuRequested;
@@ -957,37 +957,37 @@ public final class GameScreen extends Component {
 	private long pauseBlinkTime;
 	private Image menuSelector;
 	private int selectorWidth;
-	private boolean bannerShown;
-	private boolean hitBannerPending;
-	private int bannerX;
-	private long bannerUntil;
+	private boolean bombHit;
+	private boolean bulletHit;
+	private int explosionX;
+	private long explosionUntil;
 	private long lastFrameTime = Long.MIN_VALUE;
 	private int clipX;
 	private int clipY;
 	private int clipWidth;
 	private int clipHeight;
 	private int dropChance = ArkanoidGame.capsuleChance;
-	private int dropTimeout;
+	private int powerUpChance;
 	private Dialog2 hintDialog;
 	private long hintUntil;
 	private int hintStep;
-	private int playCount;
-	private boolean ballBoostActive = false;
+	private int clearCount;
+	private boolean ballsSlowed = false;
 	private boolean doubleScore = false;
-	private boolean lowTimeWarned;
-	private boolean timerBlinkOn = true;
-	private long timerBlinkTime;
+	private boolean bonusBlinking;
+	private boolean bonusBlinkOn = true;
+	private long bonusBlinkTime;
 	public static GameScreen instance;
 	private Vector2 direction;
 	private float angle;
 	private Image[] sightImages;
 	private boolean angleReversed;
-	private boolean extraLifeGranted = false;
+	private boolean gunsGranted = false;
 	private boolean shieldGranted = false;
 	private boolean ballsLost = false;
 	private boolean brickFlashEnabled = true;
-	private int smallBrickHits;
-	private int largeBrickHits;
+	private int powerUpsCaught;
+	private int obstaclesCaught;
 
 	public final boolean draw() {
 		// On the first frame, exactly one step's worth of time is assumed.
@@ -1036,8 +1036,8 @@ public final class GameScreen extends Component {
 			this.frameDelta = (long) ((float) this.frameDelta - dt);
 			long now = this.lastFrameTime - this.frameDelta;
 			if (!this.paused) {
-				if (this.brickFlashEnabled && (this.nextBonusTime == Long.MIN_VALUE || now >= this.nextBonusTime)) {
-					if (ArkanoidGame.randomInt(100) <= 80 && this.nextBonusTime != Long.MIN_VALUE) {
+				if (this.brickFlashEnabled && (this.nextFlashTime == Long.MIN_VALUE || now >= this.nextFlashTime)) {
+					if (ArkanoidGame.randomInt(100) <= 80 && this.nextFlashTime != Long.MIN_VALUE) {
 						// flash one random brick that is still standing
 						int index = 5 + ArkanoidGame.randomInt(this.sprites.length - 1 - 5);
 						boolean backwards = ArkanoidGame.randomInt(100) > 50;
@@ -1082,7 +1082,7 @@ public final class GameScreen extends Component {
 					}
 
 					// The next flash comes 1.5 to 4 s later.
-					this.nextBonusTime = now + 1500L + ArkanoidGame.randomInt(2500);
+					this.nextFlashTime = now + 1500L + ArkanoidGame.randomInt(2500);
 				}
 
 				this.paddle.update(now, dt, this.sprites);
@@ -1111,92 +1111,91 @@ public final class GameScreen extends Component {
 
 							if (touching) {
 								Capsule bonus = this.bonuses[i];
-								GameScreen g = this;
 								// While the tutorial hint is shown, a caught capsule gives no
 								// effect but is still removed.
 								if (this.hintDialog == null) {
 									int kind;
-									// Kinds below 100 count as small-brick catches and kinds 100
-									// and above as large-brick catches.
+									// Kinds below 100 are power-ups and kinds 100 and above
+									// obstacles.
 									if ((kind = bonus.kind) < 100) {
-										++g.smallBrickHits;
+										++this.powerUpsCaught;
 									} else {
-										++g.largeBrickHits;
+										++this.obstaclesCaught;
 									}
 
 									switch (kind) {
 										case 0:
-											g.paddle.grow(0);
+											this.paddle.grow(0);
 											MissionScreen.powerUpsCollected++;
 											if (MissionScreen.isActiveMission(41) && MissionScreen.powerUpsCollected >= 15) {
 												MissionScreen.markCompleted(41);
 											}
 											break;
 										case 1:
-											g.paddle.fire(g.localTime, 5000);
+											this.paddle.fire(this.localTime, 5000);
 											break;
 										case 2:
-											g.spawnBall();
+											this.spawnBall();
 											break;
 										case 3:
-											for (int b = 0; b < g.balls.size(); ++b) {
-												((Ball) g.balls.elementAt(b)).startMagnet(g.localTime);
+											for (int b = 0; b < this.balls.size(); ++b) {
+												((Ball) this.balls.elementAt(b)).startMagnet(this.localTime);
 											}
 											break;
 										case 4:
-											for (int b = 0; b < g.balls.size(); ++b) {
-												((Ball) g.balls.elementAt(b)).slowDown(g.localTime, 10000);
+											for (int b = 0; b < this.balls.size(); ++b) {
+												((Ball) this.balls.elementAt(b)).slowDown(this.localTime, 10000);
 											}
 											break;
 										case 5:
-											g.grantShield(g.localTime, 10000);
+											this.grantShield(this.localTime, 10000);
 											break;
 										case 6:
-											for (int b = 0; b < g.balls.size(); ++b) {
-												((Ball) g.balls.elementAt(b)).startFire(g.localTime);
+											for (int b = 0; b < this.balls.size(); ++b) {
+												((Ball) this.balls.elementAt(b)).startFire(this.localTime);
 											}
 											break;
 										case 7: {
-											int points = 1000 * (g.doubleScore ? 2 : 1);
-											g.score += points;
+											int points = 1000 * (this.doubleScore ? 2 : 1);
+											this.score += points;
 											if ((MissionScreen.bonusCoins += points) >= 10000 && MissionScreen.isActiveMission(30)) {
 												MissionScreen.markCompleted(30);
 											}
-											g.updateScoreText();
+											this.updateScoreText();
 											break;
 										}
 										case 100:
-											for (int b = 0; b < g.balls.size(); ++b) {
-												((Ball) g.balls.elementAt(b)).accelerate(g.localTime);
+											for (int b = 0; b < this.balls.size(); ++b) {
+												((Ball) this.balls.elementAt(b)).accelerate(this.localTime);
 											}
 											break;
 										case 101:
-											g.paddle.shrink();
+											this.paddle.shrink();
 											break;
 										case 102:
-											for (int b = 0; b < g.balls.size(); ++b) {
-												((Ball) g.balls.elementAt(b)).startPowerShot(g.localTime);
+											for (int b = 0; b < this.balls.size(); ++b) {
+												((Ball) this.balls.elementAt(b)).startPowerShot(this.localTime);
 											}
 											break;
 										case 103:
-											g.score -= 1000;
-											g.updateScoreText();
+											this.score -= 1000;
+											this.updateScoreText();
 											break;
 										case 104:
-											for (int b = 0; b < g.balls.size(); ++b) {
-												((Ball) g.balls.elementAt(b)).startShield(g.localTime);
+											for (int b = 0; b < this.balls.size(); ++b) {
+												((Ball) this.balls.elementAt(b)).startShield(this.localTime);
 											}
 											break;
 										case 105:
-											g.bannerShown = true;
-											// The banner position is stored relative to the
+											this.bombHit = true;
+											// The explosion position is stored relative to the
 											// paddle, so it moves with it.
-											g.bannerX = (int) (bonus.left + bonus.width / 2.0F - g.paddle.left);
-											g.bannerUntil = g.localTime + 280L;
+											this.explosionX = (int) (bonus.left + bonus.width / 2.0F - this.paddle.left);
+											this.explosionUntil = this.localTime + 280L;
 											break;
 										case 106:
 											Brick.frozen = true;
-											g.invulnerableUntil = g.localTime + 10000L;
+											this.freezeUntil = this.localTime + 10000L;
 									}
 								}
 
@@ -1213,10 +1212,10 @@ public final class GameScreen extends Component {
 
 				int hitX;
 				if ((hitX = Brick.updateBullets(dt, this.paddle)) != -1) {
-					this.hitBannerPending = true;
-					// A bullet hit on the paddle reuses the banner, centred on the bullet.
-					this.bannerX = (int) (hitX + Bullet.width / 2 - this.paddle.left);
-					this.bannerUntil = this.localTime + 280L;
+					this.bulletHit = true;
+					// A bullet hit on the paddle reuses the explosion, centred on the bullet.
+					this.explosionX = (int) (hitX + Bullet.width / 2 - this.paddle.left);
+					this.explosionUntil = this.localTime + 280L;
 				}
 
 				for (int i = 5; i < this.sprites.length; ++i) {
@@ -1224,7 +1223,7 @@ public final class GameScreen extends Component {
 				}
 
 				// The freeze from capsule 106 ends when its 10 s run out.
-				if (this.localTime >= this.invulnerableUntil) {
+				if (this.localTime >= this.freezeUntil) {
 					Brick.frozen = false;
 				}
 
@@ -1273,14 +1272,14 @@ public final class GameScreen extends Component {
 		if (this.paused && !this.pauseBlinkOn) {
 			this.levelEnded = false;
 		} else {
-			this.ballHitThisFrame = false;
+			this.sightDrawn = false;
 			for (int i = 0; i < this.balls.size(); ++i) {
 				Ball ball = (Ball) this.balls.elementAt(i);
 				ball.paint(this.graphics, this.localTime);
 				// The sight is drawn only from the first stuck ball. It has 7 dots, 5 px apart,
 				// and dots 5 and 6 reuse the last image.
-				if (!this.ballHitThisFrame && ball.isStuck()) {
-					this.ballHitThisFrame = true;
+				if (!this.sightDrawn && ball.isStuck()) {
+					this.sightDrawn = true;
 					// aiming dots along the launch direction
 					for (int dot = 0; dot < 7; ++dot) {
 						int dotX = (int) (ball.position.x + this.direction.x * dot * 5.0F);
@@ -1302,7 +1301,7 @@ public final class GameScreen extends Component {
 		}
 
 		this.iconFont.drawString(this.graphics, this.scoreText, 4, 1, 0);
-		this.iconFont.drawString(this.graphics, this.timeText, 106, 1, 0);
+		this.iconFont.drawString(this.graphics, this.ballsText, 106, 1, 0);
 		if (!this.noTimeLimit && this.levelStartTime != Long.MIN_VALUE) {
 			int elapsed = (int) (this.localTime - this.levelStartTime);
 			if (elapsed > this.level.length) {
@@ -1322,43 +1321,43 @@ public final class GameScreen extends Component {
 			}
 		}
 
-		if (this.bannerUntil > this.localTime) {
+		if (this.explosionUntil > this.localTime) {
 			// Eight frames of 35 ms over 280 ms. The frame index rises from 0 to 7 as the time
 			// runs out.
-			int frame = Math.max(0, 7 - (int) ((this.bannerUntil - this.localTime) / 35L));
-			this.graphics.drawImage(Brick.explosionFrames[frame], (int) this.paddle.left + this.bannerX, (int) this.paddle.top, 3);
-		} else if (this.bannerShown || this.hitBannerPending) {
+			int frame = Math.max(0, 7 - (int) ((this.explosionUntil - this.localTime) / 35L));
+			this.graphics.drawImage(Brick.explosionFrames[frame], (int) this.paddle.left + this.explosionX, (int) this.paddle.top, 3);
+		} else if (this.bombHit || this.bulletHit) {
 			// The dialog follows only after the animation has finished.
-			if (this.bannerShown) {
+			if (this.bombHit) {
 				this.owner.refreshDialog(5, null);
 			} else {
 				this.owner.refreshDialog(9, null);
 			}
 
-			this.bannerShown = false;
-			this.hitBannerPending = false;
+			this.bombHit = false;
+			this.bulletHit = false;
 		}
 
-		if (this.localTime - ArkanoidGame.playTime > 300000L && !this.lowTimeWarned) {
-			this.lowTimeWarned = true;
-			this.timerBlinkTime = this.localTime;
-			this.timerBlinkOn = false;
+		if (this.localTime - ArkanoidGame.playTime > 300000L && !this.bonusBlinking) {
+			this.bonusBlinking = true;
+			this.bonusBlinkTime = this.localTime;
+			this.bonusBlinkOn = false;
 		}
 
-		if (this.lowTimeWarned) {
-			if (this.localTime - this.timerBlinkTime > 350L) {
-				this.timerBlinkTime = this.localTime;
-				this.timerBlinkOn = !this.timerBlinkOn;
+		if (this.bonusBlinking) {
+			if (this.localTime - this.bonusBlinkTime > 350L) {
+				this.bonusBlinkTime = this.localTime;
+				this.bonusBlinkOn = !this.bonusBlinkOn;
 			}
 		} else {
-			this.timerBlinkOn = true;
+			this.bonusBlinkOn = true;
 		}
 
-		if (this.timerBlinkOn) {
-			ArkanoidGame.drawPanel(this.graphics, this.labelFont, 3, this.height - 1 - ArkanoidGame.panelHeights[0], "Bonus", this.pauseButtonX);
+		if (this.bonusBlinkOn) {
+			ArkanoidGame.drawPanel(this.graphics, this.labelFont, 3, this.height - 1 - ArkanoidGame.panelHeights[0], "Bonus", this.bottomButtonWidth);
 		}
 
-		ArkanoidGame.drawPanel(this.graphics, this.labelFont, this.width - 3 - this.pauseButtonX, this.height - 1 - ArkanoidGame.panelHeights[0], "Pauza", this.pauseButtonX);
+		ArkanoidGame.drawPanel(this.graphics, this.labelFont, this.width - 3 - this.bottomButtonWidth, this.height - 1 - ArkanoidGame.panelHeights[0], "Pauza", this.bottomButtonWidth);
 		if (this.hintDialog != null) {
 			Dialog2 hint = this.hintDialog;
 			this.graphics.translate(hint.x, hint.y);
@@ -1437,15 +1436,15 @@ public final class GameScreen extends Component {
 			} else if (ArkanoidGame.savedBallCount == 0) {
 				this.owner.refreshDialog(0, null);
 			} else {
-				if (!this.extraLifeGranted) {
+				if (!this.gunsGranted) {
 					this.owner.refreshDialog(20, null);
 				} else if (!this.shieldGranted) {
 					this.owner.refreshDialog(21, null);
 				}
 
 				--ArkanoidGame.savedBallCount;
-				this.updateTimeText();
-				this.owner.post(17, this.exitToken);
+				this.updateBallsText();
+				this.owner.post(17, this.saveToken);
 				this.spawnBall();
 			}
 		}
@@ -1477,7 +1476,7 @@ public final class GameScreen extends Component {
 		}
 
 		ball.stickTo(this.paddle);
-		if (this.ballBoostActive) {
+		if (this.ballsSlowed) {
 			ball.slowDown(this.localTime, 604800000);
 		}
 
@@ -1511,7 +1510,7 @@ public final class GameScreen extends Component {
 	}
 
 	public final void onBallHitBrick(Ball ball, Rect brick, long time) {
-		int kind = ((Brick) brick).brickType;
+		int brickType = ((Brick) brick).brickType;
 		if (((Brick) brick).onHit(ball, time)) {
 			MissionScreen.pulseBallBricks++;
 
@@ -1523,27 +1522,26 @@ public final class GameScreen extends Component {
 				int x = (int) ((float) brick.left + (float) brick.width / 2.0F);
 				int y = (int) ((float) brick.top + (float) brick.height / 2.0F);
 
-				int k = 105;
-				GameScreen g = this;
-				// An early-level capsule uses kind 105 on planet 0 unless a forced exit occurred.
-				boolean earlyBonus = ArkanoidGame.level == 1 && ArkanoidGame.randomInt(100) < 10 || ArkanoidGame.level >= 2 && ArkanoidGame.level <= 6 && ArkanoidGame.randomInt(100) < 30;
-				if (earlyBonus && ArkanoidGame.planet == 0 && !g.forcedExit) {
-					k = 105;
-				} else if (ArkanoidGame.randomInt(100) <= g.dropTimeout) {
-					k = pickWeightedIndex(Capsule.dopValues);
+				int capsuleKind = 105;
+				// Early levels of planet 0 drop a bomb (kind 105) until the ship has once been repaired.
+				boolean earlyBomb = ArkanoidGame.level == 1 && ArkanoidGame.randomInt(100) < 10 || ArkanoidGame.level >= 2 && ArkanoidGame.level <= 6 && ArkanoidGame.randomInt(100) < 30;
+				if (earlyBomb && ArkanoidGame.planet == 0 && !this.bombRepaired) {
+					capsuleKind = 105;
+				} else if (ArkanoidGame.randomInt(100) <= this.powerUpChance) {
+					capsuleKind = pickWeightedIndex(Capsule.dopValues);
 				} else if (ArkanoidGame.level == 2 || ArkanoidGame.level == 6 || ArkanoidGame.level == 10) {
 					if (ArkanoidGame.randomInt(100) > 75) {
-						k = 105;
+						capsuleKind = 105;
 					} else {
-						k = pickWeightedIndex(Capsule.przeValues) + 100;
+						capsuleKind = pickWeightedIndex(Capsule.przeValues) + 100;
 					}
 				} else {
-					k = pickWeightedIndex(Capsule.przeValues) + 100;
+					capsuleKind = pickWeightedIndex(Capsule.przeValues) + 100;
 				}
 
-				for (int j = 0; j < g.bonuses.length; ++j) {
-					if (g.bonuses[j] == null) {
-						g.bonuses[j] = new Capsule(x, y, k);
+				for (int j = 0; j < this.bonuses.length; ++j) {
+					if (this.bonuses[j] == null) {
+						this.bonuses[j] = new Capsule(x, y, capsuleKind);
 						break;
 					}
 				}
@@ -1553,7 +1551,7 @@ public final class GameScreen extends Component {
 			// 1, 6). For example, 50 points at 20 s on a level cleared twice gives 50 * 80 / 100 /
 			// 3 = 13. After 100 s the value would be negative, so it is clamped to 0.
 			long seconds = (this.localTime - this.levelStartTime) / 1000L;
-			long points = Brick.pointsForType(kind) * Math.min(100L - seconds, 100L) / 100L / (long) Math.min(this.playCount + 1, 6);
+			long points = Brick.pointsForType(brickType) * Math.min(100L - seconds, 100L) / 100L / (long) Math.min(this.clearCount + 1, 6);
 			int multiplier = this.doubleScore ? 2 : 1;
 			this.score += Math.max((int) (points * (long) multiplier), 0);
 			this.updateScoreText();
@@ -1564,8 +1562,8 @@ public final class GameScreen extends Component {
 		this.scoreText = Integer.toString(this.score);
 	}
 
-	private final void updateTimeText() {
-		this.timeText = Integer.toString(ArkanoidGame.savedBallCount);
+	private final void updateBallsText() {
+		this.ballsText = Integer.toString(ArkanoidGame.savedBallCount);
 	}
 
 }
