@@ -56,13 +56,13 @@ public final class Brick extends Rect {
     public static int brickWidth;
     public static int brickHeight;
 
-    public Brick(int brick, int x, int y) {
+    public Brick(int type, int x, int y) {
         // brickWidth and brickHeight are read here before loadImages sets them, so the first brick
         // built before any load gets a zero size.
         super((float)x, (float)y, (float)(x + brickWidth), (float)(y + brickHeight));
         nextShotTime = 0L;
         loadImages();
-        brickType = brick;
+        brickType = type;
         if (brickType == -1) {
             destroyed = true;
         }
@@ -91,9 +91,9 @@ public final class Brick extends Rect {
         return time - lastHitTime >= 30000L;
     }
 
-    public final boolean blocksBall(long time) {
-        // This is true for an inactive brick as well as for type 3, so callers use it to let the
-        // ball pass rather than to bounce it.
+    public final boolean countsAsCleared(long time) {
+        // True for an inactive brick and for type 3, which never breaks: neither keeps the level
+        // going.
         return !isActive(time) || brickType == 3;
     }
 
@@ -236,11 +236,9 @@ public final class Brick extends Rect {
             for(int i = 0; i < bullets.size(); ++i) {
                 Bullet current = (Bullet)bullets.elementAt(i);
                 current.y += step;
-                Paddle p = paddle;
-                Bullet alias = current;
                 // This is a box overlap test between the bullet and the paddle. A bullet that
                 // overlaps the paddle is removed.
-                boolean missed = alias.x + (float)Bullet.width < p.left || alias.x > p.right || alias.y > p.bottom || alias.y + (float)Bullet.height < p.top;
+                boolean missed = current.x + Bullet.width < paddle.left || current.x > paddle.right || current.y > paddle.bottom || current.y + Bullet.height < paddle.top;
                 if (!missed) {
                     bullets.removeElementAt(i);
                     // The index is stepped back after the removal, so the element that shifted
@@ -287,27 +285,27 @@ public final class Brick extends Rect {
     }
 
     public final void draw(Graphics graphics, long time) {
-        int fr;
+        int frame;
         if (flashEndTime > time) {
             // The frame index rises by one every 25 ms across the flash. It is 0 at the start and
             // 10 in the last 25 ms, and it is clamped at 0.
-            fr = Math.max(0, 7 + expFlashOrder.length - 3 - 1 - (int)((flashEndTime - time) / 25L));
+            frame = Math.max(0, 7 + expFlashOrder.length - 3 - 1 - (int)((flashEndTime - time) / 25L));
             int flashIndex;
-            if (fr < expMaskedFrames[brickFrameMap[brickType]].length) {
-                graphics.drawImage(expMaskedFrames[brickFrameMap[brickType]][fr], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
+            if (frame < expMaskedFrames[brickFrameMap[brickType]].length) {
+                graphics.drawImage(expMaskedFrames[brickFrameMap[brickType]][frame], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
             }
 
             // Frames 4 and up also draw the flash overlay, at indices 0 to 6 into expFlashOrder.
-            if (fr >= 4) {
-                flashIndex = fr - 4;
+            if (frame >= 4) {
+                flashIndex = frame - 4;
                 graphics.drawImage(expFlashFrames[expFlashOrder[flashIndex]], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
             }
         }
 
         if (explosionEndTime > time) {
             // The explosion frame runs from 0 to 7, one step every 100 ms over the 800 ms.
-            fr = Math.max(0, 7 - (int)((explosionEndTime - time) / 100L));
-            graphics.drawImage(explosionFrames[fr], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
+            frame = Math.max(0, 7 - (int)((explosionEndTime - time) / 100L));
+            graphics.drawImage(explosionFrames[frame], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
         }
 
         if (!destroyed && brickType != -2) {
@@ -377,8 +375,8 @@ public final class Brick extends Rect {
             if (time < regularAnimEndTime && regularAnimEndTime - time <= (long)regularAnimDuration) {
                 // The sweep frame goes from 0 to 8, one step every 100 ms, with regularAnimOrder
                 // of length 9.
-                fr = (int)(regularAnimDuration - (regularAnimEndTime - time)) / 100;
-                graphics.drawImage(regularAnimFrames[regularAnimOrder[fr]], (int)left, (int)top, 20);
+                frame = (int)(regularAnimDuration - (regularAnimEndTime - time)) / 100;
+                graphics.drawImage(regularAnimFrames[regularAnimOrder[frame]], (int)left, (int)top, 20);
             }
         }
 
@@ -427,7 +425,7 @@ public final class Brick extends Rect {
             weirdoAnimFrames = ArkanoidGame.loadStrip("bickWeirdoAnim", 5);
             shootingAnimFrames = ArkanoidGame.loadStrip("brickShootingAnim", 3);
             int[][] mask = ArkanoidGame.loadImageRgb("expMask");
-            int[][] brickSheet = ArkanoidGame.loadImageRgb("bricks");
+            int[][] sheetPixels = ArkanoidGame.loadImageRgb("bricks");
             // There are 8 brick looks with 7 masked fade steps each, indexed through
             // brickFrameMap.
             expMaskedFrames = new Image[8][7];
@@ -438,16 +436,16 @@ public final class Brick extends Rect {
                 // of the weirdo and shooting bricks.
                 if (i != 0 && i != 1 && i != 2 && i != 3) {
                     if (i == 4) {
-                        applyMask(i, mask, brickSheet[5]);
+                        applyMask(i, mask, sheetPixels[5]);
                     } else if (i == 5) {
-                        applyMask(i, mask, brickSheet[6]);
+                        applyMask(i, mask, sheetPixels[6]);
                     } else if (i == 6) {
                         buildFrames(i, mask, weirdoAnimFrames[0]);
                     } else if (i == 7) {
                         buildFrames(i, mask, shootingAnimFrames[0]);
                     }
                 } else {
-                    applyMask(i, mask, brickSheet[i]);
+                    applyMask(i, mask, sheetPixels[i]);
                 }
             }
         }

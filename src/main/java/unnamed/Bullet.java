@@ -12,20 +12,19 @@ public final class Bullet {
     public static int height;
     public float x;
     public float y;
-    private boolean useWholeImage;
+    private boolean upward;
 
-    public Bullet(float ox, float oy, boolean wholeImage) {
+    public Bullet(float ox, float oy, boolean upward) {
         x = ox;
         y = oy;
-        useWholeImage = wholeImage;
+        this.upward = upward;
     }
 
     public final void draw(Graphics graphics) {
-        if (useWholeImage) {
+        if (upward) {
             graphics.drawImage(bulletImage, (int)x, (int)y, 20);
         } else {
-            // When only part of the image is drawn, the width × height region is drawn rotated by
-            // 180 degrees.
+            // A brick's bullet falls, so its image is drawn turned by 180 degrees.
             graphics.drawRegion(bulletImage, 0, 0, width, height, 3, (int)x, (int)y, 20);
         }
 

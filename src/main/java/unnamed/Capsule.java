@@ -6,25 +6,25 @@ import javax.microedition.lcdui.Image;
 import pl.calmetix.arkanoid.ArkanoidGame;
 
 /**
- * A falling capsule. A kind below 100 indexes the dop images, and kind 100 and above indexes the
- * prze images at kind minus 100.
+ * A falling capsule. A kind below 100 is a power-up and indexes the power-up images (fallDop);
+ * kind 100 and above is an obstacle and indexes the obstacle images (fallPrze) at kind minus 100.
  */
 public final class Capsule extends Rect {
-    private static int dopWidth;
-    private static int dopHeight;
-    private static int przeWidth;
-    private static int przeHeight;
-    public static final int[] dopValues = new int[]{60, 25, 50, 150, 110, 70, 55, 100};
-    public static final int[] przeValues = new int[]{60, 80, 70, 60, 100, 100, 70};
+    private static int powerUpWidth;
+    private static int powerUpHeight;
+    private static int obstacleWidth;
+    private static int obstacleHeight;
+    public static final int[] powerUpWeights = new int[]{60, 25, 50, 150, 110, 70, 55, 100};
+    public static final int[] obstacleWeights = new int[]{60, 80, 70, 60, 100, 100, 70};
     public int kind;
-    private static Image[] dopImages = null;
-    private static Image[] przeImages = null;
+    private static Image[] powerUpImages = null;
+    private static Image[] obstacleImages = null;
 
-    public Capsule(float x, float y, int capKind) {
+    public Capsule(float x, float y, int kind) {
         super(0.0F, 0.0F, 0.0F, 0.0F);
-        kind = capKind;
+        this.kind = kind;
         loadImages();
-        width = (float)(kind < 100 ? dopWidth : przeWidth);
+        width = kind < 100 ? powerUpWidth : obstacleWidth;
         // Kind 105 is narrower by 12 px, and draw shifts it left by 6 px so the image stays
         // centred on the box.
         if (kind == 105) {
@@ -33,12 +33,11 @@ public final class Capsule extends Rect {
 
         // Per-kind values from PathTables are subtracted from the image height to shorten the hit
         // box.
-        height = (float)(kind < 100 ? dopHeight - PathTables.ITEM_WEIGHTS[kind] : przeHeight - PathTables.BRICK_TYPES[kind - 100]);
+        height = kind < 100 ? powerUpHeight - PathTables.POWER_UP_TRIMS[kind] : obstacleHeight - PathTables.OBSTACLE_TRIMS[kind - 100];
         left = x - width / 2.0F;
         right = left + width;
         top = y - height / 2.0F;
         bottom = top + height;
-        kind = capKind;
     }
 
     public final void fall(float dt) {
@@ -49,23 +48,23 @@ public final class Capsule extends Rect {
     }
 
     public final void draw(Graphics graphics) {
-        graphics.drawImage(kind < 100 ? dopImages[kind] : przeImages[kind - 100], (int)left - (kind == 105 ? 6 : 0), (int)top, 20);
+        graphics.drawImage(kind < 100 ? powerUpImages[kind] : obstacleImages[kind - 100], (int)left - (kind == 105 ? 6 : 0), (int)top, 20);
     }
 
     public static void loadImages() {
-        if (dopImages == null) {
-            dopImages = ArkanoidGame.loadStrip("fallDop", 8);
-            przeImages = ArkanoidGame.loadStrip("fallPrze", 7);
-            dopWidth = dopImages[0].getWidth();
-            dopHeight = dopImages[0].getHeight();
-            przeWidth = przeImages[0].getWidth();
-            przeHeight = przeImages[0].getHeight();
+        if (powerUpImages == null) {
+            powerUpImages = ArkanoidGame.loadStrip("fallDop", 8);
+            obstacleImages = ArkanoidGame.loadStrip("fallPrze", 7);
+            powerUpWidth = powerUpImages[0].getWidth();
+            powerUpHeight = powerUpImages[0].getHeight();
+            obstacleWidth = obstacleImages[0].getWidth();
+            obstacleHeight = obstacleImages[0].getHeight();
         }
 
     }
 
     public static void unloadImages() {
-        przeImages = null;
-        dopImages = null;
+        obstacleImages = null;
+        powerUpImages = null;
     }
 }

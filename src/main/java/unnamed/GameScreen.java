@@ -1245,8 +1245,8 @@ public final class GameScreen extends Component {
 			if (sprite instanceof Brick) {
 				Brick brick = (Brick) sprite;
 				brick.draw(this.graphics, this.localTime);
-				// Any brick that does not block the ball keeps the level going.
-				if (!brick.blocksBall(this.localTime)) {
+				// Any brick that does not count as cleared keeps the level going.
+				if (!brick.countsAsCleared(this.localTime)) {
 					this.levelComplete = false;
 				}
 			}
@@ -1528,15 +1528,15 @@ public final class GameScreen extends Component {
 				if (earlyBomb && ArkanoidGame.planet == 0 && !this.bombRepaired) {
 					capsuleKind = 105;
 				} else if (ArkanoidGame.randomInt(100) <= this.powerUpChance) {
-					capsuleKind = pickWeightedIndex(Capsule.dopValues);
+					capsuleKind = pickWeightedIndex(Capsule.powerUpWeights);
 				} else if (ArkanoidGame.level == 2 || ArkanoidGame.level == 6 || ArkanoidGame.level == 10) {
 					if (ArkanoidGame.randomInt(100) > 75) {
 						capsuleKind = 105;
 					} else {
-						capsuleKind = pickWeightedIndex(Capsule.przeValues) + 100;
+						capsuleKind = pickWeightedIndex(Capsule.obstacleWeights) + 100;
 					}
 				} else {
-					capsuleKind = pickWeightedIndex(Capsule.przeValues) + 100;
+					capsuleKind = pickWeightedIndex(Capsule.obstacleWeights) + 100;
 				}
 
 				for (int j = 0; j < this.bonuses.length; ++j) {

@@ -25,12 +25,12 @@ public final class MapScreen extends Component {
     private int shipY;
     private int shipW;
     private int shipH;
-    private final int jazdaButtonW;
-    private final int zapisButtonW;
-    private int[] leftButtonBox;
-    private int[] rightButtonBox;
-    private final String playerName;
-    private final int nameWidth;
+    private final int playButtonWidth;
+    private final int saveButtonWidth;
+    private int[] playButtonBox;
+    private int[] saveButtonBox;
+    private final String levelLabel;
+    private final int labelWidth;
     private final int indicatorDW;
     private final int indicatorDH;
     private final int indicatorMW;
@@ -60,20 +60,20 @@ public final class MapScreen extends Component {
         this.scrollX = this.shipPos[0] - this.width / 2;
         this.clampScroll();
         ArkanoidGame.loadPanelImage("db");
-        this.jazdaButtonW = this.font.getStringWidth("Jazda!") + 20;
-        this.zapisButtonW = this.font.getStringWidth("Zapis gry") + 20;
+        this.playButtonWidth = this.font.getStringWidth("Jazda!") + 20;
+        this.saveButtonWidth = this.font.getStringWidth("Zapis gry") + 20;
         // Box of the "Jazda!" button, at the bottom right corner.
-        this.leftButtonBox = new int[]{this.width - this.jazdaButtonW - 1, this.height - ArkanoidGame.panelHeights[0] - 1, this.width, this.height};
+        this.playButtonBox = new int[]{this.width - this.playButtonWidth - 1, this.height - ArkanoidGame.panelHeights[0] - 1, this.width, this.height};
         // Box of the "Zapis gry" button, at the bottom left corner.
-        this.rightButtonBox = new int[]{0, this.height - ArkanoidGame.panelHeights[0] - 1, this.zapisButtonW + 1, this.height};
+        this.saveButtonBox = new int[]{0, this.height - ArkanoidGame.panelHeights[0] - 1, this.saveButtonWidth + 1, this.height};
         this.indicatorMImage = ArkanoidGame.loadImage("mapIndicatorM");
         this.indicatorDImage = ArkanoidGame.loadImage("mapIndicatorD");
         this.indicatorDW = this.indicatorDImage.getWidth();
         this.indicatorDH = this.indicatorDImage.getHeight();
         this.indicatorMW = this.indicatorMImage.getWidth();
         this.indicatorMH = this.indicatorMImage.getHeight();
-        this.playerName = ArkanoidGame.getLevelLabel();
-        this.nameWidth = 0 + this.smallFont.getStringWidth(this.playerName);
+        this.levelLabel = ArkanoidGame.getLevelLabel();
+        this.labelWidth = this.smallFont.getStringWidth(this.levelLabel);
     }
 
     public final void release() {
@@ -84,14 +84,14 @@ public final class MapScreen extends Component {
         this.mapImage = null;
         this.shipFrames = null;
         this.shipPos = null;
-        this.rightButtonBox = null;
-        this.leftButtonBox = null;
+        this.saveButtonBox = null;
+        this.playButtonBox = null;
         System.gc();
     }
 
     public final boolean handleSignal(Object token) {
         boolean result = super.handleSignal(token);
-        if (token == this.WAKE_TOKEN && !ArkanoidGame.isCheckpoint(ArkanoidGame.level)) {
+        if (token == WAKE_TOKEN && !ArkanoidGame.isCheckpoint(ArkanoidGame.level)) {
             this.game.showDialog(6, null);
         }
 
@@ -214,13 +214,13 @@ public final class MapScreen extends Component {
 
         // On these path indices the ship faces one way. Everywhere else it is drawn mirrored.
         if (this.shipIndex <= 14 || this.shipIndex == 27 || this.shipIndex == 28 || this.shipIndex == 29 || this.shipIndex == 42 || this.shipIndex == 43 || this.shipIndex == 44 || this.shipIndex == 45 || this.shipIndex == 46 || this.shipIndex >= 64) {
-            this.graphics.drawImage(this.shipFrames[this.frame], this.shipX + PathTables.DIRECTIONS[this.frame][0], this.shipY + PathTables.DIRECTIONS[this.frame][1], 20);
+            this.graphics.drawImage(this.shipFrames[this.frame], this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], 20);
         } else {
-            this.graphics.drawRegion(this.shipFrames[this.frame], 0, 0, this.shipW, this.shipH, 2, this.shipX + PathTables.DIRECTIONS[this.frame][0], this.shipY + PathTables.DIRECTIONS[this.frame][1], 20);
+            this.graphics.drawRegion(this.shipFrames[this.frame], 0, 0, this.shipW, this.shipH, 2, this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], 20);
         }
 
         // The label goes to the right of the point if it fits on screen, otherwise mirrored to the left
-        boolean fitsRight = PathTables.PATH_POINTS[this.shipIndex][0] - 7 - this.scrollX + this.indicatorMW + this.nameWidth <= this.width;
+        boolean fitsRight = PathTables.PATH_POINTS[this.shipIndex][0] - 7 - this.scrollX + this.indicatorMW + this.labelWidth <= this.width;
 
         int indicatorY = PathTables.PATH_POINTS[this.shipIndex][1] - 7;
         int indicatorX;
@@ -231,7 +231,7 @@ public final class MapScreen extends Component {
 
             // The dots are drawn under the label across its whole width.
             for (dotX = indicatorX + this.indicatorMW;
-                 dotX <= indicatorX + this.indicatorMW + this.nameWidth;
+                 dotX <= indicatorX + this.indicatorMW + this.labelWidth;
                  dotX += this.indicatorDW
             ) {
                 this.graphics.drawImage(
@@ -242,13 +242,13 @@ public final class MapScreen extends Component {
                 );
             }
 
-            this.smallFont.drawString(this.graphics, this.playerName, indicatorX + this.indicatorMW, indicatorY + this.indicatorMH - this.indicatorDH - this.smallFont.fontHeight, 0);
+            this.smallFont.drawString(this.graphics, this.levelLabel, indicatorX + this.indicatorMW, indicatorY + this.indicatorMH - this.indicatorDH - this.smallFont.fontHeight, 0);
         } else {
             indicatorX = PathTables.PATH_POINTS[this.shipIndex][0] + 7;
             this.graphics.drawRegion(this.indicatorMImage, 0, 0, this.indicatorMW, this.indicatorMH, 2, indicatorX, indicatorY, 24);
 
             for (dotX = indicatorX - this.indicatorMW;
-                 dotX >= indicatorX - this.indicatorMW - this.nameWidth;
+                 dotX >= indicatorX - this.indicatorMW - this.labelWidth;
                  dotX -= this.indicatorDW
             ) {
                 this.graphics.drawImage(
@@ -259,13 +259,13 @@ public final class MapScreen extends Component {
                 );
             }
 
-            this.smallFont.drawString(this.graphics, this.playerName, indicatorX - this.indicatorMW - this.nameWidth, indicatorY + this.indicatorMH - this.indicatorDH - this.smallFont.fontHeight, 0);
+            this.smallFont.drawString(this.graphics, this.levelLabel, indicatorX - this.indicatorMW - this.labelWidth, indicatorY + this.indicatorMH - this.indicatorDH - this.smallFont.fontHeight, 0);
         }
 
         this.restoreClip();
-        ArkanoidGame.drawPanel(this.graphics, this.font, this.leftButtonBox[0], this.height - ArkanoidGame.panelHeights[0], "Jazda!", this.jazdaButtonW);
+        ArkanoidGame.drawPanel(this.graphics, this.font, this.playButtonBox[0], this.height - ArkanoidGame.panelHeights[0], "Jazda!", this.playButtonWidth);
         if (canSave()) {
-            ArkanoidGame.drawPanel(this.graphics, this.font, this.rightButtonBox[0], this.height - ArkanoidGame.panelHeights[0], "Zapis gry", this.zapisButtonW);
+            ArkanoidGame.drawPanel(this.graphics, this.font, this.saveButtonBox[0], this.height - ArkanoidGame.panelHeights[0], "Zapis gry", this.saveButtonWidth);
         }
 
         return true;

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class PathTables extends Placeholder {
     /**
-     * Pairs of x and y offsets.
+     * The ship's x and y offset on the map, one pair per animation frame.
      */
-    public static final int[][] DIRECTIONS = {{0, 0}, {0, 1}, {-1, 0}, {-1, -1}, {0, -2}};
+    public static final int[][] SHIP_OFFSETS = {{0, 0}, {0, 1}, {-1, 0}, {-1, -1}, {0, -2}};
 
     /**
      * Screen coordinates given as x and y pairs, in path order.
@@ -18,9 +18,10 @@ public final class PathTables extends Placeholder {
     };
 
     /**
-     * The last entry carries twice the weight of each of the others.
+     * Pixels taken off the image height for the hit box of each power-up capsule; OBSTACLE_TRIMS
+     * does the same for the obstacle capsules.
      */
-    public static final int[] ITEM_WEIGHTS = {1, 1, 1, 1, 1, 1, 1, 2};
+    public static final int[] POWER_UP_TRIMS = {1, 1, 1, 1, 1, 1, 1, 2};
 
-    public static final int[] BRICK_TYPES = {1, 1, 1, 2, 0, 1, 1};
+    public static final int[] OBSTACLE_TRIMS = {1, 1, 1, 2, 0, 1, 1};
 }

@@ -29,7 +29,7 @@ public class RulesTest {
         assertFalse(armoured.onHit(null, 2));
         assertTrue(armoured.onHit(null, 3));
         assertFalse(wall.onHit(null, 4));
-        assertTrue(wall.blocksBall(5) && !wall.destroyed);
+        assertTrue(wall.countsAsCleared(5) && !wall.destroyed);
         assertTrue(again.onHit(null, 100));
         assertFalse(again.isActive(100 + 29999));
         assertTrue(again.isActive(100 + 30000));
