@@ -426,7 +426,7 @@ public abstract class AbstractMenuScreen extends Component {
 		case 2:
 		    stage = 0;
 		    currentDialog = null;
-		    session.post(10, null);
+		    session.post(GameApp.EXIT, null);
 		    break;
 	    }
 	    break;
@@ -649,10 +649,10 @@ public abstract class AbstractMenuScreen extends Component {
 	    case 6:
 		switch (menuActions[pressedIndex]) {
 		    case 0:
-			session.post(17, timerToken);
+			session.post(GameApp.SIGNAL, timerToken);
 			break;
 		    case 4: // zamknij aplikację
-			session.post(10, null);
+			session.post(GameApp.EXIT, null);
 			break;
 		}
 		prevPhase = 7;

@@ -57,8 +57,9 @@ public abstract class GameApp extends MIDlet implements Runnable {
 
     private static final String SETTINGS = "SETTINGS";
     private static final long DAY = 86400000L;
-    private static final int START = 0, KEY = 1, CHOICE = 2, SENT = 3, DATA = 5, EXIT = 10,
-            COMMAND = 16, SIGNAL = 17;
+    private static final int START = 0, KEY = 1, CHOICE = 2, SENT = 3, DATA = 5;
+    // event codes the screens post
+    static final int EXIT = 10, COMMAND = 16, SIGNAL = 17;
 
     private final Vector queue = new Vector();
     private Thread eventThread;
@@ -212,7 +213,7 @@ public abstract class GameApp extends MIDlet implements Runnable {
                 break;
             }
             if (r[1] == null) {
-                ownDialog = Dialog.create(screen, 0, (String) request[3], new String[] { "Tak", "Nie" });
+                ownDialog = Dialog.create(screen, 0, (String) request[3], Dialog.YES_NO);
                 screen.setLayerAndWait(ownDialog);
                 break;
             }
@@ -415,19 +416,19 @@ public abstract class GameApp extends MIDlet implements Runnable {
         }
     }
 
-    protected void writeState(String name, int stage, ByteArrayOutputStream datas) {
+    protected void writeState(String name, int stage, ByteArrayOutputStream out) {
         if (name.equals(SETTINGS) && stage == 1) {
-            writeLong(datas, expiryTime, 8);
-            writeLong(datas, offerTime, 8);
-            writeLong(datas, selectedIndex, 4);
+            writeLong(out, expiryTime, 8);
+            writeLong(out, offerTime, 8);
+            writeLong(out, selectedIndex, 4);
         }
     }
 
-    protected void readState(String name, int stage, ByteArrayInputStream datas) {
+    protected void readState(String name, int stage, ByteArrayInputStream in) {
         if (name.equals(SETTINGS) && stage == 1) {
-            expiryTime = readLong(datas, 8);
-            offerTime = readLong(datas, 8);
-            selectedIndex = (int) readLong(datas, 4);
+            expiryTime = readLong(in, 8);
+            offerTime = readLong(in, 8);
+            selectedIndex = (int) readLong(in, 4);
         }
     }
 

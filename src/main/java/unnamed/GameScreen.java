@@ -1444,7 +1444,7 @@ public final class GameScreen extends Component {
 
 				--ArkanoidGame.savedBallCount;
 				this.updateBallsText();
-				this.owner.post(17, this.saveToken);
+				this.owner.post(GameApp.SIGNAL, this.saveToken);
 				this.spawnBall();
 			}
 		}

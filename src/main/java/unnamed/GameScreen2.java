@@ -209,7 +209,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 
 	public final void commandAction(Command c, Displayable disp) {
 		// Commands go through the game's message queue rather than being handled on the UI thread.
-		game.post(16, new Object[] { c, disp });
+		game.post(GameApp.COMMAND, new Object[] { c, disp });
 	}
 
 	public final void showNotify() {
@@ -323,8 +323,8 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 						final int revY = prevEasedY - valY;
 						prevEasedY = valY;
 
-						backGraphics.copyArea(0, 0, slideWidth, slideHeight, 0 + slideDirection * revX,
-								0 + slideDirection * revY, Graphics.TOP | Graphics.LEFT);
+						backGraphics.copyArea(0, 0, slideWidth, slideHeight, slideDirection * revX,
+								slideDirection * revY, Graphics.TOP | Graphics.LEFT);
 
 						// new scene
 						if (scene != null) {
@@ -399,7 +399,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 									state = pendingState;
 									pendingState = -1;
 									if (state != 0) {
-										game.post(17, Component.WAKE_TOKEN);
+										game.post(GameApp.SIGNAL, Component.WAKE_TOKEN);
 									}
 									stateLock.notifyAll();
 
@@ -433,7 +433,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 							synchronized (stateLock) {
 								state = nextState;
 								nextState = -1;
-								game.post(17, Component.WAKE_TOKEN);
+								game.post(GameApp.SIGNAL, Component.WAKE_TOKEN);
 								// Requires a scene; a transition finishing with none set throws
 								// before the waiting caller is freed.
 								scene.state = new Object();
@@ -478,7 +478,7 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 									}
 									currentLayer = requestedLayer;
 									if (currentLayer != null) {
-										game.post(17, Component.WAKE_TOKEN);
+										game.post(GameApp.SIGNAL, Component.WAKE_TOKEN);
 									}
 
 									sceneLock.notifyAll();
@@ -499,18 +499,18 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 					}
 					Thread.yield();
 				}
-				boolean present;
-				Component scene2;
+				boolean wasPaused;
+				Component parked;
 				// running set to false
-				if ((scene2 = scene) != null) {
+				if ((parked = scene) != null) {
 					// Remembers whether the scene was already paused so waking resumes only a
 					// scene this loop paused itself.
-					present = scene2.isPaused();
-					if (!present) {
-						scene2.pause();
+					wasPaused = parked.isPaused();
+					if (!wasPaused) {
+						parked.pause();
 					}
 				} else {
-					present = false;
+					wasPaused = false;
 				}
 				synchronized (this) {
 					try {
@@ -521,10 +521,9 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 
 					}
 				}
-				Component scene3 = scene;
 				// resume only if the same scene is still set
-				if (!present && scene2 != null && scene2 == scene3) {
-					scene2.resume();
+				if (!wasPaused && parked != null && parked == scene) {
+					parked.resume();
 				}
 			}
 		} catch (Exception ex) {

@@ -83,7 +83,7 @@ public final class MainMenu extends AbstractMenuScreen {
             switch (currentDialog.type) {
                 // Action zero clears the overlay, then continues as if the menu timed out.
                 case 0:
-                    context.setLayerAndWait((Dialog) null);
+                    context.setLayerAndWait(null);
                     onTimeout();
                     break;
                 default:

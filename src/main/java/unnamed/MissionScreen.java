@@ -391,7 +391,7 @@ public final class MissionScreen extends Component {
           } else {
             phase = 0;
             ArkanoidGame.missionsDone++;
-            game.post (17, saveToken);
+            game.post (GameApp.SIGNAL, saveToken);
             // rankProgress was already increased when the slide-out began, so equality here means
             // this mission filled the last star of the current rank.
             if (rankProgress == rankSizes[currentRank]) {
@@ -404,7 +404,7 @@ public final class MissionScreen extends Component {
           missionSlots[i].animMode = 0;
           phase = 0;
           ArkanoidGame.missionsDone++;
-          game.post (17, saveToken);
+          game.post (GameApp.SIGNAL, saveToken);
           checkRankRewards ();
           if (rankProgress == rankSizes[currentRank]) {
             startRankUp ();

@@ -377,7 +377,7 @@ public class ArkanoidGame extends GameApp {
       case 19:
         dialog = Dialog.create(screen, id, 
             "To jest plansza bez zapisu. W\u0142\u0105czy\u0107 zapisywanie stanu gry i rozpocz\u0105\u0107 plansz\u0119 od pocz\u0105tku?",
-            new String[] { "Tak", "Nie" });
+            Dialog.YES_NO);
         break;
       case 20:
         dialog = Dialog.create(screen, id, 
@@ -411,8 +411,8 @@ public class ArkanoidGame extends GameApp {
     return dialog;
   }
 
-  private Component createMessage(String text, BitmapFont skin, int width) {
-    WrappedTextBox tb = new WrappedTextBox(screen, width / 2, 0, width, text, skin);
+  private Component createMessage(String text, BitmapFont font, int width) {
+    WrappedTextBox tb = new WrappedTextBox(screen, width / 2, 0, width, text, font);
     tb.alignment = 2;
     return tb;
   }
@@ -525,68 +525,68 @@ public class ArkanoidGame extends GameApp {
    * format and must stay in step with readState. Each array is preceded by its length as a 4-byte
    * value so the reader can size it.
    */
-  protected final void writeState(String name, int stage, ByteArrayOutputStream datas) {
-    super.writeState(name, stage, datas);
+  protected final void writeState(String name, int stage, ByteArrayOutputStream out) {
+    super.writeState(name, stage, out);
     if (name.equals("ARKANOID")) {
       if (stage == 1) {
         // Format marker byte, read and skipped by readState.
-        datas.write(1);
-        writeLong(datas, ArkanoidGame.ballCount, 4);
-        writeLong(datas, ArkanoidGame.savedBallCount, 4);
-        writeLong(datas, ArkanoidGame.coins, 4);
-        writeLong(datas, ArkanoidGame.diamonds, 4);
-        writeLong(datas, ArkanoidGame.savedPlanet, 4);
-        writeLong(datas, ArkanoidGame.savedLevel, 4);
-        writeFloat(datas, ArkanoidGame.ballVelocityX);
-        writeFloat(datas, ArkanoidGame.ballVelocityY);
-        writeLong(datas, ArkanoidGame.capsuleChance, 4);
-        writeLong(datas, ArkanoidGame.missionsDone, 4);
-        writeLong(datas, ArkanoidGame.bonusIndex, 4);
-        writeLong(datas, ArkanoidGame.playTime, 8);
-        datas.write(ArkanoidGame.allCheckpoints ? 1 : 0);
-        datas.write(ArkanoidGame.soundOn ? 1 : 0);
-        datas.write(ArkanoidGame.hintsOn ? 1 : 0);
-        datas.write(ArkanoidGame.tutorialDone ? 1 : 0);
-        writeLong(datas, MissionScreen.normalBricksDestroyed, 4);
-        writeLong(datas, MissionScreen.reinforcedBricksDestroyed, 4);
-        writeLong(datas, MissionScreen.paddleBounces, 4);
-        writeLong(datas, MissionScreen.distanceTravelled, 4);
-        writeLong(datas, MissionScreen.strangeBricksDestroyed, 4);
-        writeLong(datas, MissionScreen.shipShotBricks, 4);
-        writeLong(datas, MissionScreen.untouchedTime, 4);
-        writeLong(datas, MissionScreen.shieldBounces, 4);
-        writeLong(datas, MissionScreen.indestructibleHits, 4);
-        writeLong(datas, MissionScreen.pulseBallBricks, 4);
-        writeLong(datas, MissionScreen.regeneratingBricks, 4);
-        writeLong(datas, MissionScreen.bonusCoins, 4);
-        writeLong(datas, MissionScreen.shooterBricksDestroyed, 4);
-        writeLong(datas, MissionScreen.powerUpsCollected, 4);
-        writeLong(datas, MissionScreen.transparentBallBricks, 4);
-        writeLong(datas, ArkanoidGame.extraBallsUsed, 4);
-        writeLong(datas, ArkanoidGame.upgradeLevels.length, 4);
+        out.write(1);
+        writeLong(out, ArkanoidGame.ballCount, 4);
+        writeLong(out, ArkanoidGame.savedBallCount, 4);
+        writeLong(out, ArkanoidGame.coins, 4);
+        writeLong(out, ArkanoidGame.diamonds, 4);
+        writeLong(out, ArkanoidGame.savedPlanet, 4);
+        writeLong(out, ArkanoidGame.savedLevel, 4);
+        writeFloat(out, ArkanoidGame.ballVelocityX);
+        writeFloat(out, ArkanoidGame.ballVelocityY);
+        writeLong(out, ArkanoidGame.capsuleChance, 4);
+        writeLong(out, ArkanoidGame.missionsDone, 4);
+        writeLong(out, ArkanoidGame.bonusIndex, 4);
+        writeLong(out, ArkanoidGame.playTime, 8);
+        out.write(ArkanoidGame.allCheckpoints ? 1 : 0);
+        out.write(ArkanoidGame.soundOn ? 1 : 0);
+        out.write(ArkanoidGame.hintsOn ? 1 : 0);
+        out.write(ArkanoidGame.tutorialDone ? 1 : 0);
+        writeLong(out, MissionScreen.normalBricksDestroyed, 4);
+        writeLong(out, MissionScreen.reinforcedBricksDestroyed, 4);
+        writeLong(out, MissionScreen.paddleBounces, 4);
+        writeLong(out, MissionScreen.distanceTravelled, 4);
+        writeLong(out, MissionScreen.strangeBricksDestroyed, 4);
+        writeLong(out, MissionScreen.shipShotBricks, 4);
+        writeLong(out, MissionScreen.untouchedTime, 4);
+        writeLong(out, MissionScreen.shieldBounces, 4);
+        writeLong(out, MissionScreen.indestructibleHits, 4);
+        writeLong(out, MissionScreen.pulseBallBricks, 4);
+        writeLong(out, MissionScreen.regeneratingBricks, 4);
+        writeLong(out, MissionScreen.bonusCoins, 4);
+        writeLong(out, MissionScreen.shooterBricksDestroyed, 4);
+        writeLong(out, MissionScreen.powerUpsCollected, 4);
+        writeLong(out, MissionScreen.transparentBallBricks, 4);
+        writeLong(out, ArkanoidGame.extraBallsUsed, 4);
+        writeLong(out, ArkanoidGame.upgradeLevels.length, 4);
         for (int i = 0; i < ArkanoidGame.upgradeLevels.length; i++) {
-          writeLong(datas, ArkanoidGame.upgradeLevels[i], 4);
+          writeLong(out, ArkanoidGame.upgradeLevels[i], 4);
         }
-        writeLong(datas, MissionScreen.missions.length, 4);
+        writeLong(out, MissionScreen.missions.length, 4);
         for (int i = 0; i < MissionScreen.missions.length; i++) {
-          writeLong(datas, MissionScreen.missions[i].id, 4);
+          writeLong(out, MissionScreen.missions[i].id, 4);
         }
         for (int i = 0; i < MissionScreen.missions.length; i++) {
-          datas.write(MissionScreen.missions[i].completed ? 1 : 0);
-          datas.write(MissionScreen.missions[i].rewarded ? 1 : 0);
+          out.write(MissionScreen.missions[i].completed ? 1 : 0);
+          out.write(MissionScreen.missions[i].rewarded ? 1 : 0);
         }
         // The task count is fixed at three because activeMissions is created with three entries.
-        writeLong(datas, 3L, 4);
+        writeLong(out, 3L, 4);
         for (int i = 0; i < 3; i++) {
-          writeLong(datas, ArkanoidGame.activeMissions[i], 4);
+          writeLong(out, ArkanoidGame.activeMissions[i], 4);
         }
-        writeLong(datas, ArkanoidGame.taskDone.length, 4);
+        writeLong(out, ArkanoidGame.taskDone.length, 4);
         for (int i = 0; i < ArkanoidGame.taskDone.length; i++) {
-          datas.write(ArkanoidGame.taskDone[i] ? 1 : 0);
+          out.write(ArkanoidGame.taskDone[i] ? 1 : 0);
         }
-        writeLong(datas, ArkanoidGame.levelClears.length, 4);
+        writeLong(out, ArkanoidGame.levelClears.length, 4);
         for (int i = 0; i < ArkanoidGame.levelClears.length; i++) {
-          writeLong(datas, ArkanoidGame.levelClears[i], 4);
+          writeLong(out, ArkanoidGame.levelClears[i], 4);
         }
       }
     }
@@ -597,78 +597,78 @@ public class ArkanoidGame extends GameApp {
    * to one method must be made to the other. Arrays are resized to the stored counts, so a save
    * made with other array lengths still loads.
    */
-  protected final void readState(String name, int stage, ByteArrayInputStream datas) {
-    super.readState(name, stage, datas);
+  protected final void readState(String name, int stage, ByteArrayInputStream in) {
+    super.readState(name, stage, in);
     if (name.equals("ARKANOID")) {
       if (stage == 1) {
         // Skips the leading format byte that writeState writes as 1. Its value is not checked.
-        datas.read();
-        ArkanoidGame.ballCount = (int) readLong(datas, 4);
-        ArkanoidGame.savedBallCount = (int) readLong(datas, 4);
-        ArkanoidGame.coins = (int) readLong(datas, 4);
-        ArkanoidGame.diamonds = (int) readLong(datas, 4);
-        ArkanoidGame.savedPlanet = (int) readLong(datas, 4);
+        in.read();
+        ArkanoidGame.ballCount = (int) readLong(in, 4);
+        ArkanoidGame.savedBallCount = (int) readLong(in, 4);
+        ArkanoidGame.coins = (int) readLong(in, 4);
+        ArkanoidGame.diamonds = (int) readLong(in, 4);
+        ArkanoidGame.savedPlanet = (int) readLong(in, 4);
         planet = ArkanoidGame.savedPlanet;
-        ArkanoidGame.savedLevel = (int) readLong(datas, 4);
+        ArkanoidGame.savedLevel = (int) readLong(in, 4);
         level = ArkanoidGame.savedLevel;
-        ArkanoidGame.ballVelocityX = readFloat(datas);
-        ArkanoidGame.ballVelocityY = readFloat(datas);
-        ArkanoidGame.capsuleChance = (int) readLong(datas, 4);
-        ArkanoidGame.missionsDone = (int) readLong(datas, 4);
-        ArkanoidGame.bonusIndex = (int) readLong(datas, 4);
-        ArkanoidGame.playTime = readLong(datas, 8);
-        ArkanoidGame.allCheckpoints = datas.read() == 1;
-        ArkanoidGame.soundOn = datas.read() == 1;
-        ArkanoidGame.hintsOn = datas.read() == 1;
-        ArkanoidGame.tutorialDone = datas.read() == 1;
-        MissionScreen.normalBricksDestroyed = (int) readLong(datas, 4);
-        MissionScreen.reinforcedBricksDestroyed = (int) readLong(datas, 4);
-        MissionScreen.paddleBounces = (int) readLong(datas, 4);
-        MissionScreen.distanceTravelled = (int) readLong(datas, 4);
-        MissionScreen.strangeBricksDestroyed = (int) readLong(datas, 4);
-        MissionScreen.shipShotBricks = (int) readLong(datas, 4);
-        MissionScreen.untouchedTime = (int) readLong(datas, 4);
-        MissionScreen.shieldBounces = (int) readLong(datas, 4);
-        MissionScreen.indestructibleHits = (int) readLong(datas, 4);
-        MissionScreen.pulseBallBricks = (int) readLong(datas, 4);
-        MissionScreen.regeneratingBricks = (int) readLong(datas, 4);
-        MissionScreen.bonusCoins = (int) readLong(datas, 4);
-        MissionScreen.shooterBricksDestroyed = (int) readLong(datas, 4);
-        MissionScreen.powerUpsCollected = (int) readLong(datas, 4);
-        MissionScreen.transparentBallBricks = (int) readLong(datas, 4);
-        ArkanoidGame.extraBallsUsed = (int) readLong(datas, 4);
-        ArkanoidGame.upgradeLevels = new int[(int) readLong(datas, 4)];
+        ArkanoidGame.ballVelocityX = readFloat(in);
+        ArkanoidGame.ballVelocityY = readFloat(in);
+        ArkanoidGame.capsuleChance = (int) readLong(in, 4);
+        ArkanoidGame.missionsDone = (int) readLong(in, 4);
+        ArkanoidGame.bonusIndex = (int) readLong(in, 4);
+        ArkanoidGame.playTime = readLong(in, 8);
+        ArkanoidGame.allCheckpoints = in.read() == 1;
+        ArkanoidGame.soundOn = in.read() == 1;
+        ArkanoidGame.hintsOn = in.read() == 1;
+        ArkanoidGame.tutorialDone = in.read() == 1;
+        MissionScreen.normalBricksDestroyed = (int) readLong(in, 4);
+        MissionScreen.reinforcedBricksDestroyed = (int) readLong(in, 4);
+        MissionScreen.paddleBounces = (int) readLong(in, 4);
+        MissionScreen.distanceTravelled = (int) readLong(in, 4);
+        MissionScreen.strangeBricksDestroyed = (int) readLong(in, 4);
+        MissionScreen.shipShotBricks = (int) readLong(in, 4);
+        MissionScreen.untouchedTime = (int) readLong(in, 4);
+        MissionScreen.shieldBounces = (int) readLong(in, 4);
+        MissionScreen.indestructibleHits = (int) readLong(in, 4);
+        MissionScreen.pulseBallBricks = (int) readLong(in, 4);
+        MissionScreen.regeneratingBricks = (int) readLong(in, 4);
+        MissionScreen.bonusCoins = (int) readLong(in, 4);
+        MissionScreen.shooterBricksDestroyed = (int) readLong(in, 4);
+        MissionScreen.powerUpsCollected = (int) readLong(in, 4);
+        MissionScreen.transparentBallBricks = (int) readLong(in, 4);
+        ArkanoidGame.extraBallsUsed = (int) readLong(in, 4);
+        ArkanoidGame.upgradeLevels = new int[(int) readLong(in, 4)];
         for (int i = 0; i < ArkanoidGame.upgradeLevels.length; i++) {
-          ArkanoidGame.upgradeLevels[i] = (int) readLong(datas, 4);
+          ArkanoidGame.upgradeLevels[i] = (int) readLong(in, 4);
         }
         // Mission entries are stored as all ids first, then a completed/rewarded byte pair for
         // each id. Flags are applied through markCompleted and markRewarded by id rather than by
         // position, so the order of MissionScreen.missions may differ from the saved one.
-        int count = (int) readLong(datas, 4);
+        int count = (int) readLong(in, 4);
         int[] ids = new int[count];
         for (int i = 0; i < count; i++) {
-          ids[i] = (int) readLong(datas, 4);
+          ids[i] = (int) readLong(in, 4);
         }
         for (int i = 0; i < count; i++) {
-          if (datas.read() == 1) MissionScreen.markCompleted(ids[i]);
-          if (datas.read() == 1) MissionScreen.markRewarded(ids[i]);
+          if (in.read() == 1) MissionScreen.markCompleted(ids[i]);
+          if (in.read() == 1) MissionScreen.markRewarded(ids[i]);
         }
         // activeMissions always has three slots, so at most three stored entries are read into it.
-        int size = (int) readLong(datas, 4);
+        int size = (int) readLong(in, 4);
         if (size > 3) {
-          for (int i = 0; i < size - 3; i++) datas.read();
+          for (int i = 0; i < size - 3; i++) in.read();
           size = 3;
         }
         for (int i = 0; i < size; i++) {
-          ArkanoidGame.activeMissions[i] = (int) readLong(datas, 4);
+          ArkanoidGame.activeMissions[i] = (int) readLong(in, 4);
         }
-        ArkanoidGame.taskDone = new boolean[(int) readLong(datas, 4)];
+        ArkanoidGame.taskDone = new boolean[(int) readLong(in, 4)];
         for (int i = 0; i < ArkanoidGame.taskDone.length; i++) {
-          ArkanoidGame.taskDone[i] = datas.read() == 1;
+          ArkanoidGame.taskDone[i] = in.read() == 1;
         }
-        ArkanoidGame.levelClears = new int[(int) readLong(datas, 4)];
+        ArkanoidGame.levelClears = new int[(int) readLong(in, 4)];
         for (int i = 0; i < ArkanoidGame.levelClears.length; i++) {
-          ArkanoidGame.levelClears[i] = (int) readLong(datas, 4);
+          ArkanoidGame.levelClears[i] = (int) readLong(in, 4);
         }
       }
     }
@@ -678,8 +678,8 @@ public class ArkanoidGame extends GameApp {
    * The game state is saved only when the parent agrees to exit. A storage error does not block
    * the exit.
    */
-  protected final boolean saveOnExit(Thread timer) {
-    if (super.saveOnExit(timer)) {
+  protected final boolean saveOnExit(Thread thread) {
+    if (super.saveOnExit(thread)) {
       try {
         saveStore("ARKANOID");
       } catch (RecordStoreException e) {
@@ -758,11 +758,10 @@ public class ArkanoidGame extends GameApp {
    * The left cap is drawn, then the middle third is tiled inside a clip, then the right cap is
    * drawn. The width must be at least two caps wide for the clip to be non-negative.
    */
-  public static void drawPanel(Graphics g, BitmapFont skin, int x, int y, String text, int width) {
-    int p = 0;
-    int sliceWidth = ArkanoidGame.panelCaps[p];
-    int sliceHeight = ArkanoidGame.panelHeights[p];
-    Image panelImage = ArkanoidGame.panelImages[p];
+  public static void drawPanel(Graphics g, BitmapFont font, int x, int y, String text, int width) {
+    int sliceWidth = ArkanoidGame.panelCaps[0];
+    int sliceHeight = ArkanoidGame.panelHeights[0];
+    Image panelImage = ArkanoidGame.panelImages[0];
     g.drawRegion(panelImage, 0, 0, sliceWidth, sliceHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
     ArkanoidGame.savedClipX = g.getClipX();
     ArkanoidGame.savedClipY = g.getClipY();
@@ -778,7 +777,7 @@ public class ArkanoidGame extends GameApp {
     g.drawRegion(panelImage, sliceWidth << 1, 0, sliceWidth, sliceHeight, 0, x + width - sliceWidth, y, Graphics.LEFT | Graphics.TOP);
     if (text != null) {
       // The text is centered horizontally, and vertically within the panel height.
-      skin.drawString(g, text, x + width / 2, y + ((sliceHeight - skin.fontHeight) >> 1), 2);
+      font.drawString(g, text, x + width / 2, y + ((sliceHeight - font.fontHeight) >> 1), 2);
     }
   }
 
