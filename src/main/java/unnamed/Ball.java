@@ -110,8 +110,8 @@ public final class Ball {
          }
       }
 
-      // Anchor 3 is HCENTER|VCENTER, so position is the ball's centre.
-      target.drawImage(frames[frame], (int)this.position.x, (int)this.position.y, 3);
+      // The image is centred on position.
+      target.drawImage(frames[frame], (int)this.position.x, (int)this.position.y, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    /**

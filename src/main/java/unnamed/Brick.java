@@ -292,33 +292,33 @@ public final class Brick extends Rect {
             frame = Math.max(0, 7 + expFlashOrder.length - 3 - 1 - (int)((flashEndTime - time) / 25L));
             int flashIndex;
             if (frame < expMaskedFrames[brickFrameMap[brickType]].length) {
-                graphics.drawImage(expMaskedFrames[brickFrameMap[brickType]][frame], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
+                graphics.drawImage(expMaskedFrames[brickFrameMap[brickType]][frame], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), Graphics.HCENTER | Graphics.VCENTER);
             }
 
             // Frames 4 and up also draw the flash overlay, at indices 0 to 6 into expFlashOrder.
             if (frame >= 4) {
                 flashIndex = frame - 4;
-                graphics.drawImage(expFlashFrames[expFlashOrder[flashIndex]], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
+                graphics.drawImage(expFlashFrames[expFlashOrder[flashIndex]], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
         if (explosionEndTime > time) {
             // The explosion frame runs from 0 to 7, one step every 100 ms over the 800 ms.
             frame = Math.max(0, 7 - (int)((explosionEndTime - time) / 100L));
-            graphics.drawImage(explosionFrames[frame], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
+            graphics.drawImage(explosionFrames[frame], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (!destroyed && brickType != -2) {
             if (brickType != 6 || this.isHitCooldownOver(time)) {
                 if (frozen) {
-                    graphics.drawRegion(bricksSheet, 3 * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, 20);
+                    graphics.drawRegion(bricksSheet, 3 * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
                 } else {
                     switch(brickType) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
-                            graphics.drawRegion(bricksSheet, brickType * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, 20);
+                            graphics.drawRegion(bricksSheet, brickType * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
                             break;
                         default:
                             break;
@@ -333,17 +333,17 @@ public final class Brick extends Rect {
                                     armoredLastFrameTime = time;
                                 }
 
-                                graphics.drawImage(armoredAnimFrames[armoredAnimOrder[armoredFrame]], (int)left, (int)top, 20);
+                                graphics.drawImage(armoredAnimFrames[armoredAnimOrder[armoredFrame]], (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 // A damaged type 4 brick draws sheet column 5 with two hits left
                                 // and column 6 with one hit left.
-                                graphics.drawRegion(bricksSheet, (brickType + 3 - hitsLeft - 1) * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, 20);
+                                graphics.drawRegion(bricksSheet, (brickType + 3 - hitsLeft - 1) * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
                             }
                             break;
                         case 6:
                             // Type 6 reads sheet column 6, but the sheet is only 7 columns wide (0
                             // to 6), so this region starts at its last column.
-                            graphics.drawRegion(bricksSheet, brickType * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, 20);
+                            graphics.drawRegion(bricksSheet, brickType * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 10:
                             if (time - weirdoLastFrameTime > 100L) {
@@ -355,7 +355,7 @@ public final class Brick extends Rect {
                                 weirdoLastFrameTime = time;
                             }
 
-                            graphics.drawImage(weirdoAnimFrames[weirdoAnimOrder[weirdoFrame]], (int)left, (int)top, 20);
+                            graphics.drawImage(weirdoAnimFrames[weirdoAnimOrder[weirdoFrame]], (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 11:
                             if (time - shootingLastFrameTime > 100L) {
@@ -367,7 +367,7 @@ public final class Brick extends Rect {
                                 shootingLastFrameTime = time;
                             }
 
-                            graphics.drawImage(shootingAnimFrames[shootingAnimOrder[shootingFrame]], (int)left, (int)top, 20);
+                            graphics.drawImage(shootingAnimFrames[shootingAnimOrder[shootingFrame]], (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -376,7 +376,7 @@ public final class Brick extends Rect {
                 // The sweep frame goes from 0 to 8, one step every 100 ms, with regularAnimOrder
                 // of length 9.
                 frame = (int)(regularAnimDuration - (regularAnimEndTime - time)) / 100;
-                graphics.drawImage(regularAnimFrames[regularAnimOrder[frame]], (int)left, (int)top, 20);
+                graphics.drawImage(regularAnimFrames[regularAnimOrder[frame]], (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
             }
         }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A falling bullet. Width and height are shared by all bullets.
@@ -22,10 +23,10 @@ public final class Bullet {
 
     public final void draw(Graphics graphics) {
         if (upward) {
-            graphics.drawImage(bulletImage, (int)x, (int)y, 20);
+            graphics.drawImage(bulletImage, (int)x, (int)y, Graphics.TOP | Graphics.LEFT);
         } else {
             // A brick's bullet falls, so its image is drawn turned by 180 degrees.
-            graphics.drawRegion(bulletImage, 0, 0, width, height, 3, (int)x, (int)y, 20);
+            graphics.drawRegion(bulletImage, 0, 0, width, height, Sprite.TRANS_ROT180, (int)x, (int)y, Graphics.TOP | Graphics.LEFT);
         }
 
     }

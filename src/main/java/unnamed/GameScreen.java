@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import pl.calmetix.arkanoid.ArkanoidGame;
 
@@ -998,15 +1000,15 @@ public final class GameScreen extends Component {
 		this.frameDelta = this.localTime - this.lastFrameTime;
 		this.lastFrameTime = this.localTime;
 		if (this.menuOpen) {
-			this.graphics.drawImage(this.menuImage, this.menuX, this.menuY, 20);
+			this.graphics.drawImage(this.menuImage, this.menuX, this.menuY, Graphics.TOP | Graphics.LEFT);
 			int itemX = this.menuX + (this.menuWidth - this.menuTextWidth) / 2;
 
 			int i = 0;
 			for (int itemY = this.menuY + ArkanoidGame.panelHeights[0]; i < menuItems.length; itemY += (ArkanoidGame.panelHeights[0] << 1) - ArkanoidGame.panelHeights[0] / 2) {
 				ArkanoidGame.drawPanel(this.graphics, this.bodyFont, itemX, itemY, menuItems[i], this.menuTextWidth);
 				if (i == this.menuIndex) {
-					this.graphics.drawImage(this.menuSelector, itemX - 5, itemY + 2, 20);
-					this.graphics.drawRegion(this.menuSelector, 0, 0, this.selectorWidth, this.menuSelector.getHeight(), 2, itemX + this.menuTextWidth - -5, itemY + 2, 24);
+					this.graphics.drawImage(this.menuSelector, itemX - 5, itemY + 2, Graphics.TOP | Graphics.LEFT);
+					this.graphics.drawRegion(this.menuSelector, 0, 0, this.selectorWidth, this.menuSelector.getHeight(), Sprite.TRANS_MIRROR, itemX + this.menuTextWidth + 5, itemY + 2, Graphics.TOP | Graphics.RIGHT);
 				}
 
 				++i;
@@ -1237,7 +1239,7 @@ public final class GameScreen extends Component {
 			}
 		}
 
-		this.graphics.drawImage(this.background, 0, 0, 20);
+		this.graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		Brick.drawBullets(this.graphics);
 
 		for (int i = 5; i < this.sprites.length; ++i) {
@@ -1284,7 +1286,7 @@ public final class GameScreen extends Component {
 					for (int dot = 0; dot < 7; ++dot) {
 						int dotX = (int) (ball.position.x + this.direction.x * dot * 5.0F);
 						int dotY = (int) (ball.position.y + this.direction.y * dot * 5.0F);
-						this.graphics.drawImage(this.sightImages[dot > 4 ? 4 : dot], dotX, dotY, 3);
+						this.graphics.drawImage(this.sightImages[dot > 4 ? 4 : dot], dotX, dotY, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 
@@ -1316,7 +1318,7 @@ public final class GameScreen extends Component {
 				this.clipWidth = this.graphics.getClipWidth();
 				this.clipHeight = this.graphics.getClipHeight();
 				this.graphics.clipRect(29, 4, barWidth, this.height);
-				this.graphics.drawImage(this.timeIcon, 29, 4, 20);
+				this.graphics.drawImage(this.timeIcon, 29, 4, Graphics.TOP | Graphics.LEFT);
 				this.graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
 			}
 		}
@@ -1325,7 +1327,7 @@ public final class GameScreen extends Component {
 			// Eight frames of 35 ms over 280 ms. The frame index rises from 0 to 7 as the time
 			// runs out.
 			int frame = Math.max(0, 7 - (int) ((this.explosionUntil - this.localTime) / 35L));
-			this.graphics.drawImage(Brick.explosionFrames[frame], (int) this.paddle.left + this.explosionX, (int) this.paddle.top, 3);
+			this.graphics.drawImage(Brick.explosionFrames[frame], (int) this.paddle.left + this.explosionX, (int) this.paddle.top, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (this.bombHit || this.bulletHit) {
 			// The dialog follows only after the animation has finished.
 			if (this.bombHit) {
@@ -1419,7 +1421,7 @@ public final class GameScreen extends Component {
 				}
 
 				if (visible) {
-					this.graphics.drawImage(this.shieldIcon, 4, 137, 20);
+					this.graphics.drawImage(this.shieldIcon, 4, 137, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

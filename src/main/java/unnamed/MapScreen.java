@@ -1,6 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import pl.calmetix.arkanoid.ArkanoidGame;
 
@@ -190,7 +192,7 @@ public final class MapScreen extends Component {
         this.graphics.clipRect(0, 0, this.width, this.height);
         // The map is drawn in map coordinates, so the translation shifts it by the scroll amount.
         this.graphics.translate(-this.scrollOffset, 0);
-        this.graphics.drawImage(this.mapImage, 0, 0, 20);
+        this.graphics.drawImage(this.mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (this.localTime - this.lastBlinkTime > 400L) {
             this.lastBlinkTime = this.localTime;
             this.blinkOn = !this.blinkOn;
@@ -200,7 +202,7 @@ public final class MapScreen extends Component {
         int lastVisited = this.shipIndex - (this.blinkOn ? 0 : 1);
 
         for(int i = 0; i <= lastVisited; ++i) {
-            this.graphics.drawImage(this.mapAccImage, PathTables.PATH_POINTS[i][0], PathTables.PATH_POINTS[i][1], 3);
+            this.graphics.drawImage(this.mapAccImage, PathTables.PATH_POINTS[i][0], PathTables.PATH_POINTS[i][1], Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (this.localTime - this.lastFrameTime > 120L) {
@@ -214,9 +216,9 @@ public final class MapScreen extends Component {
 
         // On these path indices the ship faces one way. Everywhere else it is drawn mirrored.
         if (this.shipIndex <= 14 || this.shipIndex == 27 || this.shipIndex == 28 || this.shipIndex == 29 || this.shipIndex == 42 || this.shipIndex == 43 || this.shipIndex == 44 || this.shipIndex == 45 || this.shipIndex == 46 || this.shipIndex >= 64) {
-            this.graphics.drawImage(this.shipFrames[this.frame], this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], 20);
+            this.graphics.drawImage(this.shipFrames[this.frame], this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], Graphics.TOP | Graphics.LEFT);
         } else {
-            this.graphics.drawRegion(this.shipFrames[this.frame], 0, 0, this.shipW, this.shipH, 2, this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], 20);
+            this.graphics.drawRegion(this.shipFrames[this.frame], 0, 0, this.shipW, this.shipH, Sprite.TRANS_MIRROR, this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], Graphics.TOP | Graphics.LEFT);
         }
 
         // The label goes to the right of the point if it fits on screen, otherwise mirrored to the left
@@ -227,7 +229,7 @@ public final class MapScreen extends Component {
         int dotX;
         if (fitsRight) {
             indicatorX = PathTables.PATH_POINTS[this.shipIndex][0] - 7;
-            this.graphics.drawImage(this.indicatorMImage, indicatorX, indicatorY, 20);
+            this.graphics.drawImage(this.indicatorMImage, indicatorX, indicatorY, Graphics.TOP | Graphics.LEFT);
 
             // The dots are drawn under the label across its whole width.
             for (dotX = indicatorX + this.indicatorMW;
@@ -238,14 +240,14 @@ public final class MapScreen extends Component {
                     this.indicatorDImage,
                     dotX,
                     indicatorY + this.indicatorMH - this.indicatorDH,
-                    20
+                    Graphics.TOP | Graphics.LEFT
                 );
             }
 
             this.smallFont.drawString(this.graphics, this.levelLabel, indicatorX + this.indicatorMW, indicatorY + this.indicatorMH - this.indicatorDH - this.smallFont.fontHeight, 0);
         } else {
             indicatorX = PathTables.PATH_POINTS[this.shipIndex][0] + 7;
-            this.graphics.drawRegion(this.indicatorMImage, 0, 0, this.indicatorMW, this.indicatorMH, 2, indicatorX, indicatorY, 24);
+            this.graphics.drawRegion(this.indicatorMImage, 0, 0, this.indicatorMW, this.indicatorMH, Sprite.TRANS_MIRROR, indicatorX, indicatorY, Graphics.TOP | Graphics.RIGHT);
 
             for (dotX = indicatorX - this.indicatorMW;
                  dotX >= indicatorX - this.indicatorMW - this.labelWidth;
@@ -255,7 +257,7 @@ public final class MapScreen extends Component {
                     this.indicatorDImage,
                     dotX,
                     indicatorY + this.indicatorMH - this.indicatorDH,
-                    24
+                    Graphics.TOP | Graphics.RIGHT
                 );
             }
 

@@ -293,7 +293,7 @@ public final class MissionScreen extends Component {
   }
 
   public final boolean draw () {
-    this.graphics.drawImage (backgroundImage, 0, 0, 20);
+    this.graphics.drawImage (backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     if (phase == 1) {
       // Toggles the highlight every 400 ms during the 2800 ms countdown, about seven toggles in
       // all.
