@@ -59,7 +59,7 @@ public final class Brick extends Rect {
     public Brick(int type, int x, int y) {
         // brickWidth and brickHeight are read here before loadImages sets them, so the first brick
         // built before any load gets a zero size.
-        super((float)x, (float)y, (float)(x + brickWidth), (float)(y + brickHeight));
+        super(x, y, x + brickWidth, y + brickHeight);
         nextShotTime = 0L;
         loadImages();
         brickType = type;
@@ -77,7 +77,7 @@ public final class Brick extends Rect {
         // The sweep only restarts once the previous one has ended, so calling this every frame
         // does not keep it frozen on its first frame.
         if (isBreakable() && regularAnimEndTime < time) {
-            regularAnimEndTime = time + (long)regularAnimDuration;
+            regularAnimEndTime = time + regularAnimDuration;
         }
 
     }
@@ -207,7 +207,7 @@ public final class Brick extends Rect {
 
             // All hits that count end here. Special types also get an 800 ms explosion, while
             // normal types reset the ball's bounce flag and count hits made with a powered ball.
-            flashEndTime = now + (long)hitFlashDuration;
+            flashEndTime = now + hitFlashDuration;
             if (brickType > 2) {
                 explosionEndTime = now + 800L;
             } else if (ball != null) {
@@ -270,7 +270,7 @@ public final class Brick extends Rect {
 
             // The next shot comes a random 2 to 10 seconds later.
             int delay = 2000 + ArkanoidGame.randomInt(8000);
-            nextShotTime = time + (long)delay;
+            nextShotTime = time + delay;
         }
 
     }
@@ -292,20 +292,20 @@ public final class Brick extends Rect {
             frame = Math.max(0, 7 + expFlashOrder.length - 3 - 1 - (int)((flashEndTime - time) / 25L));
             int flashIndex;
             if (frame < expMaskedFrames[brickFrameMap[brickType]].length) {
-                graphics.drawImage(expMaskedFrames[brickFrameMap[brickType]][frame], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(expMaskedFrames[brickFrameMap[brickType]][frame], (int)(left + width / 2.0F), (int)(top + height / 2.0F), Graphics.HCENTER | Graphics.VCENTER);
             }
 
             // Frames 4 and up also draw the flash overlay, at indices 0 to 6 into expFlashOrder.
             if (frame >= 4) {
                 flashIndex = frame - 4;
-                graphics.drawImage(expFlashFrames[expFlashOrder[flashIndex]], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(expFlashFrames[expFlashOrder[flashIndex]], (int)(left + width / 2.0F), (int)(top + height / 2.0F), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
         if (explosionEndTime > time) {
             // The explosion frame runs from 0 to 7, one step every 100 ms over the 800 ms.
             frame = Math.max(0, 7 - (int)((explosionEndTime - time) / 100L));
-            graphics.drawImage(explosionFrames[frame], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(explosionFrames[frame], (int)(left + width / 2.0F), (int)(top + height / 2.0F), Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (!destroyed && brickType != -2) {
@@ -372,7 +372,7 @@ public final class Brick extends Rect {
                 }
             }
 
-            if (time < regularAnimEndTime && regularAnimEndTime - time <= (long)regularAnimDuration) {
+            if (time < regularAnimEndTime && regularAnimEndTime - time <= regularAnimDuration) {
                 // The sweep frame goes from 0 to 8, one step every 100 ms, with regularAnimOrder
                 // of length 9.
                 frame = (int)(regularAnimDuration - (regularAnimEndTime - time)) / 100;

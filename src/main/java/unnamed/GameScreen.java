@@ -59,8 +59,8 @@ public final class GameScreen extends Component {
 		// is scaled by the same percent.
 		t = t + 10 * ArkanoidGame.extraBallsUsed + ArkanoidGame.planet * 10 + ArkanoidGame.level;
 		t = Math.min(t, 100);
-		ArkanoidGame.ballVelocityX = ArkanoidGame.ballVelocityX + ArkanoidGame.ballVelocityX * (float) t / 100.0F;
-		ArkanoidGame.ballVelocityY = ArkanoidGame.ballVelocityY + ArkanoidGame.ballVelocityY * (float) t / 100.0F;
+		ArkanoidGame.ballVelocityX = ArkanoidGame.ballVelocityX + ArkanoidGame.ballVelocityX * t / 100.0F;
+		ArkanoidGame.ballVelocityY = ArkanoidGame.ballVelocityY + ArkanoidGame.ballVelocityY * t / 100.0F;
 		BitmapFont f = app.font;
 		this.bodyFont = f;
 		this.labelFont = f;
@@ -1034,8 +1034,8 @@ public final class GameScreen extends Component {
 		// Fixed-step update. A 60 ms frame runs steps of 27, 27 and 6 ms. now is the time at the
 		// end of each step.
 		while (this.frameDelta > 0L) {
-			float dt = (float) Math.min(this.frameDelta, stepMs);
-			this.frameDelta = (long) ((float) this.frameDelta - dt);
+			float dt = Math.min(this.frameDelta, stepMs);
+			this.frameDelta = (long) (this.frameDelta - dt);
 			long now = this.lastFrameTime - this.frameDelta;
 			if (!this.paused) {
 				if (this.brickFlashEnabled && (this.nextFlashTime == Long.MIN_VALUE || now >= this.nextFlashTime)) {
@@ -1377,7 +1377,7 @@ public final class GameScreen extends Component {
 						this.paddle.startMoving(false);
 						distance = ArkanoidGame.randomInt(this.hintStep == 0 ? this.width / 2 : this.width / 4 * 3);
 						this.hintStep = 1;
-						this.hintUntil = this.localTime + (long) ((float) distance / 0.12F);
+						this.hintUntil = this.localTime + (long) (distance / 0.12F);
 						break;
 					case 1:
 						this.paddle.stopMoving();
@@ -1388,7 +1388,7 @@ public final class GameScreen extends Component {
 						this.paddle.startMoving(true);
 						this.hintStep = 3;
 						distance = ArkanoidGame.randomInt((this.width << 2) / 3);
-						this.hintUntil = this.localTime + (long) ((float) distance / 0.12F);
+						this.hintUntil = this.localTime + (long) (distance / 0.12F);
 						break;
 					case 3:
 						this.paddle.stopMoving();
@@ -1521,8 +1521,8 @@ public final class GameScreen extends Component {
 			}
 
 			if (ArkanoidGame.randomInt(100) <= this.dropChance) {
-				int x = (int) ((float) brick.left + (float) brick.width / 2.0F);
-				int y = (int) ((float) brick.top + (float) brick.height / 2.0F);
+				int x = (int) (brick.left + brick.width / 2.0F);
+				int y = (int) (brick.top + brick.height / 2.0F);
 
 				int capsuleKind = 105;
 				// Early levels of planet 0 drop a bomb (kind 105) until the ship has once been repaired.
@@ -1553,9 +1553,9 @@ public final class GameScreen extends Component {
 			// 1, 6). For example, 50 points at 20 s on a level cleared twice gives 50 * 80 / 100 /
 			// 3 = 13. After 100 s the value would be negative, so it is clamped to 0.
 			long seconds = (this.localTime - this.levelStartTime) / 1000L;
-			long points = Brick.pointsForType(brickType) * Math.min(100L - seconds, 100L) / 100L / (long) Math.min(this.clearCount + 1, 6);
+			long points = Brick.pointsForType(brickType) * Math.min(100L - seconds, 100L) / 100L / Math.min(this.clearCount + 1, 6);
 			int multiplier = this.doubleScore ? 2 : 1;
-			this.score += Math.max((int) (points * (long) multiplier), 0);
+			this.score += Math.max((int) (points * multiplier), 0);
 			this.updateScoreText();
 		}
 	}
