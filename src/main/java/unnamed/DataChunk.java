@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Holds a byte array together with how many of its bytes are used.
+ * A level as loadLevel reads it: its brick bytes and its time limit in ms (Integer.MAX_VALUE for
+ * none).
  */
 public final class DataChunk {
-    public byte[] data;
-    public int length;
+    public byte[] bricks;
+    public int timeLimit;
 
-    public DataChunk(byte[] b, int bLen) {
-        data = b;
-        length = bLen;
+    public DataChunk(byte[] bricks, int timeLimit) {
+        this.bricks = bricks;
+        this.timeLimit = timeLimit;
     }
 }

@@ -356,7 +356,7 @@ public final class GameScreen extends Component {
 
 			for (int col = 0; col < 10; ++col) {
 				int index = row * 10 + col;
-				this.sprites[index + 5] = new Brick(this.level.data[index], x, y);
+				this.sprites[index + 5] = new Brick(this.level.bricks[index], x, y);
 				x += Brick.brickWidth;
 			}
 
@@ -366,7 +366,7 @@ public final class GameScreen extends Component {
 		// The bottom of the last brick marks the lowest brick row.
 		bottomBound = (int) this.sprites[this.sprites.length - 1].bottom;
 		// A level limit of Integer.MAX_VALUE means no timer bar and no time-out.
-		this.noTimeLimit = this.level.length == Integer.MAX_VALUE;
+		this.noTimeLimit = this.level.timeLimit == Integer.MAX_VALUE;
 	}
 
 	public final boolean handleSignal(Object signal) {
@@ -1306,13 +1306,13 @@ public final class GameScreen extends Component {
 		this.iconFont.drawString(this.graphics, this.ballsText, 106, 1, 0);
 		if (!this.noTimeLimit && this.levelStartTime != Long.MIN_VALUE) {
 			int elapsed = (int) (this.localTime - this.levelStartTime);
-			if (elapsed > this.level.length) {
+			if (elapsed > this.level.timeLimit) {
 				this.pauseGame();
 				this.owner.refreshDialog(2, null);
 			} else {
 				// The timer bar shrinks with elapsed time. Width 20 at 30000 of 60000 ms gives 10.
 				// The clip is saved and restored around the draw.
-				int barWidth = this.timeIconWidth - this.timeIconWidth * elapsed / this.level.length;
+				int barWidth = this.timeIconWidth - this.timeIconWidth * elapsed / this.level.timeLimit;
 				this.clipX = this.graphics.getClipX();
 				this.clipY = this.graphics.getClipY();
 				this.clipWidth = this.graphics.getClipWidth();

@@ -581,12 +581,12 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 	/**
 	 * Blocks until the render loop swaps the layer and notifies sceneLock.
 	 */
-	public final void setLayerAndWait(final Dialog bg) {
+	public final void setLayerAndWait(final Dialog layer) {
 		synchronized (sceneLock) {
-			requestedLayer = bg;
+			requestedLayer = layer;
 			try {
 				// The render loop notifies only when the layer changes.
-				if (currentLayer != bg)
+				if (currentLayer != layer)
 					sceneLock.wait();
 			} catch (InterruptedException e) {
 			}
@@ -594,11 +594,11 @@ public final class GameScreen2 extends GameCanvas implements Runnable, CommandLi
 	}
 
 	/**
-	 * @param bg
-	 *            background scene, implementing render method
+	 * @param layer
+	 *            the dialog to show over the scene, or null for none; does not wait
 	 */
-	public final void setLayer(Dialog bg) {
-		requestedLayer = bg;
+	public final void setLayer(Dialog layer) {
+		requestedLayer = layer;
 	}
 
 	public final boolean hasLayer() {

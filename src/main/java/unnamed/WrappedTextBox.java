@@ -6,7 +6,7 @@ public final class WrappedTextBox extends Component {
     private final String[] lines;
     private final int lineHeight;
     private final int lineOffset;
-    private int textColor = -1;
+    private int backgroundColor = -1;
     /**
      * Breaks at the last space before the width is reached; a word with no earlier space is split
      * mid-word.
@@ -78,8 +78,8 @@ public final class WrappedTextBox extends Component {
         }
         if (dirty) {
             // Negative means no background fill, which -1 gives by default.
-            if (textColor >= 0) {
-                graphics.setColor(textColor);
+            if (backgroundColor >= 0) {
+                graphics.setColor(backgroundColor);
                 graphics.fillRect(0, 0, width, height);
             }
             int clippedTop = graphics.getClipY();

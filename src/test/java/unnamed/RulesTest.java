@@ -76,7 +76,7 @@ public class RulesTest {
         ArkanoidGame.level = 4; // every fifth level is timed
         ArkanoidGame.extraBallsUsed = 10;
         try {
-            assertEquals(45000, new GameScreen(game.screen, game).level.length);
+            assertEquals(45000, new GameScreen(game.screen, game).level.timeLimit);
         } finally {
             ArkanoidGame.level = level;
             ArkanoidGame.extraBallsUsed = 0;

@@ -421,10 +421,10 @@ public class ArkanoidGame extends GameApp {
   private static String getEstimatedTimeText(DataChunk levelInfo, boolean wishLuck) {
     // Returns an empty text when no level is loaded yet.
     if (levelInfo == null) return "";
-    if (levelInfo.length == Integer.MAX_VALUE) {
+    if (levelInfo.timeLimit == Integer.MAX_VALUE) {
       return new StringBuffer("Zniszcz wszystkie klocki. ").append(wishLuck ? " Powodzenia!" : "").toString();
     }
-    int seconds = levelInfo.length / 1000;
+    int seconds = levelInfo.timeLimit / 1000;
     int minutes = seconds / 60;
     int restSeconds = seconds % 60;
     String time = minutes == 0 ? new StringBuffer().append(restSeconds).append(" sec").toString()
