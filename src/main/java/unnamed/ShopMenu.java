@@ -11,7 +11,7 @@ public final class ShopMenu extends Component {
     * The first three entries are coin packs and the last three are diamond packs; the dialog kinds
     * 3..8 map to indices 0..5.
     */
-   public static final int[] prices = new int[]{'\u3a98', '\u9c40', 100000, 15, 40, 100};
+   public static final int[] prices = new int[]{15000, 40000, 100000, 15, 40, 100};
    private final String[] priceLabels;
    private Image background;
    private Image selector;
