@@ -28,10 +28,10 @@ public final class Ball {
    private static final int[] frameSequence = new int[]{0, 1, 2, 3, 2, 1};
    private long lastFrameTime;
    /**
-    * Integer.MIN_VALUE stands for "not yet launched"; release records the first launch time only
+    * Long.MIN-like sentinel for "not yet launched"; release records the first launch time only
     * while this value is still present.
     */
-   private long launchTime = Integer.MIN_VALUE;
+   private long launchTime = -2147483648L;
    private long slowUntil;
    private boolean slowed;
    private long boostUntil;
@@ -60,7 +60,7 @@ public final class Ball {
       this.position = position;
       // Lifts the ball by its radius so a position given at paddle level puts the ball's bottom on
       // it. Requires loadImages to have set radius first.
-      this.position.y -= radius;
+      this.position.y -= (float)radius;
       this.velocity = velocity;
       this.level = level;
       this.scratch = new Vector2(0.0F, 0.0F);
@@ -81,6 +81,7 @@ public final class Ball {
    }
 
    public final void paint(Graphics g, long now) {
+      Graphics target;
       Image[] frames;
       int frame;
       if(this.fiery) {
@@ -94,9 +95,11 @@ public final class Ball {
             this.lastFrameTime = now;
          }
 
+         target = g;
          frames = fireImages;
          frame = frameSequence[this.frameIndex];
       } else {
+         target = g;
          frames = ballImages;
          if(this.powered) {
             frame = 1;
@@ -107,8 +110,8 @@ public final class Ball {
          }
       }
 
-      // The image is centred on position.
-      g.drawImage(frames[frame], (int)this.position.x, (int)this.position.y, Graphics.HCENTER | Graphics.VCENTER);
+      // Anchor 3 is HCENTER|VCENTER, so position is the ball's centre.
+      target.drawImage(frames[frame], (int)this.position.x, (int)this.position.y, 3);
    }
 
    /**
@@ -116,14 +119,16 @@ public final class Ball {
     * a shorter duration leaves the later end time in place.
     */
    public final void slowDown(long now, int duration) {
-      if(this.slowUntil < now + duration) {
+      if(this.slowUntil < now + (long)duration) {
          if(!this.slowed) {
-            this.velocity.x /= 2.0F;
-            this.velocity.y /= 2.0F;
+            Vector2 vel = this.velocity;
+            vel.x /= 2.0F;
+            vel = this.velocity;
+            vel.y /= 2.0F;
             this.slowed = true;
          }
 
-         this.slowUntil = now + duration;
+         this.slowUntil = now + (long)duration;
       }
 
    }
@@ -136,9 +141,11 @@ public final class Ball {
          // The slow factor is undone before measuring the speed, so the scale maps the unslowed
          // speed to baseSpeed. With an unslowed speed of 0.09, the scale is about 0.1804 / 0.09,
          // which is roughly 2.
-         this.speedScale = (float)(baseSpeed / Math.sqrt(this.velocity.x * (this.slowed?2:1) * (this.velocity.x * (this.slowed?2:1)) + this.velocity.y * (this.slowed?2:1) * (this.velocity.y * (this.slowed?2:1))));
-         this.velocity.x *= this.speedScale;
-         this.velocity.y *= this.speedScale;
+         this.speedScale = (float)((double)baseSpeed / Math.sqrt((double)(this.velocity.x * (float)(this.slowed?2:1) * (this.velocity.x * (float)(this.slowed?2:1)) + this.velocity.y * (float)(this.slowed?2:1) * (this.velocity.y * (float)(this.slowed?2:1)))));
+         Vector2 vel = this.velocity;
+         vel.x *= this.speedScale;
+         vel = this.velocity;
+         vel.y *= this.speedScale;
          this.boosted = true;
       }
 
@@ -151,10 +158,10 @@ public final class Ball {
     * fixed rect among indices 0-4, otherwise the most-overlapped active brick, otherwise null.
     */
    private Rect findHit(Rect[] rects, long now) {
-      float left = this.position.x - radius;
-      float right = this.position.x + radius;
-      float top = this.position.y - radius;
-      float bottom = this.position.y + radius;
+      float left = this.position.x - (float)radius;
+      float right = this.position.x + (float)radius;
+      float top = this.position.y - (float)radius;
+      float bottom = this.position.y + (float)radius;
 
       int index;
       Rect rect;
@@ -169,8 +176,8 @@ public final class Ball {
       // Bricks are only checked when the ball's top is within the brick area.
       if(top <= GameScreen.bottomBound) {
          index = -1;
-         float bestOverlapX = Integer.MIN_VALUE;
-         float bestOverlapY = Integer.MIN_VALUE;
+         float bestOverlapX = -2.14748365E9F;
+         float bestOverlapY = -2.14748365E9F;
          // Maps the ball's span to grid columns: the 4-pixel left margin is removed, then the
          // result is divided by brick width and clamped to 0..9.
          int column = Math.max(0, (int)((left - 4.0F) / Brick.brickWidth));
@@ -190,8 +197,8 @@ public final class Ball {
                   float centerY = rect.top + (rect.bottom - rect.top) / 2.0F;
                   float distanceX = Math.abs(centerX - this.position.x);
                   float distanceY = Math.abs(centerY - this.position.y);
-                  float reachX = (rect.right - rect.left) / 2.0F + radius;
-                  float reachY = (rect.bottom - rect.top) / 2.0F + radius;
+                  float reachX = (rect.right - rect.left) / 2.0F + (float)radius;
+                  float reachY = (rect.bottom - rect.top) / 2.0F + (float)radius;
                   float overlapX = reachX - distanceX;
                   float overlapY = reachY - distanceY;
                   // keep the brick the ball overlaps most
@@ -244,16 +251,16 @@ public final class Ball {
       // Uses arcsin(t) = arctan(t/√(1−t²)) on whichever component is smaller, keeping the series
       // argument at or below 1.
       if(Math.abs(x) > Math.abs(y)) {
-         angle = Rect.arctan(y / Math.sqrt(1.0F - y * y));
+         angle = Rect.arctan((double)y / Math.sqrt((double)(1.0F - y * y)));
          if(x < 0.0F) {
-            angle = (float)(Math.PI - angle);
+            angle = (float)(3.141592653589793D - (double)angle);
          }
       } else {
-         angle = Rect.arctan(-x / Math.sqrt(1.0F - x * x)) + 1.5707964F;
+         angle = Rect.arctan((double)(-x) / Math.sqrt((double)(1.0F - x * x))) + 1.5707964F;
       }
 
       if(up < 0.0F) {
-         angle = (float)(angle + Math.PI);
+         angle = (float)((double)angle + 3.141592653589793D);
       }
 
       return angle;
@@ -263,28 +270,28 @@ public final class Ball {
       this.lastSide = 0;
       // The 0.01 gap places the ball just clear of the rect, so the next findHit does not report
       // it again.
-      this.position.y = rect.bottom + radius + 0.01F;
+      this.position.y = rect.bottom + (float)radius + 0.01F;
       this.dirY = -this.dirY;
       this.velocity.y = -this.velocity.y;
    }
 
    private final void bounceTop(Rect rect) {
       this.lastSide = 1;
-      this.position.y = rect.top - radius - 0.01F;
+      this.position.y = rect.top - (float)radius - 0.01F;
       this.dirY = -this.dirY;
       this.velocity.y = -this.velocity.y;
    }
 
    private final void bounceLeft(Rect rect) {
       this.lastSide = 2;
-      this.position.x = rect.left - radius - 0.01F;
+      this.position.x = rect.left - (float)radius - 0.01F;
       this.dirX = -this.dirX;
       this.velocity.x = -this.velocity.x;
    }
 
    private final void bounceRight(Rect rect) {
       this.lastSide = 3;
-      this.position.x = rect.right + radius + 0.01F;
+      this.position.x = rect.right + (float)radius + 0.01F;
       this.dirX = -this.dirX;
       this.velocity.x = -this.velocity.x;
    }
@@ -327,15 +334,19 @@ public final class Ball {
          }
       }
 
-      return count >= required;
+      if(count >= required) {
+         return true;
+      } else {
+         return false;
+      }
    }
 
    public final void release(long now) {
       // A stuck ball is released only when it lies wholly inside the 4..124 playfield; otherwise
       // the call does nothing.
-      if(this.position.x - radius > 4.0F && this.position.x + radius < 124.0F) {
+      if(this.position.x - (float)radius > 4.0F && this.position.x + (float)radius < 124.0F) {
          this.stuck = false;
-         if(this.launchTime == Integer.MIN_VALUE) {
+         if(this.launchTime == -2147483648L) {
             this.launchTime = now;
          }
       }
@@ -389,14 +400,18 @@ public final class Ball {
       }
 
       if(this.slowed && now >= this.slowUntil) {
-         this.velocity.x *= 2.0F;
-         this.velocity.y *= 2.0F;
+         Vector2 vel = this.velocity;
+         vel.x *= 2.0F;
+         vel = this.velocity;
+         vel.y *= 2.0F;
          this.slowed = false;
       }
 
       if(this.boosted && now >= this.boostUntil) {
-         this.velocity.x /= this.speedScale;
-         this.velocity.y /= this.speedScale;
+         Vector2 vel = this.velocity;
+         vel.x /= this.speedScale;
+         vel = this.velocity;
+         vel.y /= this.speedScale;
          this.boosted = false;
       }
 
@@ -408,8 +423,8 @@ public final class Ball {
          // Index 4 is the paddle and index 3 the bottom edge. A stuck ball follows the paddle at
          // the offset it had when it caught.
          Rect paddle = rects[4];
-         this.position.x = paddle.left + this.stuckOffset;
-         this.position.y = paddle.top + ((Paddle)paddle).bounceOffset - radius;
+         this.position.x = paddle.left + (float)this.stuckOffset;
+         this.position.y = paddle.top + ((Paddle)paddle).bounceOffset - (float)radius;
       } else {
          float stepX = this.velocity.x * delta;
          float stepY = this.velocity.y * delta;
@@ -419,8 +434,10 @@ public final class Ball {
          // On a hit, the move is undone and replayed in steps of at most one pixel along the
          // larger axis, so fast balls do not tunnel through thin rects.
          if((hit = this.findHit(rects, now)) != null) {
-            this.position.x -= stepX;
-            this.position.y -= stepY;
+            Vector2 pos = this.position;
+            pos.x -= stepX;
+            pos = this.position;
+            pos.y -= stepY;
             float steps;
             if(Math.abs(stepX) > Math.abs(stepY)) {
                steps = Math.abs(stepX);
@@ -432,16 +449,18 @@ public final class Ball {
             this.dirY = stepY / steps;
 
             // move in unit steps to find the exact point of contact
-            for(int step = 0; step < steps; ++step) {
+            for(int step = 0; (float)step < steps; ++step) {
                // The last fractional step covers the remainder; a step length of 2.5 gives steps
                // of 1, 1 and 0.5.
-               if(steps - step < 1.0F) {
-                  float rest = steps - step;
+               if(steps - (float)step < 1.0F) {
+                  float rest = steps - (float)step;
                   this.position.x += this.dirX * rest;
                   this.position.y += this.dirY * rest;
                } else {
-                  this.position.x += this.dirX;
-                  this.position.y += this.dirY;
+                  pos = this.position;
+                  pos.x += this.dirX;
+                  pos = this.position;
+                  pos.y += this.dirY;
                }
 
                if((hit = this.findHit(rects, now)) != null) {
@@ -453,52 +472,52 @@ public final class Ball {
                      // The quadrant of travel chooses which two faces could have been struck. The
                      // face with the smaller penetration is the one to bounce off, and a tie is
                      // treated as a corner.
-                     if(angle <= Math.PI / 2) {
-                        float overlapX = this.position.x + radius - hit.left;
-                        float overlapY = hit.bottom - this.position.y + radius;
+                     if((double)angle <= 1.5707963267948966D) {
+                        float overlapX = this.position.x + (float)radius - hit.left;
+                        float overlapY = hit.bottom - this.position.y + (float)radius;
                         if(overlapX > overlapY) {
                            this.bounceBottom(hit);
                         } else if(overlapX < overlapY) {
                            this.bounceLeft(hit);
                         } else {
-                           this.position.x = hit.left - radius - 0.01F;
-                           this.position.y = hit.bottom + radius + 0.01F;
+                           this.position.x = hit.left - (float)radius - 0.01F;
+                           this.position.y = hit.bottom + (float)radius + 0.01F;
                            this.bounceCorner();
                         }
-                     } else if(angle <= Math.PI) {
-                        float overlapX = hit.right - this.position.x + radius;
-                        float overlapY = hit.bottom - this.position.y + radius;
+                     } else if((double)angle <= 3.141592653589793D) {
+                        float overlapX = hit.right - this.position.x + (float)radius;
+                        float overlapY = hit.bottom - this.position.y + (float)radius;
                         if(overlapX > overlapY) {
                            this.bounceBottom(hit);
                         } else if(overlapX < overlapY) {
                            this.bounceRight(hit);
                         } else {
-                           this.position.x = hit.right + radius + 0.01F;
-                           this.position.y = hit.bottom + radius + 0.01F;
+                           this.position.x = hit.right + (float)radius + 0.01F;
+                           this.position.y = hit.bottom + (float)radius + 0.01F;
                            this.bounceCorner();
                         }
-                     } else if(angle <= 3 * Math.PI / 2) {
-                        float overlapX = hit.right - this.position.x + radius;
-                        float overlapY = this.position.y + radius - hit.top;
+                     } else if((double)angle <= 4.71238898038469D) {
+                        float overlapX = hit.right - this.position.x + (float)radius;
+                        float overlapY = this.position.y + (float)radius - hit.top;
                         if(overlapX > overlapY) {
                            this.bounceTop(hit);
                         } else if(overlapX < overlapY) {
                            this.bounceRight(hit);
                         } else {
-                           this.position.x = hit.right + radius + 0.01F;
-                           this.position.y = hit.top - radius - 0.01F;
+                           this.position.x = hit.right + (float)radius + 0.01F;
+                           this.position.y = hit.top - (float)radius - 0.01F;
                            this.bounceCorner();
                         }
                      } else {
-                        float overlapX = this.position.x + radius - hit.left;
-                        float overlapY = this.position.y + radius - hit.top;
+                        float overlapX = this.position.x + (float)radius - hit.left;
+                        float overlapY = this.position.y + (float)radius - hit.top;
                         if(overlapX > overlapY) {
                            this.bounceTop(hit);
                         } else if(overlapX < overlapY) {
                            this.bounceLeft(hit);
                         } else {
-                           this.position.x = hit.left - radius - 0.01F;
-                           this.position.y = hit.top - radius - 0.01F;
+                           this.position.x = hit.left - (float)radius - 0.01F;
+                           this.position.y = hit.top - (float)radius - 0.01F;
                            this.bounceCorner();
                         }
                      }
@@ -563,7 +582,7 @@ public final class Ball {
                         } else {
                            float bounceAngle = this.angleOf(this.velocity.x, this.velocity.y);
                            // the farther from the paddle centre, the stronger the deflection
-                           float deflection = 0.7853982F * Math.min((int)Math.abs(this.position.x - (hit.left + hit.width / 2.0F)), (int)hit.width / 2) / (hit.width / 2.0F);
+                           float deflection = 0.7853982F * (float)Math.min((int)Math.abs(this.position.x - (hit.left + hit.width / 2.0F)), (int)hit.width / 2) / (hit.width / 2.0F);
                            if(this.position.x < hit.left + hit.width / 2.0F) {
                               bounceAngle += deflection;
                               // Clamped to 0.4..2.75 radians so a bounce never leaves the ball
@@ -581,8 +600,8 @@ public final class Ball {
                            // Keeps the current speed, which includes any slow or boost factor, and
                            // changes only the direction.
                            float speed = this.velocity.length();
-                           this.velocity.x = (float)Math.cos(bounceAngle);
-                           this.velocity.y = -(float)Math.sin(bounceAngle);
+                           this.velocity.x = (float)Math.cos((double)bounceAngle);
+                           this.velocity.y = -((float)Math.sin((double)bounceAngle));
                            this.velocity.setLength(speed);
                         }
 
@@ -620,19 +639,19 @@ public final class Ball {
     */
    public final void randomizeAngle() {
       float angle = this.angleOf(this.velocity.x, this.velocity.y);
-      if(angle <= Math.PI / 2) {
+      if((double)angle <= 1.5707963267948966D) {
          angle = ArkanoidGame.randomFloat(0.2F, 1.5707964F);
-      } else if(angle <= Math.PI) {
+      } else if((double)angle <= 3.141592653589793D) {
          angle = ArkanoidGame.randomFloat(1.5707964F, 2.9415927F);
-      } else if(angle <= 3 * Math.PI / 2) {
+      } else if((double)angle <= 4.71238898038469D) {
          angle = ArkanoidGame.randomFloat(3.3415928F, 4.712389F);
       } else {
          angle = ArkanoidGame.randomFloat(4.712389F, 6.0831857F);
       }
 
       float speed = this.velocity.length();
-      this.velocity.x = (float)Math.cos(angle);
-      this.velocity.y = -(float)Math.sin(angle);
+      this.velocity.x = (float)Math.cos((double)angle);
+      this.velocity.y = -((float)Math.sin((double)angle));
       this.velocity.setLength(speed);
    }
 }

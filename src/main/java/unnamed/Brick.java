@@ -59,7 +59,7 @@ public final class Brick extends Rect {
     public Brick(int type, int x, int y) {
         // brickWidth and brickHeight are read here before loadImages sets them, so the first brick
         // built before any load gets a zero size.
-        super(x, y, x + brickWidth, y + brickHeight);
+        super((float)x, (float)y, (float)(x + brickWidth), (float)(y + brickHeight));
         nextShotTime = 0L;
         loadImages();
         brickType = type;
@@ -77,7 +77,7 @@ public final class Brick extends Rect {
         // The sweep only restarts once the previous one has ended, so calling this every frame
         // does not keep it frozen on its first frame.
         if (isBreakable() && regularAnimEndTime < time) {
-            regularAnimEndTime = time + regularAnimDuration;
+            regularAnimEndTime = time + (long)regularAnimDuration;
         }
 
     }
@@ -207,7 +207,7 @@ public final class Brick extends Rect {
 
             // All hits that count end here. Special types also get an 800 ms explosion, while
             // normal types reset the ball's bounce flag and count hits made with a powered ball.
-            flashEndTime = now + hitFlashDuration;
+            flashEndTime = now + (long)hitFlashDuration;
             if (brickType > 2) {
                 explosionEndTime = now + 800L;
             } else if (ball != null) {
@@ -270,7 +270,7 @@ public final class Brick extends Rect {
 
             // The next shot comes a random 2 to 10 seconds later.
             int delay = 2000 + ArkanoidGame.randomInt(8000);
-            nextShotTime = time + delay;
+            nextShotTime = time + (long)delay;
         }
 
     }
@@ -285,40 +285,40 @@ public final class Brick extends Rect {
     }
 
     public final void draw(Graphics graphics, long time) {
-        int frame;
+        int fr;
         if (flashEndTime > time) {
             // The frame index rises by one every 25 ms across the flash. It is 0 at the start and
             // 10 in the last 25 ms, and it is clamped at 0.
-            frame = Math.max(0, 7 + expFlashOrder.length - 3 - 1 - (int)((flashEndTime - time) / 25L));
+            fr = Math.max(0, 7 + expFlashOrder.length - 3 - 1 - (int)((flashEndTime - time) / 25L));
             int flashIndex;
-            if (frame < expMaskedFrames[brickFrameMap[brickType]].length) {
-                graphics.drawImage(expMaskedFrames[brickFrameMap[brickType]][frame], (int)(left + width / 2.0F), (int)(top + height / 2.0F), Graphics.HCENTER | Graphics.VCENTER);
+            if (fr < expMaskedFrames[brickFrameMap[brickType]].length) {
+                graphics.drawImage(expMaskedFrames[brickFrameMap[brickType]][fr], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
             }
 
             // Frames 4 and up also draw the flash overlay, at indices 0 to 6 into expFlashOrder.
-            if (frame >= 4) {
-                flashIndex = frame - 4;
-                graphics.drawImage(expFlashFrames[expFlashOrder[flashIndex]], (int)(left + width / 2.0F), (int)(top + height / 2.0F), Graphics.HCENTER | Graphics.VCENTER);
+            if (fr >= 4) {
+                flashIndex = fr - 4;
+                graphics.drawImage(expFlashFrames[expFlashOrder[flashIndex]], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
             }
         }
 
         if (explosionEndTime > time) {
             // The explosion frame runs from 0 to 7, one step every 100 ms over the 800 ms.
-            frame = Math.max(0, 7 - (int)((explosionEndTime - time) / 100L));
-            graphics.drawImage(explosionFrames[frame], (int)(left + width / 2.0F), (int)(top + height / 2.0F), Graphics.HCENTER | Graphics.VCENTER);
+            fr = Math.max(0, 7 - (int)((explosionEndTime - time) / 100L));
+            graphics.drawImage(explosionFrames[fr], (int)((left + width / 2.0F)), (int)((top + height / 2.0F)), 3);
         }
 
         if (!destroyed && brickType != -2) {
             if (brickType != 6 || this.isHitCooldownOver(time)) {
                 if (frozen) {
-                    graphics.drawRegion(bricksSheet, 3 * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(bricksSheet, 3 * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, 20);
                 } else {
                     switch(brickType) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
-                            graphics.drawRegion(bricksSheet, brickType * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawRegion(bricksSheet, brickType * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, 20);
                             break;
                         default:
                             break;
@@ -333,17 +333,17 @@ public final class Brick extends Rect {
                                     armoredLastFrameTime = time;
                                 }
 
-                                graphics.drawImage(armoredAnimFrames[armoredAnimOrder[armoredFrame]], (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(armoredAnimFrames[armoredAnimOrder[armoredFrame]], (int)left, (int)top, 20);
                             } else {
                                 // A damaged type 4 brick draws sheet column 5 with two hits left
                                 // and column 6 with one hit left.
-                                graphics.drawRegion(bricksSheet, (brickType + 3 - hitsLeft - 1) * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawRegion(bricksSheet, (brickType + 3 - hitsLeft - 1) * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, 20);
                             }
                             break;
                         case 6:
                             // Type 6 reads sheet column 6, but the sheet is only 7 columns wide (0
                             // to 6), so this region starts at its last column.
-                            graphics.drawRegion(bricksSheet, brickType * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawRegion(bricksSheet, brickType * brickWidth, 0, brickWidth, brickHeight, 0, (int)left, (int)top, 20);
                             break;
                         case 10:
                             if (time - weirdoLastFrameTime > 100L) {
@@ -355,7 +355,7 @@ public final class Brick extends Rect {
                                 weirdoLastFrameTime = time;
                             }
 
-                            graphics.drawImage(weirdoAnimFrames[weirdoAnimOrder[weirdoFrame]], (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(weirdoAnimFrames[weirdoAnimOrder[weirdoFrame]], (int)left, (int)top, 20);
                             break;
                         case 11:
                             if (time - shootingLastFrameTime > 100L) {
@@ -367,16 +367,16 @@ public final class Brick extends Rect {
                                 shootingLastFrameTime = time;
                             }
 
-                            graphics.drawImage(shootingAnimFrames[shootingAnimOrder[shootingFrame]], (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(shootingAnimFrames[shootingAnimOrder[shootingFrame]], (int)left, (int)top, 20);
                     }
                 }
             }
 
-            if (time < regularAnimEndTime && regularAnimEndTime - time <= regularAnimDuration) {
+            if (time < regularAnimEndTime && regularAnimEndTime - time <= (long)regularAnimDuration) {
                 // The sweep frame goes from 0 to 8, one step every 100 ms, with regularAnimOrder
                 // of length 9.
-                frame = (int)(regularAnimDuration - (regularAnimEndTime - time)) / 100;
-                graphics.drawImage(regularAnimFrames[regularAnimOrder[frame]], (int)left, (int)top, Graphics.TOP | Graphics.LEFT);
+                fr = (int)(regularAnimDuration - (regularAnimEndTime - time)) / 100;
+                graphics.drawImage(regularAnimFrames[regularAnimOrder[fr]], (int)left, (int)top, 20);
             }
         }
 

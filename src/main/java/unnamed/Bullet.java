@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A falling bullet. Width and height are shared by all bullets.
@@ -23,10 +22,10 @@ public final class Bullet {
 
     public final void draw(Graphics graphics) {
         if (upward) {
-            graphics.drawImage(bulletImage, (int)x, (int)y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(bulletImage, (int)x, (int)y, 20);
         } else {
             // A brick's bullet falls, so its image is drawn turned by 180 degrees.
-            graphics.drawRegion(bulletImage, 0, 0, width, height, Sprite.TRANS_ROT180, (int)x, (int)y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawRegion(bulletImage, 0, 0, width, height, 3, (int)x, (int)y, 20);
         }
 
     }

@@ -48,7 +48,7 @@ public final class Capsule extends Rect {
     }
 
     public final void draw(Graphics graphics) {
-        graphics.drawImage(kind < 100 ? powerUpImages[kind] : obstacleImages[kind - 100], (int)left - (kind == 105 ? 6 : 0), (int)top, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(kind < 100 ? powerUpImages[kind] : obstacleImages[kind - 100], (int)left - (kind == 105 ? 6 : 0), (int)top, 20);
     }
 
     public static void loadImages() {

@@ -416,19 +416,19 @@ public abstract class GameApp extends MIDlet implements Runnable {
         }
     }
 
-    protected void writeState(String name, int stage, ByteArrayOutputStream out) {
+    protected void writeState(String name, int stage, ByteArrayOutputStream datas) {
         if (name.equals(SETTINGS) && stage == 1) {
-            writeLong(out, expiryTime, 8);
-            writeLong(out, offerTime, 8);
-            writeLong(out, selectedIndex, 4);
+            writeLong(datas, expiryTime, 8);
+            writeLong(datas, offerTime, 8);
+            writeLong(datas, selectedIndex, 4);
         }
     }
 
-    protected void readState(String name, int stage, ByteArrayInputStream in) {
+    protected void readState(String name, int stage, ByteArrayInputStream datas) {
         if (name.equals(SETTINGS) && stage == 1) {
-            expiryTime = readLong(in, 8);
-            offerTime = readLong(in, 8);
-            selectedIndex = (int) readLong(in, 4);
+            expiryTime = readLong(datas, 8);
+            offerTime = readLong(datas, 8);
+            selectedIndex = (int) readLong(datas, 4);
         }
     }
 

@@ -4,9 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 import pl.calmetix.arkanoid.ArkanoidGame;
 
@@ -59,8 +57,8 @@ public final class GameScreen extends Component {
 		// is scaled by the same percent.
 		t = t + 10 * ArkanoidGame.extraBallsUsed + ArkanoidGame.planet * 10 + ArkanoidGame.level;
 		t = Math.min(t, 100);
-		ArkanoidGame.ballVelocityX = ArkanoidGame.ballVelocityX + ArkanoidGame.ballVelocityX * t / 100.0F;
-		ArkanoidGame.ballVelocityY = ArkanoidGame.ballVelocityY + ArkanoidGame.ballVelocityY * t / 100.0F;
+		ArkanoidGame.ballVelocityX = ArkanoidGame.ballVelocityX + ArkanoidGame.ballVelocityX * (float) t / 100.0F;
+		ArkanoidGame.ballVelocityY = ArkanoidGame.ballVelocityY + ArkanoidGame.ballVelocityY * (float) t / 100.0F;
 		BitmapFont f = app.font;
 		this.bodyFont = f;
 		this.labelFont = f;
@@ -104,23 +102,23 @@ public final class GameScreen extends Component {
 		if (ArkanoidGame.upgradeLevels[4] > 0) {
 			this.dropChance = ArkanoidGame.capsuleChance + LevelData.upgradeValues[4][ArkanoidGame.upgradeLevels[4]];
 		} else if (ArkanoidGame.planet == 0) {
-			if (ArkanoidGame.level == 0 && ArkanoidGame.planet == 0 && ArkanoidGame.levelClears[0] == 0) {
+			if (ArkanoidGame.level == 0 && ArkanoidGame.planet == 0 && ArkanoidGame.levelScores[0] == 0) {
 				this.dropChance = 60;
 			}
 
-			if (ArkanoidGame.level == 1 && ArkanoidGame.levelClears[1] == 0) {
+			if (ArkanoidGame.level == 1 && ArkanoidGame.levelScores[1] == 0) {
 				this.dropChance = 50;
 			}
 
-			if (ArkanoidGame.level == 2 && ArkanoidGame.levelClears[2] == 0) {
+			if (ArkanoidGame.level == 2 && ArkanoidGame.levelScores[2] == 0) {
 				this.dropChance = 45;
 			}
 
-			if (ArkanoidGame.level == 3 && ArkanoidGame.levelClears[3] == 0) {
+			if (ArkanoidGame.level == 3 && ArkanoidGame.levelScores[3] == 0) {
 				this.dropChance = 35;
 			}
 
-			if (ArkanoidGame.level == 4 && ArkanoidGame.levelClears[4] == 0) {
+			if (ArkanoidGame.level == 4 && ArkanoidGame.levelScores[4] == 0) {
 				this.dropChance = 30;
 			}
 		}
@@ -160,9 +158,9 @@ public final class GameScreen extends Component {
 		}
 
 		ArkanoidGame.loadFrames("chrome");
-		// levelClears holds 15 entries per planet. If this level has never been cleared, one
+		// levelScores holds 15 entries per planet. If this level has never been cleared, one
 		// diamond is given.
-		this.clearCount = ArkanoidGame.levelClears[ArkanoidGame.level + ArkanoidGame.planet * 15];
+		this.clearCount = ArkanoidGame.levelScores[ArkanoidGame.level + ArkanoidGame.planet * 15];
 		if (this.clearCount == 0) {
 			++this.diamonds;
 		}
@@ -467,7 +465,7 @@ public final class GameScreen extends Component {
 					// Records the clear and moves to the next level. Each planet has 15 levels and
 					// there are 5 planets. Finishing the last planet shows dialog 18 and returns
 					// before the record is saved.
-					ArkanoidGame.levelClears[ArkanoidGame.level + ArkanoidGame.planet * 15]++;
+					ArkanoidGame.levelScores[ArkanoidGame.level + ArkanoidGame.planet * 15]++;
 					if (++ArkanoidGame.level >= 15) {
 						ArkanoidGame.level = 0;
 						if (++ArkanoidGame.savedPlanet >= 5) {
@@ -630,12 +628,12 @@ public final class GameScreen extends Component {
 	}
 
 	/**
-	 * accepted selects the outcome of a finished request by ArkanoidGame.requestKind. The second
+	 * accepted selects the outcome of a finished request by ArkanoidGame.dialogKind. The second
 	 * switch handles the declined case.
 	 */
 	public final void onSmsSent(boolean accepted) {
 		if (accepted) {
-			switch (ArkanoidGame.requestKind) {
+			switch (ArkanoidGame.dialogKind) {
 				case 0:
 				case 12:
 					this.owner.dialog = null;
@@ -730,7 +728,7 @@ public final class GameScreen extends Component {
 			return;
 		}
 
-		switch (ArkanoidGame.requestKind) {
+		switch (ArkanoidGame.dialogKind) {
 			case 0:
 				this.owner.dialog = null;
 				this.owner.showDialog(4, null);
@@ -742,7 +740,7 @@ public final class GameScreen extends Component {
 			case 13:
 				ArkanoidGame.restoreSavedProgress();
 				this.owner.saveStoreQuietly("ARKANOID");
-				this.owner.switchScreen(ArkanoidGame.requestKind == 2 ? 101 : 3);
+				this.owner.switchScreen(ArkanoidGame.dialogKind == 2 ? 101 : 3);
 				this.owner.closeDialog();
 				return;
 			case 9:
@@ -1000,15 +998,15 @@ public final class GameScreen extends Component {
 		this.frameDelta = this.localTime - this.lastFrameTime;
 		this.lastFrameTime = this.localTime;
 		if (this.menuOpen) {
-			this.graphics.drawImage(this.menuImage, this.menuX, this.menuY, Graphics.TOP | Graphics.LEFT);
+			this.graphics.drawImage(this.menuImage, this.menuX, this.menuY, 20);
 			int itemX = this.menuX + (this.menuWidth - this.menuTextWidth) / 2;
 
 			int i = 0;
 			for (int itemY = this.menuY + ArkanoidGame.panelHeights[0]; i < menuItems.length; itemY += (ArkanoidGame.panelHeights[0] << 1) - ArkanoidGame.panelHeights[0] / 2) {
 				ArkanoidGame.drawPanel(this.graphics, this.bodyFont, itemX, itemY, menuItems[i], this.menuTextWidth);
 				if (i == this.menuIndex) {
-					this.graphics.drawImage(this.menuSelector, itemX - 5, itemY + 2, Graphics.TOP | Graphics.LEFT);
-					this.graphics.drawRegion(this.menuSelector, 0, 0, this.selectorWidth, this.menuSelector.getHeight(), Sprite.TRANS_MIRROR, itemX + this.menuTextWidth + 5, itemY + 2, Graphics.TOP | Graphics.RIGHT);
+					this.graphics.drawImage(this.menuSelector, itemX - 5, itemY + 2, 20);
+					this.graphics.drawRegion(this.menuSelector, 0, 0, this.selectorWidth, this.menuSelector.getHeight(), 2, itemX + this.menuTextWidth + 5, itemY + 2, 24);
 				}
 
 				++i;
@@ -1034,8 +1032,8 @@ public final class GameScreen extends Component {
 		// Fixed-step update. A 60 ms frame runs steps of 27, 27 and 6 ms. now is the time at the
 		// end of each step.
 		while (this.frameDelta > 0L) {
-			float dt = Math.min(this.frameDelta, stepMs);
-			this.frameDelta = (long) (this.frameDelta - dt);
+			float dt = (float) Math.min(this.frameDelta, stepMs);
+			this.frameDelta = (long) ((float) this.frameDelta - dt);
 			long now = this.lastFrameTime - this.frameDelta;
 			if (!this.paused) {
 				if (this.brickFlashEnabled && (this.nextFlashTime == Long.MIN_VALUE || now >= this.nextFlashTime)) {
@@ -1113,6 +1111,7 @@ public final class GameScreen extends Component {
 
 							if (touching) {
 								Capsule bonus = this.bonuses[i];
+								GameScreen g = this;
 								// While the tutorial hint is shown, a caught capsule gives no
 								// effect but is still removed.
 								if (this.hintDialog == null) {
@@ -1120,84 +1119,84 @@ public final class GameScreen extends Component {
 									// Kinds below 100 are power-ups and kinds 100 and above
 									// obstacles.
 									if ((kind = bonus.kind) < 100) {
-										++this.powerUpsCaught;
+										++g.powerUpsCaught;
 									} else {
-										++this.obstaclesCaught;
+										++g.obstaclesCaught;
 									}
 
 									switch (kind) {
 										case 0:
-											this.paddle.grow(0);
+											g.paddle.grow(0);
 											MissionScreen.powerUpsCollected++;
 											if (MissionScreen.isActiveMission(41) && MissionScreen.powerUpsCollected >= 15) {
 												MissionScreen.markCompleted(41);
 											}
 											break;
 										case 1:
-											this.paddle.fire(this.localTime, 5000);
+											g.paddle.fire(g.localTime, 5000);
 											break;
 										case 2:
-											this.spawnBall();
+											g.spawnBall();
 											break;
 										case 3:
-											for (int b = 0; b < this.balls.size(); ++b) {
-												((Ball) this.balls.elementAt(b)).startMagnet(this.localTime);
+											for (int b = 0; b < g.balls.size(); ++b) {
+												((Ball) g.balls.elementAt(b)).startMagnet(g.localTime);
 											}
 											break;
 										case 4:
-											for (int b = 0; b < this.balls.size(); ++b) {
-												((Ball) this.balls.elementAt(b)).slowDown(this.localTime, 10000);
+											for (int b = 0; b < g.balls.size(); ++b) {
+												((Ball) g.balls.elementAt(b)).slowDown(g.localTime, 10000);
 											}
 											break;
 										case 5:
-											this.grantShield(this.localTime, 10000);
+											g.grantShield(g.localTime, 10000);
 											break;
 										case 6:
-											for (int b = 0; b < this.balls.size(); ++b) {
-												((Ball) this.balls.elementAt(b)).startFire(this.localTime);
+											for (int b = 0; b < g.balls.size(); ++b) {
+												((Ball) g.balls.elementAt(b)).startFire(g.localTime);
 											}
 											break;
 										case 7: {
-											int points = 1000 * (this.doubleScore ? 2 : 1);
-											this.score += points;
+											int points = 1000 * (g.doubleScore ? 2 : 1);
+											g.score += points;
 											if ((MissionScreen.bonusCoins += points) >= 10000 && MissionScreen.isActiveMission(30)) {
 												MissionScreen.markCompleted(30);
 											}
-											this.updateScoreText();
+											g.updateScoreText();
 											break;
 										}
 										case 100:
-											for (int b = 0; b < this.balls.size(); ++b) {
-												((Ball) this.balls.elementAt(b)).accelerate(this.localTime);
+											for (int b = 0; b < g.balls.size(); ++b) {
+												((Ball) g.balls.elementAt(b)).accelerate(g.localTime);
 											}
 											break;
 										case 101:
-											this.paddle.shrink();
+											g.paddle.shrink();
 											break;
 										case 102:
-											for (int b = 0; b < this.balls.size(); ++b) {
-												((Ball) this.balls.elementAt(b)).startPowerShot(this.localTime);
+											for (int b = 0; b < g.balls.size(); ++b) {
+												((Ball) g.balls.elementAt(b)).startPowerShot(g.localTime);
 											}
 											break;
 										case 103:
-											this.score -= 1000;
-											this.updateScoreText();
+											g.score -= 1000;
+											g.updateScoreText();
 											break;
 										case 104:
-											for (int b = 0; b < this.balls.size(); ++b) {
-												((Ball) this.balls.elementAt(b)).startShield(this.localTime);
+											for (int b = 0; b < g.balls.size(); ++b) {
+												((Ball) g.balls.elementAt(b)).startShield(g.localTime);
 											}
 											break;
 										case 105:
-											this.bombHit = true;
+											g.bombHit = true;
 											// The explosion position is stored relative to the
 											// paddle, so it moves with it.
-											this.explosionX = (int) (bonus.left + bonus.width / 2.0F - this.paddle.left);
-											this.explosionUntil = this.localTime + 280L;
+											g.explosionX = (int) (bonus.left + bonus.width / 2.0F - g.paddle.left);
+											g.explosionUntil = g.localTime + 280L;
 											break;
 										case 106:
 											Brick.frozen = true;
-											this.freezeUntil = this.localTime + 10000L;
+											g.freezeUntil = g.localTime + 10000L;
 									}
 								}
 
@@ -1239,7 +1238,7 @@ public final class GameScreen extends Component {
 			}
 		}
 
-		this.graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+		this.graphics.drawImage(this.background, 0, 0, 20);
 		Brick.drawBullets(this.graphics);
 
 		for (int i = 5; i < this.sprites.length; ++i) {
@@ -1286,7 +1285,7 @@ public final class GameScreen extends Component {
 					for (int dot = 0; dot < 7; ++dot) {
 						int dotX = (int) (ball.position.x + this.direction.x * dot * 5.0F);
 						int dotY = (int) (ball.position.y + this.direction.y * dot * 5.0F);
-						this.graphics.drawImage(this.sightImages[dot > 4 ? 4 : dot], dotX, dotY, Graphics.HCENTER | Graphics.VCENTER);
+						this.graphics.drawImage(this.sightImages[dot > 4 ? 4 : dot], dotX, dotY, 3);
 					}
 				}
 
@@ -1318,7 +1317,7 @@ public final class GameScreen extends Component {
 				this.clipWidth = this.graphics.getClipWidth();
 				this.clipHeight = this.graphics.getClipHeight();
 				this.graphics.clipRect(29, 4, barWidth, this.height);
-				this.graphics.drawImage(this.timeIcon, 29, 4, Graphics.TOP | Graphics.LEFT);
+				this.graphics.drawImage(this.timeIcon, 29, 4, 20);
 				this.graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
 			}
 		}
@@ -1327,7 +1326,7 @@ public final class GameScreen extends Component {
 			// Eight frames of 35 ms over 280 ms. The frame index rises from 0 to 7 as the time
 			// runs out.
 			int frame = Math.max(0, 7 - (int) ((this.explosionUntil - this.localTime) / 35L));
-			this.graphics.drawImage(Brick.explosionFrames[frame], (int) this.paddle.left + this.explosionX, (int) this.paddle.top, Graphics.HCENTER | Graphics.VCENTER);
+			this.graphics.drawImage(Brick.explosionFrames[frame], (int) this.paddle.left + this.explosionX, (int) this.paddle.top, 3);
 		} else if (this.bombHit || this.bulletHit) {
 			// The dialog follows only after the animation has finished.
 			if (this.bombHit) {
@@ -1377,7 +1376,7 @@ public final class GameScreen extends Component {
 						this.paddle.startMoving(false);
 						distance = ArkanoidGame.randomInt(this.hintStep == 0 ? this.width / 2 : this.width / 4 * 3);
 						this.hintStep = 1;
-						this.hintUntil = this.localTime + (long) (distance / 0.12F);
+						this.hintUntil = this.localTime + (long) ((float) distance / 0.12F);
 						break;
 					case 1:
 						this.paddle.stopMoving();
@@ -1388,7 +1387,7 @@ public final class GameScreen extends Component {
 						this.paddle.startMoving(true);
 						this.hintStep = 3;
 						distance = ArkanoidGame.randomInt((this.width << 2) / 3);
-						this.hintUntil = this.localTime + (long) (distance / 0.12F);
+						this.hintUntil = this.localTime + (long) ((float) distance / 0.12F);
 						break;
 					case 3:
 						this.paddle.stopMoving();
@@ -1421,7 +1420,7 @@ public final class GameScreen extends Component {
 				}
 
 				if (visible) {
-					this.graphics.drawImage(this.shieldIcon, 4, 137, Graphics.TOP | Graphics.LEFT);
+					this.graphics.drawImage(this.shieldIcon, 4, 137, 20);
 				}
 			}
 		}
@@ -1521,29 +1520,30 @@ public final class GameScreen extends Component {
 			}
 
 			if (ArkanoidGame.randomInt(100) <= this.dropChance) {
-				int x = (int) (brick.left + brick.width / 2.0F);
-				int y = (int) (brick.top + brick.height / 2.0F);
+				int x = (int) ((float) brick.left + (float) brick.width / 2.0F);
+				int y = (int) ((float) brick.top + (float) brick.height / 2.0F);
 
-				int capsuleKind = 105;
+				int k = 105;
+				GameScreen g = this;
 				// Early levels of planet 0 drop a bomb (kind 105) until the ship has once been repaired.
 				boolean earlyBomb = ArkanoidGame.level == 1 && ArkanoidGame.randomInt(100) < 10 || ArkanoidGame.level >= 2 && ArkanoidGame.level <= 6 && ArkanoidGame.randomInt(100) < 30;
-				if (earlyBomb && ArkanoidGame.planet == 0 && !this.bombRepaired) {
-					capsuleKind = 105;
-				} else if (ArkanoidGame.randomInt(100) <= this.powerUpChance) {
-					capsuleKind = pickWeightedIndex(Capsule.powerUpWeights);
+				if (earlyBomb && ArkanoidGame.planet == 0 && !g.bombRepaired) {
+					k = 105;
+				} else if (ArkanoidGame.randomInt(100) <= g.powerUpChance) {
+					k = pickWeightedIndex(Capsule.powerUpWeights);
 				} else if (ArkanoidGame.level == 2 || ArkanoidGame.level == 6 || ArkanoidGame.level == 10) {
 					if (ArkanoidGame.randomInt(100) > 75) {
-						capsuleKind = 105;
+						k = 105;
 					} else {
-						capsuleKind = pickWeightedIndex(Capsule.obstacleWeights) + 100;
+						k = pickWeightedIndex(Capsule.obstacleWeights) + 100;
 					}
 				} else {
-					capsuleKind = pickWeightedIndex(Capsule.obstacleWeights) + 100;
+					k = pickWeightedIndex(Capsule.obstacleWeights) + 100;
 				}
 
-				for (int j = 0; j < this.bonuses.length; ++j) {
-					if (this.bonuses[j] == null) {
-						this.bonuses[j] = new Capsule(x, y, capsuleKind);
+				for (int j = 0; j < g.bonuses.length; ++j) {
+					if (g.bonuses[j] == null) {
+						g.bonuses[j] = new Capsule(x, y, k);
 						break;
 					}
 				}
@@ -1553,9 +1553,9 @@ public final class GameScreen extends Component {
 			// 1, 6). For example, 50 points at 20 s on a level cleared twice gives 50 * 80 / 100 /
 			// 3 = 13. After 100 s the value would be negative, so it is clamped to 0.
 			long seconds = (this.localTime - this.levelStartTime) / 1000L;
-			long points = Brick.pointsForType(brickType) * Math.min(100L - seconds, 100L) / 100L / Math.min(this.clearCount + 1, 6);
+			long points = Brick.pointsForType(brickType) * Math.min(100L - seconds, 100L) / 100L / (long) Math.min(this.clearCount + 1, 6);
 			int multiplier = this.doubleScore ? 2 : 1;
-			this.score += Math.max((int) (points * multiplier), 0);
+			this.score += Math.max((int) (points * (long) multiplier), 0);
 			this.updateScoreText();
 		}
 	}

@@ -45,8 +45,8 @@ public final class LevelData extends Component {
       this.coinImages = ArkanoidGame.loadStrip("shopCoins", 2);
       Image composed = Image.createImage(128, 160);
       Graphics g = composed.getGraphics();
-      g.drawImage(ArkanoidGame.loadImage("shopBck"), 0, 0, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(ArkanoidGame.loadImage("shopTop"), 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(ArkanoidGame.loadImage("shopBck"), 0, 0, 20);
+      g.drawImage(ArkanoidGame.loadImage("shopTop"), 0, 0, 20);
       this.background = composed;
       this.selector = ArkanoidGame.loadImage("menuSel");
       this.buttonWidth = Math.max(this.font.getStringWidth("Monety"), this.font.getStringWidth("Dalej")) + 6;
@@ -192,16 +192,16 @@ public final class LevelData extends Component {
    public final void onSmsSent(boolean confirmed) {
       this.midlet.closeDialog();
       if(confirmed) {
-         switch(ArkanoidGame.requestKind) {
+         switch(ArkanoidGame.dialogKind) {
          case 3:
          case 4:
          case 5:
-            ArkanoidGame.addCoins(ShopMenu.prices[ArkanoidGame.requestKind - 3]);
+            ArkanoidGame.addCoins(ShopMenu.prices[ArkanoidGame.dialogKind - 3]);
             break;
          case 6:
          case 7:
          case 8:
-            ArkanoidGame.addDiamonds(ShopMenu.prices[ArkanoidGame.requestKind - 3]);
+            ArkanoidGame.addDiamonds(ShopMenu.prices[ArkanoidGame.dialogKind - 3]);
          }
 
          this.midlet.saveStoreQuietly("ARKANOID");
@@ -234,11 +234,11 @@ public final class LevelData extends Component {
 
    public final boolean draw() {
       Graphics g = this.graphics;
-      g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.background, 0, 0, 20);
       // coins and diamonds in the top bar, as ShopMenu shows them
-      g.drawImage(this.coinImages[0], 5, 3, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.coinImages[0], 5, 3, 20);
       this.font.drawString(g, Integer.toString(ArkanoidGame.coins), 8 + this.coinImages[0].getWidth(), 5, 0);
-      g.drawImage(this.coinImages[1], 70, 3, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.coinImages[1], 70, 3, 20);
       this.font.drawString(g, Integer.toString(ArkanoidGame.diamonds), 73 + this.coinImages[1].getWidth(), 5, 0);
       int y = 21;
       for(int i = 0; i < names.length; ++i, y += this.rowHeight) {
@@ -248,10 +248,10 @@ public final class LevelData extends Component {
          this.smallFont.drawString(g, new StringBuffer("Poz. ").append(level).toString(), 9, y + 2 + this.smallFont.fontHeight, 0);
          if(level < 5) {
             this.smallFont.drawString(g, Integer.toString(levelPrices[level]), 108, y + 2 + this.smallFont.fontHeight, 1);
-            g.drawImage(this.coinImages[level < 3 ? 0 : 1], 110, y + 2 + this.smallFont.fontHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.coinImages[level < 3 ? 0 : 1], 110, y + 2 + this.smallFont.fontHeight, 20);
          }
          if(this.selected == i) {
-            g.drawImage(this.selector, 1, y + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.selector, 1, y + 2, 20);
          }
       }
 

@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 import pl.calmetix.arkanoid.ArkanoidGame;
 
@@ -27,12 +25,12 @@ public final class MapScreen extends Component {
     private int shipY;
     private int shipW;
     private int shipH;
-    private final int playButtonWidth;
-    private final int saveButtonWidth;
+    private final int jazdaButtonW;
+    private final int zapisButtonW;
     private int[] playButtonBox;
     private int[] saveButtonBox;
     private final String levelLabel;
-    private final int labelWidth;
+    private final int nameWidth;
     private final int indicatorDW;
     private final int indicatorDH;
     private final int indicatorMW;
@@ -62,12 +60,12 @@ public final class MapScreen extends Component {
         this.scrollX = this.shipPos[0] - this.width / 2;
         this.clampScroll();
         ArkanoidGame.loadPanelImage("db");
-        this.playButtonWidth = this.font.getStringWidth("Jazda!") + 20;
-        this.saveButtonWidth = this.font.getStringWidth("Zapis gry") + 20;
+        this.jazdaButtonW = this.font.getStringWidth("Jazda!") + 20;
+        this.zapisButtonW = this.font.getStringWidth("Zapis gry") + 20;
         // Box of the "Jazda!" button, at the bottom right corner.
-        this.playButtonBox = new int[]{this.width - this.playButtonWidth - 1, this.height - ArkanoidGame.panelHeights[0] - 1, this.width, this.height};
+        this.playButtonBox = new int[]{this.width - this.jazdaButtonW - 1, this.height - ArkanoidGame.panelHeights[0] - 1, this.width, this.height};
         // Box of the "Zapis gry" button, at the bottom left corner.
-        this.saveButtonBox = new int[]{0, this.height - ArkanoidGame.panelHeights[0] - 1, this.saveButtonWidth + 1, this.height};
+        this.saveButtonBox = new int[]{0, this.height - ArkanoidGame.panelHeights[0] - 1, this.zapisButtonW + 1, this.height};
         this.indicatorMImage = ArkanoidGame.loadImage("mapIndicatorM");
         this.indicatorDImage = ArkanoidGame.loadImage("mapIndicatorD");
         this.indicatorDW = this.indicatorDImage.getWidth();
@@ -75,7 +73,7 @@ public final class MapScreen extends Component {
         this.indicatorMW = this.indicatorMImage.getWidth();
         this.indicatorMH = this.indicatorMImage.getHeight();
         this.levelLabel = ArkanoidGame.getLevelLabel();
-        this.labelWidth = this.smallFont.getStringWidth(this.levelLabel);
+        this.nameWidth = this.smallFont.getStringWidth(this.levelLabel);
     }
 
     public final void release() {
@@ -137,7 +135,7 @@ public final class MapScreen extends Component {
     public final void onSmsSent(boolean sent) {
         this.game.closeDialog();
         if (sent) {
-            switch(ArkanoidGame.requestKind) {
+            switch(ArkanoidGame.dialogKind) {
                 case 2:
                     ArkanoidGame.allCheckpoints = true;
                     ArkanoidGame.savedLevel = ArkanoidGame.level;
@@ -192,7 +190,7 @@ public final class MapScreen extends Component {
         this.graphics.clipRect(0, 0, this.width, this.height);
         // The map is drawn in map coordinates, so the translation shifts it by the scroll amount.
         this.graphics.translate(-this.scrollOffset, 0);
-        this.graphics.drawImage(this.mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawImage(this.mapImage, 0, 0, 20);
         if (this.localTime - this.lastBlinkTime > 400L) {
             this.lastBlinkTime = this.localTime;
             this.blinkOn = !this.blinkOn;
@@ -202,7 +200,7 @@ public final class MapScreen extends Component {
         int lastVisited = this.shipIndex - (this.blinkOn ? 0 : 1);
 
         for(int i = 0; i <= lastVisited; ++i) {
-            this.graphics.drawImage(this.mapAccImage, PathTables.PATH_POINTS[i][0], PathTables.PATH_POINTS[i][1], Graphics.HCENTER | Graphics.VCENTER);
+            this.graphics.drawImage(this.mapAccImage, PathTables.PATH_POINTS[i][0], PathTables.PATH_POINTS[i][1], 3);
         }
 
         if (this.localTime - this.lastFrameTime > 120L) {
@@ -216,58 +214,58 @@ public final class MapScreen extends Component {
 
         // On these path indices the ship faces one way. Everywhere else it is drawn mirrored.
         if (this.shipIndex <= 14 || this.shipIndex == 27 || this.shipIndex == 28 || this.shipIndex == 29 || this.shipIndex == 42 || this.shipIndex == 43 || this.shipIndex == 44 || this.shipIndex == 45 || this.shipIndex == 46 || this.shipIndex >= 64) {
-            this.graphics.drawImage(this.shipFrames[this.frame], this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.shipFrames[this.frame], this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], 20);
         } else {
-            this.graphics.drawRegion(this.shipFrames[this.frame], 0, 0, this.shipW, this.shipH, Sprite.TRANS_MIRROR, this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawRegion(this.shipFrames[this.frame], 0, 0, this.shipW, this.shipH, 2, this.shipX + PathTables.SHIP_OFFSETS[this.frame][0], this.shipY + PathTables.SHIP_OFFSETS[this.frame][1], 20);
         }
 
         // The label goes to the right of the point if it fits on screen, otherwise mirrored to the left
-        boolean fitsRight = PathTables.PATH_POINTS[this.shipIndex][0] - 7 - this.scrollX + this.indicatorMW + this.labelWidth <= this.width;
+        boolean fitsRight = PathTables.PATH_POINTS[this.shipIndex][0] - 7 - this.scrollX + this.indicatorMW + this.nameWidth <= this.width;
 
         int indicatorY = PathTables.PATH_POINTS[this.shipIndex][1] - 7;
         int indicatorX;
         int dotX;
         if (fitsRight) {
             indicatorX = PathTables.PATH_POINTS[this.shipIndex][0] - 7;
-            this.graphics.drawImage(this.indicatorMImage, indicatorX, indicatorY, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.indicatorMImage, indicatorX, indicatorY, 20);
 
             // The dots are drawn under the label across its whole width.
             for (dotX = indicatorX + this.indicatorMW;
-                 dotX <= indicatorX + this.indicatorMW + this.labelWidth;
+                 dotX <= indicatorX + this.indicatorMW + this.nameWidth;
                  dotX += this.indicatorDW
             ) {
                 this.graphics.drawImage(
                     this.indicatorDImage,
                     dotX,
                     indicatorY + this.indicatorMH - this.indicatorDH,
-                    Graphics.TOP | Graphics.LEFT
+                    20
                 );
             }
 
             this.smallFont.drawString(this.graphics, this.levelLabel, indicatorX + this.indicatorMW, indicatorY + this.indicatorMH - this.indicatorDH - this.smallFont.fontHeight, 0);
         } else {
             indicatorX = PathTables.PATH_POINTS[this.shipIndex][0] + 7;
-            this.graphics.drawRegion(this.indicatorMImage, 0, 0, this.indicatorMW, this.indicatorMH, Sprite.TRANS_MIRROR, indicatorX, indicatorY, Graphics.TOP | Graphics.RIGHT);
+            this.graphics.drawRegion(this.indicatorMImage, 0, 0, this.indicatorMW, this.indicatorMH, 2, indicatorX, indicatorY, 24);
 
             for (dotX = indicatorX - this.indicatorMW;
-                 dotX >= indicatorX - this.indicatorMW - this.labelWidth;
+                 dotX >= indicatorX - this.indicatorMW - this.nameWidth;
                  dotX -= this.indicatorDW
             ) {
                 this.graphics.drawImage(
                     this.indicatorDImage,
                     dotX,
                     indicatorY + this.indicatorMH - this.indicatorDH,
-                    Graphics.TOP | Graphics.RIGHT
+                    24
                 );
             }
 
-            this.smallFont.drawString(this.graphics, this.levelLabel, indicatorX - this.indicatorMW - this.labelWidth, indicatorY + this.indicatorMH - this.indicatorDH - this.smallFont.fontHeight, 0);
+            this.smallFont.drawString(this.graphics, this.levelLabel, indicatorX - this.indicatorMW - this.nameWidth, indicatorY + this.indicatorMH - this.indicatorDH - this.smallFont.fontHeight, 0);
         }
 
         this.restoreClip();
-        ArkanoidGame.drawPanel(this.graphics, this.font, this.playButtonBox[0], this.height - ArkanoidGame.panelHeights[0], "Jazda!", this.playButtonWidth);
+        ArkanoidGame.drawPanel(this.graphics, this.font, this.playButtonBox[0], this.height - ArkanoidGame.panelHeights[0], "Jazda!", this.jazdaButtonW);
         if (canSave()) {
-            ArkanoidGame.drawPanel(this.graphics, this.font, this.saveButtonBox[0], this.height - ArkanoidGame.panelHeights[0], "Zapis gry", this.saveButtonWidth);
+            ArkanoidGame.drawPanel(this.graphics, this.font, this.saveButtonBox[0], this.height - ArkanoidGame.panelHeights[0], "Zapis gry", this.zapisButtonW);
         }
 
         return true;

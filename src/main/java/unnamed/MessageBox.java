@@ -8,7 +8,7 @@ final class MessageBox {
     public int top;
     public int width;
     public int height;
-    public int frameStyle;
+    public int index;
     WrappedTextBox text;
     int animMode;
     long animEndTime;

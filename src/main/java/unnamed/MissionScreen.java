@@ -42,7 +42,7 @@ public final class MissionScreen extends Component {
       this.missionSlots[slot] = new MessageBox (this, this.panelWidth, this.slotHeight, missionText (ArkanoidGame.activeMissions[slot]));
       this.missionSlots[slot].top = slotTop;
       this.missionSlots[slot].left = 0;
-      this.missionSlots[slot].frameStyle = 0;
+      this.missionSlots[slot].index = 0;
       slotTop += (gap + this.slotHeight);
     }
     this.labelY = this.missionSlots[2].top + this.missionSlots[2].height + gap + 1 + 1;
@@ -93,44 +93,44 @@ public final class MissionScreen extends Component {
    * Only released keys (type 1) are handled, and only while idle. -6 and -7 open the dialog and leave the
    * screen; any other key returns true.
    */
-  public final boolean handleKey (int type, int key) {
-    boolean result = false;
-    if (type == 1 && this.phase == 0) {
-      if (key == -6) {
+  public final boolean handleKey (int i, int j) {
+    boolean flag = false;
+    if (i == 1 && this.phase == 0) {
+      if (j == -6) {
         game.showDialog (16, null);
-      } else if (key == -7) {
+      } else if (j == -7) {
         context.pendingTransition = 1;
         game.switchScreen (102);
       } else {
-        result = true;
+        flag = true;
       }
     }
-    return result;
+    return flag;
   }
 
   /**
    * The save token is posted as a mission is rewarded; the save runs on the event thread.
    */
-  public final boolean handleSignal (Object signal) {
-    boolean handled = super.handleSignal (signal);
-    if (signal == this.saveToken) {
+  public final boolean handleSignal (Object obj) {
+    boolean flag = super.handleSignal (obj);
+    if (obj == this.saveToken) {
       game.saveStoreQuietly ("ARKANOID");
-    } else if (signal == WAKE_TOKEN) {
+    } else if (obj == WAKE_TOKEN) {
       if (ArkanoidGame.hintsOn) {
         game.showDialog (13, null);
       } else {
         game.showDialog (16, null);
       }
     }
-    return handled;
+    return flag;
   }
 
-  public final void handleMessage (Object message) {
+  public final void handleMessage (Object obj) {
     if (game.dialog != null) {
-      int choice = game.dialog.getSelection ();
+      int i = game.dialog.getSelection ();
       switch (game.dialog.type) {
         case 13:
-        if (choice == 0) {
+        if (i == 0) {
           if (ArkanoidGame.hintsOn) {
             ArkanoidGame.hintsOn = false;
             game.saveStoreQuietly ("ARKANOID");
@@ -141,7 +141,7 @@ public final class MissionScreen extends Component {
         break;
 
         case 7:
-        if (choice == 0) {
+        if (i == 0) {
           updateRank ();
           game.closeDialog ();
           startCountdown ();
@@ -149,7 +149,7 @@ public final class MissionScreen extends Component {
         break;
 
         case 15:
-        if (choice == 0) {
+        if (i == 0) {
           game.startRemoteRequest (14);
         } else {
           game.closeDialog ();
@@ -159,7 +159,7 @@ public final class MissionScreen extends Component {
         // The countdown restarts whatever the answer, so a mission that is already completed still
         // animates.
         case 16:
-        if (choice == 0) {
+        if (i == 0) {
           game.startRemoteRequest (15);
         } else {
           game.closeDialog ();
@@ -173,7 +173,7 @@ public final class MissionScreen extends Component {
   public final void onSmsSent (boolean sent) {
     game.closeDialog ();
     if (sent) {
-      switch (ArkanoidGame.requestKind) {
+      switch (ArkanoidGame.dialogKind) {
         case 15:
         // Marks as many uncompleted missions as are needed to finish the current rank. The scan
         // follows table order and ignores whether a mission is active.
@@ -199,7 +199,7 @@ public final class MissionScreen extends Component {
         break;
       }
     } else {
-      switch (ArkanoidGame.requestKind) {
+      switch (ArkanoidGame.dialogKind) {
         case 15:
         startCountdown ();
         break;
@@ -293,7 +293,7 @@ public final class MissionScreen extends Component {
   }
 
   public final boolean draw () {
-    this.graphics.drawImage (backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    this.graphics.drawImage (backgroundImage, 0, 0, 20);
     if (phase == 1) {
       // Toggles the highlight every 400 ms during the 2800 ms countdown, about seven toggles in
       // all.
@@ -330,12 +330,12 @@ public final class MissionScreen extends Component {
       if (ArkanoidGame.activeMissions[i] != -1) {
         if (i == selectedSlot && phase == 1) {
           if (blinkOn) {
-            missionSlots[i].frameStyle = 1;
+            missionSlots[i].index = 1;
           } else {
-            missionSlots[i].frameStyle = 0;
+            missionSlots[i].index = 0;
           }
         } else {
-          missionSlots[i].frameStyle = 0;
+          missionSlots[i].index = 0;
         }
         MessageBox slot = missionSlots[i];
         long now = this.time;
@@ -368,7 +368,7 @@ public final class MissionScreen extends Component {
           break;
         }
         g.translate (slot.left, slot.top);
-        ArkanoidGame.drawFrame (g, slot.frameStyle, slot.width, slot.height);
+        ArkanoidGame.drawFrame (g, slot.index, slot.width, slot.height);
         slot.text.dirty = true;
         slot.text.render (now, g);
         g.translate (-slot.left, -slot.top);
@@ -460,12 +460,12 @@ public final class MissionScreen extends Component {
   }
 
   // A counter shared by a chain of missions is only reset when no earlier mission of that chain is still active.
-  private static void resetProgress (int id) {
-    switch (id) {
+  private static void resetProgress (int i) {
+    switch (i) {
       case 2: 
       case 19: 
       case 45: 
-      if ((id == 19 && isActiveMission (2)) || (id == 45 && (isActiveMission (19) || isActiveMission (2)))) {
+      if ((i == 19 && isActiveMission (2)) || (i == 45 && (isActiveMission (19) || isActiveMission (2)))) {
         break;
       }
       normalBricksDestroyed = 0;
@@ -474,7 +474,7 @@ public final class MissionScreen extends Component {
       case 7: 
       case 32: 
       case 55: 
-      if ((id == 32 && isActiveMission (7)) || (id == 55 && (isActiveMission (32) || isActiveMission (7)))) {
+      if ((i == 32 && isActiveMission (7)) || (i == 55 && (isActiveMission (32) || isActiveMission (7)))) {
         break;
       }
       reinforcedBricksDestroyed = 0;
@@ -483,7 +483,7 @@ public final class MissionScreen extends Component {
       case 8: 
       case 23: 
       case 44: 
-      if ((id == 23 && isActiveMission (8)) || (id == 44 && (isActiveMission (8) || isActiveMission (23)))) {
+      if ((i == 23 && isActiveMission (8)) || (i == 44 && (isActiveMission (8) || isActiveMission (23)))) {
         break;
       }
       paddleBounces = 0;
@@ -492,7 +492,7 @@ public final class MissionScreen extends Component {
       case 12: 
       case 31: 
       case 48: 
-      if ((id == 31 && isActiveMission (12)) || (id == 48 && (isActiveMission (31) || isActiveMission (12)))) {
+      if ((i == 31 && isActiveMission (12)) || (i == 48 && (isActiveMission (31) || isActiveMission (12)))) {
         break;
       }
       distanceTravelled = 0;
@@ -500,7 +500,7 @@ public final class MissionScreen extends Component {
 
       case 14: 
       case 37: 
-      if (id == 37 && isActiveMission (14)) {
+      if (i == 37 && isActiveMission (14)) {
         break;
       }
       strangeBricksDestroyed = 0;
@@ -508,7 +508,7 @@ public final class MissionScreen extends Component {
 
       case 15: 
       case 56: 
-      if (id == 56 && isActiveMission (15)) {
+      if (i == 56 && isActiveMission (15)) {
         break;
       }
       shipShotBricks = 0;
@@ -516,7 +516,7 @@ public final class MissionScreen extends Component {
 
       case 16: 
       case 39: 
-      if (id == 39 && isActiveMission (16)) {
+      if (i == 39 && isActiveMission (16)) {
         break;
       }
       untouchedTime = 0;
@@ -524,7 +524,7 @@ public final class MissionScreen extends Component {
 
       case 17: 
       case 38: 
-      if (id == 38 && isActiveMission (17)) {
+      if (i == 38 && isActiveMission (17)) {
         break;
       }
       shieldBounces = 0;
@@ -549,7 +549,7 @@ public final class MissionScreen extends Component {
 
       case 35: 
       case 57: 
-      if (id == 57 && isActiveMission (35)) {
+      if (i == 57 && isActiveMission (35)) {
         break;
       }
       shooterBricksDestroyed = 0;
@@ -594,126 +594,126 @@ public final class MissionScreen extends Component {
    * negative. Distance is stored in units of 1/24 m, so 48000 reads as 2000 m. Time missions show
    * the best time in whole seconds instead.
    */
-  private static String missionText (int id) {
-    if (id == -1) {
+  private static String missionText (int i) {
+    if (i == -1) {
       return "NO_MISSION";
     }
-    // An id missing from the table makes findMission return null and this line throws.
-    String text = findMission (id).label;
-    switch (id) {
+    // A value missing from the table makes findMission return null and this line throws.
+    String s = findMission (i).label;
+    switch (i) {
       case 8: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 150 - paddleBounces)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 150 - paddleBounces)).toString ();
       break;
 
       case 23: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 400 - paddleBounces)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 400 - paddleBounces)).toString ();
       break;
 
       case 44: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 800 - paddleBounces)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 800 - paddleBounces)).toString ();
       break;
 
       case 2: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 50 - normalBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 50 - normalBricksDestroyed)).toString ();
       break;
 
       case 19: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 300 - normalBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 300 - normalBricksDestroyed)).toString ();
       break;
 
       case 45: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 1000 - normalBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 1000 - normalBricksDestroyed)).toString ();
       break;
 
       case 7: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 10 - reinforcedBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 10 - reinforcedBricksDestroyed)).toString ();
       break;
 
       case 32: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 50 - reinforcedBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 50 - reinforcedBricksDestroyed)).toString ();
       break;
 
       case 55: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - reinforcedBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - reinforcedBricksDestroyed)).toString ();
       break;
 
       case 12: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 5000 - distanceTravelled / 24)).append (" m.").toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 5000 - distanceTravelled / 24)).append (" m.").toString ();
       break;
 
       case 31: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 15000 - distanceTravelled / 24)).append (" m.").toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 15000 - distanceTravelled / 24)).append (" m.").toString ();
       break;
 
       case 48: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 25000 - distanceTravelled / 24)).append (" m.").toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 25000 - distanceTravelled / 24)).append (" m.").toString ();
       break;
 
       case 15: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 50 - shipShotBricks)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 50 - shipShotBricks)).toString ();
       break;
 
       case 56: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 250 - shipShotBricks)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 250 - shipShotBricks)).toString ();
       break;
 
       case 14: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 20 - strangeBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 20 - strangeBricksDestroyed)).toString ();
       break;
 
       case 37: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 60 - strangeBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 60 - strangeBricksDestroyed)).toString ();
       break;
 
       case 27: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - regeneratingBricks)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - regeneratingBricks)).toString ();
       break;
 
       case 17: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 40 - shieldBounces)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 40 - shieldBounces)).toString ();
       break;
 
       case 38: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - shieldBounces)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - shieldBounces)).toString ();
       break;
 
       case 16: 
-      text = new StringBuffer (String.valueOf (text)).append (untouchedTime / 1000).append (" sec.").toString ();
+      s = new StringBuffer (String.valueOf (s)).append (untouchedTime / 1000).append (" sec.").toString ();
       break;
 
       case 39: 
-      text = new StringBuffer (String.valueOf (text)).append (untouchedTime / 1000).append (" sec.").toString ();
+      s = new StringBuffer (String.valueOf (s)).append (untouchedTime / 1000).append (" sec.").toString ();
       break;
 
       case 21: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 80 - indestructibleHits)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 80 - indestructibleHits)).toString ();
       break;
 
       case 30: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 10000 - bonusCoins)).append (" monet").toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 10000 - bonusCoins)).append (" monet").toString ();
       break;
 
       case 35: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 12 - shooterBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 12 - shooterBricksDestroyed)).toString ();
       break;
 
       case 57: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 50 - shooterBricksDestroyed)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 50 - shooterBricksDestroyed)).toString ();
       break;
 
       case 41: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 15 - powerUpsCollected)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 15 - powerUpsCollected)).toString ();
       break;
 
       case 24: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - pulseBallBricks)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - pulseBallBricks)).toString ();
       break;
 
       case 51: 
-      text = new StringBuffer (String.valueOf (text)).append (Math.max (0, 100 - transparentBallBricks)).toString ();
+      s = new StringBuffer (String.valueOf (s)).append (Math.max (0, 100 - transparentBallBricks)).toString ();
       break;
     }
-    return text;
+    return s;
   }
 
   // 0 idle, 1 completed mission blinking, 2 rank-up blinking, 3 sliding out, 4 sliding in

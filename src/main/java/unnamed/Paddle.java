@@ -53,29 +53,29 @@ public final class Paddle extends Rect
     
     public final void paint(final Graphics g) {
         if (this.fireFrame != -1) {
-            g.drawImage(this.fireFrames[this.fireFrame], (int)(this.left + this.width / 4.0f), (int)this.top - 12 + this.bounceOffset, Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(this.fireFrames[this.fireFrame], (int)(this.left + this.width / 4.0f * 3.0f), (int)this.top - 12 + this.bounceOffset, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(this.fireFrames[this.fireFrame], (int)(this.left + this.width / 4.0f), (int)this.top - 12 + this.bounceOffset, 17);
+            g.drawImage(this.fireFrames[this.fireFrame], (int)(this.left + this.width / 4.0f * 3.0f), (int)this.top - 12 + this.bounceOffset, 17);
         }
         final Image image = (this.lightIndex == -1) ? this.racketImage : this.lightFrames[Paddle.LIGHT_SEQUENCE[this.lightIndex]];
         // Three-slice draw: the 9-pixel left cap, 8-pixel middle tiles from image x 9, and the
         // 9-pixel right cap from x 17.
-        g.drawRegion(image, 0, 0, 9, (int)this.height, 0, (int)this.left, (int)this.top + this.bounceOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(image, 0, 0, 9, (int)this.height, 0, (int)this.left, (int)this.top + this.bounceOffset, 20);
         // The clip stops the last middle tile from drawing over the right cap. It is reset to the
         // full 128x160 screen afterwards.
         g.setClip((int)this.left + 9, (int)this.top + this.bounceOffset, (int)this.width - 18 + 1, (int)this.height);
         for (int i = (int)this.left + 9; i < (int)this.left + (int)this.width - 9; i += 8) {
-            g.drawRegion(image, 9, 0, 8, (int)this.height, 0, i, (int)this.top + this.bounceOffset, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(image, 9, 0, 8, (int)this.height, 0, i, (int)this.top + this.bounceOffset, 20);
         }
         g.setClip(0, 0, 128, 160);
-        g.drawRegion(image, 17, 0, 9, (int)this.height, 0, (int)this.right - 9, (int)this.top + this.bounceOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(image, 17, 0, 9, (int)this.height, 0, (int)this.right - 9, (int)this.top + this.bounceOffset, 20);
         if (this.bullets != null && this.bullets.size() > 0) {
             for (int j = 0; j < this.bullets.size(); ++j) {
                 ((Bullet)this.bullets.elementAt(j)).draw(g);
             }
         }
         if (this.shooting) {
-            g.drawImage(this.fireIcon, (int)(this.left + this.width / 4.0f), (int)this.top + this.bounceOffset, Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(this.fireIcon, (int)(this.left + this.width / 4.0f * 3.0f), (int)this.top + this.bounceOffset, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(this.fireIcon, (int)(this.left + this.width / 4.0f), (int)this.top + this.bounceOffset, 17);
+            g.drawImage(this.fireIcon, (int)(this.left + this.width / 4.0f * 3.0f), (int)this.top + this.bounceOffset, 17);
         }
     }
     

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 import pl.calmetix.arkanoid.ArkanoidGame;
 
@@ -66,8 +65,8 @@ public final class ShopMenu extends Component {
       this.background = ArkanoidGame.loadImage("shopBck");
       Image composed;
       Graphics g = (composed = Image.createImage(this.background.getWidth(), this.background.getHeight())).getGraphics();
-      g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(ArkanoidGame.loadImage("shopTop"), 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.background, 0, 0, 20);
+      g.drawImage(ArkanoidGame.loadImage("shopTop"), 0, 0, 20);
       this.background = composed;
       this.bufferWidth = this.width - 10;
       // The list area sits between a 19-pixel top bar and a 19-pixel bottom bar, with a further 1
@@ -78,7 +77,7 @@ public final class ShopMenu extends Component {
       g = this.buffer.getGraphics();
       // The background is pre-drawn offset by the buffer's screen position (5, 19) so the framed
       // list blends into it.
-      g.drawImage(this.background, -5, -19, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.background, -5, -19, 20);
       ArkanoidGame.drawFrame(g, 2, this.bufferWidth, this.bufferHeight);
       ArkanoidGame.unloadFrames();
       System.gc();
@@ -121,7 +120,7 @@ public final class ShopMenu extends Component {
    public final void onSmsSent(boolean confirmed) {
       this.midlet.closeDialog();
       if(confirmed) {
-         switch(ArkanoidGame.requestKind) {
+         switch(ArkanoidGame.dialogKind) {
          case 3:
             ArkanoidGame.addCoins(prices[0]);
             break;
@@ -173,23 +172,24 @@ public final class ShopMenu extends Component {
    }
 
    public final boolean draw() {
-      this.graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
-      this.graphics.drawImage(this.coinImages[0], 5, this.coinY, Graphics.TOP | Graphics.LEFT);
-      this.graphics.drawImage(this.coinImages[1], this.diamondIconX + 4, this.coinY, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawImage(this.background, 0, 0, 20);
+      this.graphics.drawImage(this.coinImages[0], 5, this.coinY, 20);
+      this.graphics.drawImage(this.coinImages[1], this.diamondIconX + 4, this.coinY, 20);
       this.font.drawString(this.graphics, this.coinsText, this.coinsX, this.textY, 0);
       this.font.drawString(this.graphics, this.diamondsText, this.diamondsX, this.textY, 0);
-      this.graphics.drawImage(this.buffer, 5, 19, Graphics.TOP | Graphics.LEFT);
+      this.graphics.drawImage(this.buffer, 5, 19, 20);
       int y = 29;
 
       for(int i = 0; i < prices.length; ++i) {
          ArkanoidGame.drawPanel(this.graphics, this.smallFont, this.listX, y, null, this.listWidth);
          this.smallFont.drawString(this.graphics, this.priceLabels[i], this.listX + this.listWidth / 2 - 2, y + (ArkanoidGame.panelHeights[0] - this.smallFont.fontHeight >> 1), 1);
-         // Rows 0-2 show the first coin icon and rows 3-5 the second.
-         this.graphics.drawImage(this.coinImages[i < 3?0:1], this.listX + this.listWidth / 2 + 2, y + ArkanoidGame.panelHeights[0] / 2, Graphics.LEFT | Graphics.VCENTER);
+         // Anchor 6 is LEFT|VCENTER. Rows 0-2 show the first coin icon and rows 3-5 the second.
+         this.graphics.drawImage(this.coinImages[i < 3?0:1], this.listX + this.listWidth / 2 + 2, y + ArkanoidGame.panelHeights[0] / 2, 6);
          if(this.selected == i) {
-            this.graphics.drawImage(this.selector, this.listX - 5, y + 2, Graphics.TOP | Graphics.LEFT);
-            // The selector is mirrored for the right edge.
-            this.graphics.drawRegion(this.selector, 0, 0, this.selector.getWidth(), this.selector.getHeight(), Sprite.TRANS_MIRROR, this.listX + this.listWidth + 5, y + 2, Graphics.TOP | Graphics.RIGHT);
+            this.graphics.drawImage(this.selector, this.listX - 5, y + 2, 20);
+            // Transform 2 mirrors the selector horizontally for the right edge; anchor 24 is
+            // RIGHT|TOP.
+            this.graphics.drawRegion(this.selector, 0, 0, this.selector.getWidth(), this.selector.getHeight(), 2, this.listX + this.listWidth + 5, y + 2, 24);
          }
 
          y += ArkanoidGame.panelHeights[0] + this.rowGap;

@@ -129,7 +129,7 @@ public class PlayTest {
         Phone.waitFor(() -> game.screen.scene instanceof LevelData);
         assertEquals(diamonds + 1, ArkanoidGame.diamonds); // a diamond on a first clear
         assertEquals(1, ArkanoidGame.level);
-        assertEquals(1, ArkanoidGame.levelClears[0]);
+        assertEquals(1, ArkanoidGame.levelScores[0]);
     }
 
     @Test

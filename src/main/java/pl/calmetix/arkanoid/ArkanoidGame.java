@@ -43,7 +43,7 @@ public class ArkanoidGame extends GameApp {
   public static int missionsDone = 0;
   public static int[] activeMissions = { 1, 2, 16 };
   private static boolean soundOn = true;
-  public static int[] levelClears = new int[75];
+  public static int[] levelScores = new int[75];
   public static boolean hintsOn = true;
   public static boolean tutorialDone = true;
   public static int bonusIndex = 0;
@@ -432,14 +432,14 @@ public class ArkanoidGame extends GameApp {
     return new StringBuffer("Zniszcz wszystkie klocki w czasie: ").append(time).append(".").append(wishLuck ? " Powodzenia!" : "").toString();
   }
 
-  public static int requestKind;
+  public static int dialogKind;
 
   /**
-   * requestKind remembers which request was started, so it can be looked up when the result
+   * dialogKind remembers which request was started, so it can be looked up when the result
    * arrives. Several ids share one request kind.
    */
   public final void startRemoteRequest(int id) {
-    requestKind = id;
+    dialogKind = id;
     switch (id) {
     case 1:
       sendSms("Generuje zapasow\u0105 pi\u0142eczk\u0119...", Integer.toString((730566777 - keyBase) / keyDivisor), "J2ME#ARKANOID#EXTRABALL" + appPackage, "Nie uda\u0142o si\u0119 wygenerowa\u0107 zapasowej pi\u0142eczki. Mo\u017ce spr\u00f3bujemy ponownie?");
@@ -525,68 +525,68 @@ public class ArkanoidGame extends GameApp {
    * format and must stay in step with readState. Each array is preceded by its length as a 4-byte
    * value so the reader can size it.
    */
-  protected final void writeState(String name, int stage, ByteArrayOutputStream out) {
-    super.writeState(name, stage, out);
+  protected final void writeState(String name, int stage, ByteArrayOutputStream datas) {
+    super.writeState(name, stage, datas);
     if (name.equals("ARKANOID")) {
       if (stage == 1) {
         // Format marker byte, read and skipped by readState.
-        out.write(1);
-        writeLong(out, ArkanoidGame.ballCount, 4);
-        writeLong(out, ArkanoidGame.savedBallCount, 4);
-        writeLong(out, ArkanoidGame.coins, 4);
-        writeLong(out, ArkanoidGame.diamonds, 4);
-        writeLong(out, ArkanoidGame.savedPlanet, 4);
-        writeLong(out, ArkanoidGame.savedLevel, 4);
-        writeFloat(out, ArkanoidGame.ballVelocityX);
-        writeFloat(out, ArkanoidGame.ballVelocityY);
-        writeLong(out, ArkanoidGame.capsuleChance, 4);
-        writeLong(out, ArkanoidGame.missionsDone, 4);
-        writeLong(out, ArkanoidGame.bonusIndex, 4);
-        writeLong(out, ArkanoidGame.playTime, 8);
-        out.write(ArkanoidGame.allCheckpoints ? 1 : 0);
-        out.write(ArkanoidGame.soundOn ? 1 : 0);
-        out.write(ArkanoidGame.hintsOn ? 1 : 0);
-        out.write(ArkanoidGame.tutorialDone ? 1 : 0);
-        writeLong(out, MissionScreen.normalBricksDestroyed, 4);
-        writeLong(out, MissionScreen.reinforcedBricksDestroyed, 4);
-        writeLong(out, MissionScreen.paddleBounces, 4);
-        writeLong(out, MissionScreen.distanceTravelled, 4);
-        writeLong(out, MissionScreen.strangeBricksDestroyed, 4);
-        writeLong(out, MissionScreen.shipShotBricks, 4);
-        writeLong(out, MissionScreen.untouchedTime, 4);
-        writeLong(out, MissionScreen.shieldBounces, 4);
-        writeLong(out, MissionScreen.indestructibleHits, 4);
-        writeLong(out, MissionScreen.pulseBallBricks, 4);
-        writeLong(out, MissionScreen.regeneratingBricks, 4);
-        writeLong(out, MissionScreen.bonusCoins, 4);
-        writeLong(out, MissionScreen.shooterBricksDestroyed, 4);
-        writeLong(out, MissionScreen.powerUpsCollected, 4);
-        writeLong(out, MissionScreen.transparentBallBricks, 4);
-        writeLong(out, ArkanoidGame.extraBallsUsed, 4);
-        writeLong(out, ArkanoidGame.upgradeLevels.length, 4);
+        datas.write(1);
+        writeLong(datas, ArkanoidGame.ballCount, 4);
+        writeLong(datas, ArkanoidGame.savedBallCount, 4);
+        writeLong(datas, ArkanoidGame.coins, 4);
+        writeLong(datas, ArkanoidGame.diamonds, 4);
+        writeLong(datas, ArkanoidGame.savedPlanet, 4);
+        writeLong(datas, ArkanoidGame.savedLevel, 4);
+        writeFloat(datas, ArkanoidGame.ballVelocityX);
+        writeFloat(datas, ArkanoidGame.ballVelocityY);
+        writeLong(datas, ArkanoidGame.capsuleChance, 4);
+        writeLong(datas, ArkanoidGame.missionsDone, 4);
+        writeLong(datas, ArkanoidGame.bonusIndex, 4);
+        writeLong(datas, ArkanoidGame.playTime, 8);
+        datas.write(ArkanoidGame.allCheckpoints ? 1 : 0);
+        datas.write(ArkanoidGame.soundOn ? 1 : 0);
+        datas.write(ArkanoidGame.hintsOn ? 1 : 0);
+        datas.write(ArkanoidGame.tutorialDone ? 1 : 0);
+        writeLong(datas, MissionScreen.normalBricksDestroyed, 4);
+        writeLong(datas, MissionScreen.reinforcedBricksDestroyed, 4);
+        writeLong(datas, MissionScreen.paddleBounces, 4);
+        writeLong(datas, MissionScreen.distanceTravelled, 4);
+        writeLong(datas, MissionScreen.strangeBricksDestroyed, 4);
+        writeLong(datas, MissionScreen.shipShotBricks, 4);
+        writeLong(datas, MissionScreen.untouchedTime, 4);
+        writeLong(datas, MissionScreen.shieldBounces, 4);
+        writeLong(datas, MissionScreen.indestructibleHits, 4);
+        writeLong(datas, MissionScreen.pulseBallBricks, 4);
+        writeLong(datas, MissionScreen.regeneratingBricks, 4);
+        writeLong(datas, MissionScreen.bonusCoins, 4);
+        writeLong(datas, MissionScreen.shooterBricksDestroyed, 4);
+        writeLong(datas, MissionScreen.powerUpsCollected, 4);
+        writeLong(datas, MissionScreen.transparentBallBricks, 4);
+        writeLong(datas, ArkanoidGame.extraBallsUsed, 4);
+        writeLong(datas, ArkanoidGame.upgradeLevels.length, 4);
         for (int i = 0; i < ArkanoidGame.upgradeLevels.length; i++) {
-          writeLong(out, ArkanoidGame.upgradeLevels[i], 4);
+          writeLong(datas, ArkanoidGame.upgradeLevels[i], 4);
         }
-        writeLong(out, MissionScreen.missions.length, 4);
+        writeLong(datas, MissionScreen.missions.length, 4);
         for (int i = 0; i < MissionScreen.missions.length; i++) {
-          writeLong(out, MissionScreen.missions[i].id, 4);
+          writeLong(datas, MissionScreen.missions[i].id, 4);
         }
         for (int i = 0; i < MissionScreen.missions.length; i++) {
-          out.write(MissionScreen.missions[i].completed ? 1 : 0);
-          out.write(MissionScreen.missions[i].rewarded ? 1 : 0);
+          datas.write(MissionScreen.missions[i].completed ? 1 : 0);
+          datas.write(MissionScreen.missions[i].rewarded ? 1 : 0);
         }
         // The task count is fixed at three because activeMissions is created with three entries.
-        writeLong(out, 3L, 4);
+        writeLong(datas, 3L, 4);
         for (int i = 0; i < 3; i++) {
-          writeLong(out, ArkanoidGame.activeMissions[i], 4);
+          writeLong(datas, ArkanoidGame.activeMissions[i], 4);
         }
-        writeLong(out, ArkanoidGame.taskDone.length, 4);
+        writeLong(datas, ArkanoidGame.taskDone.length, 4);
         for (int i = 0; i < ArkanoidGame.taskDone.length; i++) {
-          out.write(ArkanoidGame.taskDone[i] ? 1 : 0);
+          datas.write(ArkanoidGame.taskDone[i] ? 1 : 0);
         }
-        writeLong(out, ArkanoidGame.levelClears.length, 4);
-        for (int i = 0; i < ArkanoidGame.levelClears.length; i++) {
-          writeLong(out, ArkanoidGame.levelClears[i], 4);
+        writeLong(datas, ArkanoidGame.levelScores.length, 4);
+        for (int i = 0; i < ArkanoidGame.levelScores.length; i++) {
+          writeLong(datas, ArkanoidGame.levelScores[i], 4);
         }
       }
     }
@@ -597,78 +597,78 @@ public class ArkanoidGame extends GameApp {
    * to one method must be made to the other. Arrays are resized to the stored counts, so a save
    * made with other array lengths still loads.
    */
-  protected final void readState(String name, int stage, ByteArrayInputStream in) {
-    super.readState(name, stage, in);
+  protected final void readState(String name, int stage, ByteArrayInputStream datas) {
+    super.readState(name, stage, datas);
     if (name.equals("ARKANOID")) {
       if (stage == 1) {
         // Skips the leading format byte that writeState writes as 1. Its value is not checked.
-        in.read();
-        ArkanoidGame.ballCount = (int) readLong(in, 4);
-        ArkanoidGame.savedBallCount = (int) readLong(in, 4);
-        ArkanoidGame.coins = (int) readLong(in, 4);
-        ArkanoidGame.diamonds = (int) readLong(in, 4);
-        ArkanoidGame.savedPlanet = (int) readLong(in, 4);
+        datas.read();
+        ArkanoidGame.ballCount = (int) readLong(datas, 4);
+        ArkanoidGame.savedBallCount = (int) readLong(datas, 4);
+        ArkanoidGame.coins = (int) readLong(datas, 4);
+        ArkanoidGame.diamonds = (int) readLong(datas, 4);
+        ArkanoidGame.savedPlanet = (int) readLong(datas, 4);
         planet = ArkanoidGame.savedPlanet;
-        ArkanoidGame.savedLevel = (int) readLong(in, 4);
+        ArkanoidGame.savedLevel = (int) readLong(datas, 4);
         level = ArkanoidGame.savedLevel;
-        ArkanoidGame.ballVelocityX = readFloat(in);
-        ArkanoidGame.ballVelocityY = readFloat(in);
-        ArkanoidGame.capsuleChance = (int) readLong(in, 4);
-        ArkanoidGame.missionsDone = (int) readLong(in, 4);
-        ArkanoidGame.bonusIndex = (int) readLong(in, 4);
-        ArkanoidGame.playTime = readLong(in, 8);
-        ArkanoidGame.allCheckpoints = in.read() == 1;
-        ArkanoidGame.soundOn = in.read() == 1;
-        ArkanoidGame.hintsOn = in.read() == 1;
-        ArkanoidGame.tutorialDone = in.read() == 1;
-        MissionScreen.normalBricksDestroyed = (int) readLong(in, 4);
-        MissionScreen.reinforcedBricksDestroyed = (int) readLong(in, 4);
-        MissionScreen.paddleBounces = (int) readLong(in, 4);
-        MissionScreen.distanceTravelled = (int) readLong(in, 4);
-        MissionScreen.strangeBricksDestroyed = (int) readLong(in, 4);
-        MissionScreen.shipShotBricks = (int) readLong(in, 4);
-        MissionScreen.untouchedTime = (int) readLong(in, 4);
-        MissionScreen.shieldBounces = (int) readLong(in, 4);
-        MissionScreen.indestructibleHits = (int) readLong(in, 4);
-        MissionScreen.pulseBallBricks = (int) readLong(in, 4);
-        MissionScreen.regeneratingBricks = (int) readLong(in, 4);
-        MissionScreen.bonusCoins = (int) readLong(in, 4);
-        MissionScreen.shooterBricksDestroyed = (int) readLong(in, 4);
-        MissionScreen.powerUpsCollected = (int) readLong(in, 4);
-        MissionScreen.transparentBallBricks = (int) readLong(in, 4);
-        ArkanoidGame.extraBallsUsed = (int) readLong(in, 4);
-        ArkanoidGame.upgradeLevels = new int[(int) readLong(in, 4)];
+        ArkanoidGame.ballVelocityX = readFloat(datas);
+        ArkanoidGame.ballVelocityY = readFloat(datas);
+        ArkanoidGame.capsuleChance = (int) readLong(datas, 4);
+        ArkanoidGame.missionsDone = (int) readLong(datas, 4);
+        ArkanoidGame.bonusIndex = (int) readLong(datas, 4);
+        ArkanoidGame.playTime = readLong(datas, 8);
+        ArkanoidGame.allCheckpoints = datas.read() == 1;
+        ArkanoidGame.soundOn = datas.read() == 1;
+        ArkanoidGame.hintsOn = datas.read() == 1;
+        ArkanoidGame.tutorialDone = datas.read() == 1;
+        MissionScreen.normalBricksDestroyed = (int) readLong(datas, 4);
+        MissionScreen.reinforcedBricksDestroyed = (int) readLong(datas, 4);
+        MissionScreen.paddleBounces = (int) readLong(datas, 4);
+        MissionScreen.distanceTravelled = (int) readLong(datas, 4);
+        MissionScreen.strangeBricksDestroyed = (int) readLong(datas, 4);
+        MissionScreen.shipShotBricks = (int) readLong(datas, 4);
+        MissionScreen.untouchedTime = (int) readLong(datas, 4);
+        MissionScreen.shieldBounces = (int) readLong(datas, 4);
+        MissionScreen.indestructibleHits = (int) readLong(datas, 4);
+        MissionScreen.pulseBallBricks = (int) readLong(datas, 4);
+        MissionScreen.regeneratingBricks = (int) readLong(datas, 4);
+        MissionScreen.bonusCoins = (int) readLong(datas, 4);
+        MissionScreen.shooterBricksDestroyed = (int) readLong(datas, 4);
+        MissionScreen.powerUpsCollected = (int) readLong(datas, 4);
+        MissionScreen.transparentBallBricks = (int) readLong(datas, 4);
+        ArkanoidGame.extraBallsUsed = (int) readLong(datas, 4);
+        ArkanoidGame.upgradeLevels = new int[(int) readLong(datas, 4)];
         for (int i = 0; i < ArkanoidGame.upgradeLevels.length; i++) {
-          ArkanoidGame.upgradeLevels[i] = (int) readLong(in, 4);
+          ArkanoidGame.upgradeLevels[i] = (int) readLong(datas, 4);
         }
         // Mission entries are stored as all ids first, then a completed/rewarded byte pair for
         // each id. Flags are applied through markCompleted and markRewarded by id rather than by
         // position, so the order of MissionScreen.missions may differ from the saved one.
-        int count = (int) readLong(in, 4);
+        int count = (int) readLong(datas, 4);
         int[] ids = new int[count];
         for (int i = 0; i < count; i++) {
-          ids[i] = (int) readLong(in, 4);
+          ids[i] = (int) readLong(datas, 4);
         }
         for (int i = 0; i < count; i++) {
-          if (in.read() == 1) MissionScreen.markCompleted(ids[i]);
-          if (in.read() == 1) MissionScreen.markRewarded(ids[i]);
+          if (datas.read() == 1) MissionScreen.markCompleted(ids[i]);
+          if (datas.read() == 1) MissionScreen.markRewarded(ids[i]);
         }
         // activeMissions always has three slots, so at most three stored entries are read into it.
-        int size = (int) readLong(in, 4);
+        int size = (int) readLong(datas, 4);
         if (size > 3) {
-          for (int i = 0; i < size - 3; i++) in.read();
+          for (int i = 0; i < size - 3; i++) datas.read();
           size = 3;
         }
         for (int i = 0; i < size; i++) {
-          ArkanoidGame.activeMissions[i] = (int) readLong(in, 4);
+          ArkanoidGame.activeMissions[i] = (int) readLong(datas, 4);
         }
-        ArkanoidGame.taskDone = new boolean[(int) readLong(in, 4)];
+        ArkanoidGame.taskDone = new boolean[(int) readLong(datas, 4)];
         for (int i = 0; i < ArkanoidGame.taskDone.length; i++) {
-          ArkanoidGame.taskDone[i] = in.read() == 1;
+          ArkanoidGame.taskDone[i] = datas.read() == 1;
         }
-        ArkanoidGame.levelClears = new int[(int) readLong(in, 4)];
-        for (int i = 0; i < ArkanoidGame.levelClears.length; i++) {
-          ArkanoidGame.levelClears[i] = (int) readLong(in, 4);
+        ArkanoidGame.levelScores = new int[(int) readLong(datas, 4)];
+        for (int i = 0; i < ArkanoidGame.levelScores.length; i++) {
+          ArkanoidGame.levelScores[i] = (int) readLong(datas, 4);
         }
       }
     }
